@@ -1,0 +1,27 @@
+package com.ixlerel.dev17782.app908115;
+
+/**
+ * Passes stream info for one item to this podcast screen.
+ */
+final class Podcast_1599920894_f33340def2$15 implements StreamTask.TrackCallback {
+    final Podcast_1599920894_f33340def2 podcast;
+    final AudioItem item;
+
+    Podcast_1599920894_f33340def2$15(Podcast_1599920894_f33340def2 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streamInfo) {
+        podcast.showTrackInfo(item, streamInfo);
+    }
+
+    @Override
+    public final void onError(String html, int responseCode) {
+        // Only codes -3 and -1 keep the html in lastBadHtml; other errors are ignored.
+        if (responseCode == -3 || responseCode == -1) {
+            podcast.lastBadHtml = html;
+        }
+    }
+}

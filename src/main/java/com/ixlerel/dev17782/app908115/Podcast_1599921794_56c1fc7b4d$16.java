@@ -1,0 +1,37 @@
+package com.ixlerel.dev17782.app908115;
+
+final class Podcast_1599921794_56c1fc7b4d$16 implements InfoCallback {
+    final Podcast_1599921794_56c1fc7b4d podcast;
+    final AudioItem item;
+
+    Podcast_1599921794_56c1fc7b4d$16(Podcast_1599921794_56c1fc7b4d podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackDetails(TrackDetails details) {
+        // removeDialog(3) runs first, and showDialog(2) runs last, after the fields are filled and
+        // showingTrackInfo is set.
+        podcast.removeDialog(3);
+        Podcast_1599921794_56c1fc7b4d.access$4700(podcast);
+        podcast.trackInfoTitle = item.title;
+        // Null details give blank artist, album and year rather than nulls.
+        if (details != null) {
+            podcast.trackInfoArtist = details.artist;
+            podcast.trackInfoAlbum = details.album;
+            podcast.trackInfoYear = details.year;
+        } else {
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+        // Shoutcast text is always cleared for an audio item.
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.description;
+        Podcast_1599921794_56c1fc7b4d.access$4500(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast_1599921794_56c1fc7b4d.access$4900(podcast);
+        podcast.showDialog(2);
+    }
+}
