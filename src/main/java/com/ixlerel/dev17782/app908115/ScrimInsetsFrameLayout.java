@@ -33,7 +33,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
     private void initAttributes(Context context, AttributeSet attributeSet, int i) {
         // Index 0 of this styleable is the scrim drawable.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ResourceIds.styleable.ScrimInsetsFrameLayout, i, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, i, 0);
         if (obtainStyledAttributes == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // A copy is kept, so later changes to the passed Rect do not move the scrim.
         this.insets = new Rect(rect);
         setWillNotDraw(this.scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true without calling super consumes the insets: children never receive them,
         // and no padding is applied.
         return true;

@@ -34,7 +34,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attributeSet, int i) {
         // Reads the ScrimInsetsFrameLayout styleable, so the same attribute sets the scrim here.
         // Index 0 is the drawable.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ResourceIds.styleable.ScrimInsetsFrameLayout, i, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, i, 0);
         if (obtainStyledAttributes == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         // Copied, so the stored insets do not change if the caller's Rect does.
         this.insets = new Rect(rect);
         setWillNotDraw(this.scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Consuming the insets without calling super means children get neither the insets nor
         // padding for them.
         return true;

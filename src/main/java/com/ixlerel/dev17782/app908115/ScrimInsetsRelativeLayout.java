@@ -34,7 +34,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
     private void initAttributes(Context context, AttributeSet attributeSet, int i) {
         // Shares the ScrimInsetsFrameLayout styleable; attribute index 0 supplies the scrim
         // drawable.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ResourceIds.styleable.ScrimInsetsFrameLayout, i, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, i, 0);
         if (obtainStyledAttributes == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
         // Copied so that later changes to the caller's Rect cannot alter the stored insets.
         this.insets = new Rect(rect);
         setWillNotDraw(this.scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true consumes the insets, and skipping super means no padding is applied and
         // children never see them.
         return true;

@@ -1,0 +1,53 @@
+package com.ixlerel.dev17782.app908115;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+/**
+ * Opens the app's own screens from app links, andromo://ClassName[/asset/page.html], and hands
+ * other links to other apps.
+ */
+public class ActivityLinkLauncher {
+
+    /**
+     * Opens the screen named by the link's host, with its path as the NAVIGATION_PAGE; a class
+     * that is no screen has its action run (runIntent). False when neither can be done.
+     */
+    public static boolean launch(Activity activity, Uri uri) {
+        Class<?> target = AndromoActivity.findClass(activity.getPackageName() + "." + uri.getHost());
+        try {
+            if (Activity.class.isAssignableFrom(target)) {
+                Intent intent = new Intent(activity, target);
+                String page = uri.getPath();
+                if (page != null && page.length() > 1) {
+                    intent.putExtra(activity.getPackageName() + ".NAVIGATION_PAGE", page);
+                }
+                activity.startActivity(intent);
+            } else {
+                target.getMethod("runIntent", Context.class).invoke(target.newInstance(), activity);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void sendEmail(Context context, String address, String subject, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.no_email_clients_configured, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

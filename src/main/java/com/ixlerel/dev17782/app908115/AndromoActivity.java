@@ -1,0 +1,104 @@
+package com.ixlerel.dev17782.app908115;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+/**
+ * Base of every screen: sets the screen's layout and toolbar up in onCreate, and takes Up to
+ * the parent screen.
+ */
+public abstract class AndromoActivity extends AppCompatActivity {
+
+    public static class NavigationHelper {
+        /**
+         * A parent is reachable when one of the activity's parent class names is an existing
+         * class other than the activity itself. The navigation style is not used.
+         */
+        public boolean isReachable(AndromoActivity activity, String style) {
+            for (String name : activity.getParentClassNamesArray()) {
+                if (!name.equals(activity.getClass().getName()) && findClass(name) != null) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    protected abstract String getActivityTitleForAnalytics();
+
+    protected abstract String getActivityTypeForAnalytics();
+
+    protected abstract boolean getHandleCustomWindowColor();
+
+    public abstract String[] getParentClassNamesArray();
+
+    protected abstract boolean isDetailActivity();
+
+    protected abstract boolean isParentReachable();
+
+    protected abstract boolean isToolbarEnabled();
+
+    protected abstract void setContentView();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView();
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (isToolbarEnabled() && toolbar != null) {
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isDetailActivity() || isParentReachable());
+        }
+    }
+
+    protected void setToolbarTitle(int resId) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(resId);
+        }
+    }
+
+    /** Called with the toolbar's swatch colour and text colour; -1 means none. */
+    protected void onToolbarSwatchReady(int swatchColor, int textColor) {
+    }
+
+    public void onDelayedAdLoad() {
+    }
+
+    public boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean show) {
+        return super.onCreateOptionsMenu(menu) && show;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
+        if (!isDetailActivity()) {
+            for (String name : getParentClassNamesArray()) {
+                Class<?> parent = findClass(name);
+                if (parent != null && parent != getClass()) {
+                    startActivity(new Intent(this, parent)
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    break;
+                }
+            }
+        }
+        finish();
+        return true;
+    }
+
+    static Class<?> findClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+}
