@@ -36,6 +36,26 @@ public class ActivityLinkLauncher {
         }
     }
 
+    /** Opens the link in an app for it; throws ActivityNotFoundException when there is none. */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The SMS composer for an sms or smsto link; its "body" query becomes the message text. */
+    public static Intent createIntent(Uri uri, String scheme) {
+        String[] parts = uri.getEncodedSchemeSpecificPart().split("\\?", 2);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(scheme + ":" + parts[0]));
+        String body = parts.length > 1 ? Uri.parse("sms:/?" + parts[1]).getQueryParameter("body") : null;
+        if (body != null) {
+            intent.putExtra("sms_body", body);
+        }
+        return intent;
+    }
+
     public static void sendEmail(Context context, String address, String subject, String text) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -38,7 +39,7 @@ import java.lang.reflect.Method;
 public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 	
 	protected final void showLoadingState(){
-		if (refreshItem != null) android.support.v4.view.g.b(refreshItem);		
+		if (refreshItem != null) MenuItemCompat.expandActionView(refreshItem);		
 	}
 	private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
 	WebView webView;
@@ -49,7 +50,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 	private int pendingCode = -1;
 	private boolean openExternally = false;
 	private boolean pageLoading = false;
-	private boolean geolocationEnabled = false;
+	private boolean geolocationEnabled = true;
 	private boolean zoomEnabled = true;
 	private GeolocationPermissions.Callback pendingLocationCallback = null;
 	private String pendingLocationOrigin = null;
@@ -61,7 +62,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 	@Override public String[] getParentClassNamesArray() {	return getResources().getStringArray(R.array.activity_000_classes); }
 	@Override protected boolean isDetailActivity() { return false; }
 	@Override protected boolean isParentReachable() {
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	@Override protected boolean isToolbarEnabled() {return true;	}
 	
@@ -75,7 +76,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 		
 		// The analytics id is looked up only once per instance; -1 means not yet fetched.
-		if(analyticsId == -1) analyticsId = ActivityHelper.getAnalyticsId(this);		
+		if(analyticsId == -1) analyticsId = ActivityHelper.getActivityId(this, getClass().getName());		
 		setToolbarTitle(R.string.Website_1599915564_e6fdf4ebc7_activity_title);
 		// Must run before the CookieSyncManager.getInstance() calls in onResume, onPause and
 		// onPageFinished, which need an existing instance.
@@ -439,7 +440,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 
 			pageLoading = false;
-			if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+			if (refreshItem != null) MenuItemCompat.collapseActionView(refreshItem);
 			CookieSyncManager.getInstance().sync();
 
 			// Clearing history on the blank page means back does not step into the replaced error
