@@ -307,7 +307,8 @@ public class AudioCacheService
     /**
      * Returns true when the URI is already pending, when it is cached with its file still present,
      * or once the download is queued. Returns false for a null or empty URI, a missing map, or
-     * unwritable storage. The foreground start and counter bump happen before any of these checks.
+     * unwritable storage. The foreground start and counter bump happen only once the download is
+     * started, since only its outcome releases them.
      */
     public final boolean download(String fromUri,
                             boolean overwrite,
@@ -318,8 +319,6 @@ public class AudioCacheService
         if (isPending(fromUri)) {
             return true;
         }
-
-        startForegroundWith(getNotificationBuilder().setContentText("").build());
 
         if (cache != null && fromUri != null && fromUri.length() > 0) {
 
@@ -368,6 +367,7 @@ public class AudioCacheService
             ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
             unacceptableMimeTypes.add("text/html");
             intent.putStringArrayListExtra("com.ixlerel.dev17782.app908115.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+            startForegroundWith(getNotificationBuilder().setContentText("").build());
             startService(intent);
 
             // Added only after the downloader is started. Receivers remove it when the download
@@ -1237,11 +1237,7 @@ public class AudioCacheService
                     String errorMessage = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
 
-                        Intent i = new Intent();
-                        i.setAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.ERROR");
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
-                        i.putExtra("com.ixlerel.dev17782.app908115.extra.FILE", errorMessage);
-                        broadcastManager.sendBroadcast(i);
+                        broadcastError(fromUri, errorMessage);
                     } else {
 
                         broadcastError();

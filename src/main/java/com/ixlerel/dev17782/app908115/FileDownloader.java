@@ -79,7 +79,7 @@ public class FileDownloader extends IntentService {
             }
             startedEvent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", fromUri);
             startedEvent.putExtra("com.ixlerel.dev17782.app908115.extra.TO_PATH", toPathAbsolute);
-            broadcastManager.a(startedEvent);
+            broadcastManager.sendBroadcast(startedEvent);
 
             // A fresh reporter for each download. Cancel and onDestroy set its flag.
             this.progressListener = new ProgressReporter(fromUri, new Intent(srcIntent));
@@ -116,7 +116,7 @@ public class FileDownloader extends IntentService {
             cancelledEvent.putExtras(srcIntent.getExtras());
         }
         cancelledEvent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", fromUri);
-        broadcastManager.a(cancelledEvent);
+        broadcastManager.sendBroadcast(cancelledEvent);
     }
 
     private void sendErrorBroadcast(String fromUri, String message, Intent srcIntent) {
@@ -128,7 +128,7 @@ public class FileDownloader extends IntentService {
         }
         errorEvent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", fromUri);
         errorEvent.putExtra("com.ixlerel.dev17782.app908115.extra.ERROR_MESSAGE", message);
-        broadcastManager.a(errorEvent);
+        broadcastManager.sendBroadcast(errorEvent);
     }
 
     @Override
@@ -149,6 +149,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was handled in onStartCommand; it is queued too, but is no download.
+        if ("com.ixlerel.dev17782.app908115.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         fromUri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
         // 0 means the request has no timestamp; see the matching rule in onStartCommand.
         timestamp = intent.getLongExtra("com.ixlerel.dev17782.app908115.extra.TIMESTAMP", 0);
@@ -184,7 +188,7 @@ public class FileDownloader extends IntentService {
             }
             downloadedEvent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", fromUri);
             downloadedEvent.putExtra("com.ixlerel.dev17782.app908115.extra.TO_PATH", toPathAbsolute);
-            broadcastManager.a(downloadedEvent);
+            broadcastManager.sendBroadcast(downloadedEvent);
         }
     }
 
@@ -206,7 +210,6 @@ public class FileDownloader extends IntentService {
                     cancelled = true;
                     if (progressListener != null)
                         progressListener.cancelled = true;
-                    sendCancelledBroadcast(this.fromUri, intent);
                     stopSelf();
                 }
             }
@@ -247,7 +250,7 @@ public class FileDownloader extends IntentService {
                 progressEvent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", fromUri);
                 progressEvent.putExtra("com.ixlerel.dev17782.app908115.extra.PROGRESS_BYTES", bytesDownloaded);
                 progressEvent.putExtra("com.ixlerel.dev17782.app908115.extra.TOTAL_BYTES", totalBytes);
-                broadcastManager.a(progressEvent);
+                broadcastManager.sendBroadcast(progressEvent);
             }
             return cancelled;
         }

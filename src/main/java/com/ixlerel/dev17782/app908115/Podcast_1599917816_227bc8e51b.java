@@ -2421,14 +2421,14 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                             // A pinned entry stays pinned only while keep_downloaded is on and its
                             // file still exists.
                             if (cache_item.pinned) {
-                                if (!(keep_downloaded && isCachedFileValid(cache_item.filePath))) {
+                                if (!(keep_downloaded && isCachedFileValid(cache_item.fileName))) {
                                     cacheService.setPinned(uri, false);
                                     changed = true;
                                 }
                             } else if (cache_item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // An unpinned DOWNLOADED entry is pinned if it may be kept and its
                                 // file exists; otherwise it is reset to NONE.
-                                if (keep_downloaded && isCachedFileValid(cache_item.filePath)) {
+                                if (keep_downloaded && isCachedFileValid(cache_item.fileName)) {
                                     cacheService.setPinned(uri, true);
                                 } else {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2481,13 +2481,13 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         if (cacheService.contains(uri)) {
                             CacheItem cache_item = cacheService.getItem(uri);
                             if (cache_item.pinned) {
-                                if (keep_downloaded && isCachedFileValid(cache_item.filePath))
+                                if (keep_downloaded && isCachedFileValid(cache_item.fileName))
                                     continue;
                                 cacheService.setPinned(uri, false);
                             } else {
                                 if (cache_item.status != CacheItem.CacheStatus.DOWNLOADED)
                                     continue;
-                                if (keep_downloaded && isCachedFileValid(cache_item.filePath)) {
+                                if (keep_downloaded && isCachedFileValid(cache_item.fileName)) {
                                     cacheService.setPinned(uri, true);
                                 } else {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);

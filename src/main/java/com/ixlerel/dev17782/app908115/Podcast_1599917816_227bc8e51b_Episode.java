@@ -984,7 +984,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 							if (uri != null && uri.length() > 0) {
 								// A download needs external storage. Without it a toast explains
 								// why nothing started.
-								if (CachePrefs.isStorageAvailable()) {
+								if (StorageUtils.isWritable()) {
 									final boolean autoPlay = true;
 									cacheService.storePosition(item.uri, getSeekProgress());
 									boolean success = cacheService.download(uri, autoPlay);

@@ -2448,7 +2448,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				return dataChanged;
 			}
 
-			boolean allowExternal = CachePrefs.isStorageAvailable();
+			boolean allowExternal = StorageUtils.isWritable();
 			boolean allowAutoDownload = CachePrefs.isAutoDownloadEnabled();
 
 			if (audioService != null) {
@@ -2475,7 +2475,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					// First clean up orphans
 					if (cacheService.contains(uri)) {
 						CacheItem cacheItem = cacheService.getCacheItem(uri);
-						if (cacheItem.orphaned) {
+						if (cacheItem.pinned) {
 							boolean shouldSkip = allowExternal && isCacheFileExisting(cacheItem.fileName);
 							if (!shouldSkip) {
 								cacheService.setOrphaned(uri, false);
@@ -2548,7 +2548,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					// First clean up orphans
 					if (cacheService.contains(uri)) {
 						CacheItem cacheItem = cacheService.getCacheItem(uri);
-						if (cacheItem.orphaned) {
+						if (cacheItem.pinned) {
 							boolean shouldSkip = allowExternal && isCacheFileExisting(cacheItem.fileName);
 							if (!shouldSkip) {
 								cacheService.setOrphaned(uri, false);

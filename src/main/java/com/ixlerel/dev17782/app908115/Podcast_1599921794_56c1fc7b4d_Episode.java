@@ -1743,7 +1743,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			if (url != null && url.length() > 0)
 			{
 				// Downloads need external storage. Without it a toast explains and nothing starts.
-				if (StorageHelper.isExternalStorageAvailable())
+				if (StorageUtils.isWritable())
 				{
 					this.audioCacheService.setPosition(item.url, getSeekProgress());
 					if (!this.audioCacheService.download(url, true))

@@ -2686,16 +2686,16 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		    	    		cacheItem = activity.audioCacheService.getCacheItem(cacheFilter);
 		    	    		// A cached flag is dropped when auto caching is off or the file is
 		    	    		// gone.
-		    	    		if (cacheItem.cached) {
+		    	    		if (cacheItem.pinned) {
 	    	    				if (!autoCacheEnabled || 
-	    	    						!activity.isCacheFileAvailable(cacheItem.filename)) {
+	    	    						!activity.isCacheFileAvailable(cacheItem.fileName)) {
 	        	    	    		activity.audioCacheService.setCached(cacheFilter, false);
 	        	    	    		itemChanged = true;
 	    	    				}
 		    	    		}
 		    	    		else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 	        	    	    	if (!autoCacheEnabled || 
-	        	    	    			!activity.isCacheFileAvailable(cacheItem.filename)) {
+	        	    	    			!activity.isCacheFileAvailable(cacheItem.fileName)) {
 	    	        	    		activity.audioCacheService.setStatus(cacheFilter, 
 	    	        	    				CacheItem.CacheStatus.NONE);
 		    	    	    		itemChanged = true;
@@ -2754,16 +2754,16 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	        	    	cacheFilter = item.uri;
 						if (activity.audioCacheService.contains(cacheFilter)) {
 		    	    		cacheItem = activity.audioCacheService.getCacheItem(cacheFilter);
-		    	    		if (cacheItem.cached) {
+		    	    		if (cacheItem.pinned) {
 	    	    				if (!autoCacheEnabled || 
-	    	    						!activity.isCacheFileAvailable(cacheItem.filename)) {
+	    	    						!activity.isCacheFileAvailable(cacheItem.fileName)) {
 	        	    	    		activity.audioCacheService.setCached(cacheFilter, false);
 	        	    	    		itemChanged = true;
 	    	    				}
 		    	    		}
 		    	    		else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 	        	    	    	if (!autoCacheEnabled || 
-	        	    	    			!activity.isCacheFileAvailable(cacheItem.filename)) {
+	        	    	    			!activity.isCacheFileAvailable(cacheItem.fileName)) {
 	    	        	    		activity.audioCacheService.setStatus(cacheFilter, 
 	    	        	    				CacheItem.CacheStatus.NONE);
 		    	    	    		itemChanged = true;

@@ -1,0 +1,93 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the outside hosts of the podcast feeds and episode files, which this machine
+ * cannot reach: a plain HTTP server on localhost serving a folder (by default stubs/server/files/)
+ * with real lengths and content types. Run it with {@code main [port] [folder]}, or in tests with
+ * {@code FileHost.start(0)} and {@link #baseUrl()}.
+ */
+public final class FileHost {
+
+    /** The folder served by default, relative to the project root. */
+    public static final String FILES = "stubs/server/files";
+
+    private static final Map<String, String> TYPES = new HashMap<>();
+
+    static {
+        TYPES.put("mp3", "audio/mpeg");
+        TYPES.put("m4a", "audio/mp4");
+        TYPES.put("ogg", "audio/ogg");
+        TYPES.put("wav", "audio/wav");
+        TYPES.put("xml", "application/rss+xml");
+        TYPES.put("rss", "application/rss+xml");
+        TYPES.put("html", "text/html");
+        TYPES.put("txt", "text/plain");
+        TYPES.put("png", "image/png");
+        TYPES.put("jpg", "image/jpeg");
+    }
+
+    private final HttpServer server;
+    private final File root;
+
+    public FileHost(File root, int port) throws IOException {
+        this.root = root.getCanonicalFile();
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    /** Serves stubs/server/files/ on the given port (0 = any free port). */
+    public static FileHost start(int port) throws IOException {
+        return new FileHost(new File(FILES), port);
+    }
+
+    /** For example http://localhost:8080/ (with the trailing slash). */
+    public String baseUrl() {
+        return "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
+        if (!file.isFile() || !file.getPath().startsWith(root.getPath() + File.separator)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String name = file.getName();
+        String type = TYPES.get(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+        if (type == null) {
+            type = URLConnection.guessContentTypeFromName(name);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(200, head ? -1 : file.length());
+        if (!head) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+        }
+        exchange.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        FileHost host = new FileHost(new File(args.length > 1 ? args[1] : FILES), port);
+        System.out.println("Serving " + host.root + " at " + host.baseUrl());
+    }
+}
