@@ -76,6 +76,9 @@ public final class FileHost {
         }
         exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
         boolean head = "HEAD".equals(exchange.getRequestMethod());
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
+        }
         exchange.sendResponseHeaders(200, head ? -1 : file.length());
         if (!head) {
             try (OutputStream out = exchange.getResponseBody()) {

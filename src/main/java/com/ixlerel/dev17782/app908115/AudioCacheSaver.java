@@ -43,7 +43,7 @@ public class AudioCacheSaver extends IntentService {
     }
 
     /** The foreground notification of the services that write index files. */
-    static void startForeground(Service service) {
+    static void holdForeground(Service service) {
         service.startForeground(R.id.audio_cache_save_notification,
                 new NotificationCompat.Builder(service, "audio_cache")
                         .setContentTitle(service.getString(R.string.cache_saving))
@@ -54,7 +54,7 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(this);
+        holdForeground(this);
         return super.onStartCommand(intent, flags, startId);
     }
 
