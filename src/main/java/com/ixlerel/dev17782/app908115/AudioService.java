@@ -289,12 +289,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /**
-     * The cache's copy of a remote file, or null to stream it. The copy comes from
-     * AudioCacheService (bound while setCacheAvailable(true)) once its part joins the build.
-     */
+    /** The cache's copy of a remote file, or null to stream it (the cache is bound while setCacheAvailable(true)). */
     private String cachedFile(AudioItem item) {
-        return null;
+        AudioCacheService cache = cacheBinder == null ? null : (AudioCacheService) cacheBinder.serviceReference.get();
+        return cache != null && cache.isCached(item.uri) ? cache.getFilePath(item.uri) : null;
     }
 
     @Override
