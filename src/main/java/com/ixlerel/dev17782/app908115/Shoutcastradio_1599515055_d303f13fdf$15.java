@@ -4,7 +4,7 @@ package com.ixlerel.dev17782.app908115;
  * Stream-info callback bound to one AudioItem; results go back to the activity for that item.
  */
 final class Shoutcastradio_1599515055_d303f13fdf$15
-        implements StreamInfoLoader.TrackCallback
+        implements StreamTask.TrackCallback
 {
 
     final Shoutcastradio_1599515055_d303f13fdf this$0;
@@ -19,7 +19,7 @@ final class Shoutcastradio_1599515055_d303f13fdf$15
     @Override
     public final void onStreamInfo(StreamInfo streaminfo)
     {
-        Shoutcastradio_1599515055_d303f13fdf.access$3100(this$0, val$item, streaminfo);
+        this$0.showTrackInfo(val$item, streaminfo);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Shoutcastradio_1599515055_d303f13fdf$16
     {
         // Dialog 3 is removed before the track fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1599515055_d303f13fdf.access$5200(this$0);
+        this$0.trackInfoTask = null;
         this$0.trackInfoTitle = val$item.title;
         // Without details, artist, album and year become empty strings so no values from an
         // earlier item remain.
@@ -35,10 +35,10 @@ final class Shoutcastradio_1599515055_d303f13fdf$16
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Shoutcastradio_1599515055_d303f13fdf.access$5000(this$0);
+        this$0.trackInfoScrollY = 0;
         // Every field is set before showDialog(2), so the dialog reads this item's values.
         this$0.showingTrackInfo = true;
-        Shoutcastradio_1599515055_d303f13fdf.access$5400(this$0);
+        this$0.gettingTrackInfoItem = null;
         this$0.showDialog(2);
     }
 }

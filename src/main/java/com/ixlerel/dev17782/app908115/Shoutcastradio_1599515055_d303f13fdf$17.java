@@ -17,17 +17,18 @@ final class Shoutcastradio_1599515055_d303f13fdf$17
     public final void run()
     {
         // Path with no track details: only title and description come from the item and the rest
-        // are cleared. Unlike the details callback, access$5400 runs before the fields are set.
+        // are cleared. Unlike the details callback, the pending item is cleared before the fields
+        // are set.
         this$0.removeDialog(3);
-        Shoutcastradio_1599515055_d303f13fdf.access$5200(this$0);
-        Shoutcastradio_1599515055_d303f13fdf.access$5400(this$0);
+        this$0.trackInfoTask = null;
+        this$0.gettingTrackInfoItem = null;
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Shoutcastradio_1599515055_d303f13fdf.access$5000(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +56,7 @@ import java.io.IOException;
 
 public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implements View.OnClickListener,
 		EpisodeListeners.EpisodeClickListener, EpisodeListeners.EpisodeContextMenuListener,
-		ActivityCallbacks.ActionListener, ActivityCallbacks.PlaylistUpdateListener {
+		TrackInfoCallback.ActionListener, TrackInfoCallback.PlaylistUpdateListener {
 	
     int appId = -1;
     
@@ -160,10 +162,10 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		    		// If the service already has a non-empty playlist from the same source, the
 		    		// activity adopts the service's instance. Both sides then share one current
 		    		// index and player state, and the adapter is pointed at it.
-		    		if (playlist.isSameSource(audioServicePlaylist)) {
+		    		if (playlist.isSamePlaylist(audioServicePlaylist)) {
 			    		playlist = audioServicePlaylist;
 			    		audioService.playerType = 3;
-			    		audioService.setCachingEnabled(false);
+			    		audioService.setCacheAvailable(false);
 			    		ActivityCallbacks listAdapter = (ActivityCallbacks) recyclerView.getAdapter();
 			    		if (listAdapter != null) {
 			    			listAdapter.updatePlaylist(audioServicePlaylist);
@@ -173,7 +175,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		    	else {
 	    			audioService.setPlaylist(playlist);
 	    			audioService.playerType = 3;
-	    			audioService.setCachingEnabled(false);
+	    			audioService.setCacheAvailable(false);
 		    	}
 		    	
 		    	// Autoplay requests made before the service connected are run here, once. A
@@ -204,8 +206,8 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			cacheServiceBound = true;
 			// The cache file names are set on every connect, before any cache call from this
 			// activity.
-			audioCacheService.setSharedCacheFilename("audio_cache.dat");
-			audioCacheService.setCacheFilename("Shoutcastradio_1599515055_d303f13fdf_cache.dat");
+			audioCacheService.preload("audio_cache.dat");
+			audioCacheService.setCurrent("Shoutcastradio_1599515055_d303f13fdf_cache.dat");
 		}
 		
 		@Override
@@ -238,7 +240,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			// on pause and is restarted by updateNowPlayingUi.
 			if (audioService != null) {
 				if (seekBar != null) {
-					int currentTimeMillis = audioService.getCurrentPosition();
+					int currentTimeMillis = audioService.getPosition();
 					// -1 means the position is unknown, and the clock then shows "0:00".
 					if (currentTimeMillis != -1) {
 						seekBar.setProgress(currentTimeMillis);
@@ -253,7 +255,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 					}
 				}
 				else { // no seek bar, show only time
-					int currentTimeMillis = audioService.getCurrentPosition();
+					int currentTimeMillis = audioService.getPosition();
 					if (currentTimeMillis != -1) {
 						setTimeText(TimeFormatter.formatTime(currentTimeMillis));
 					}
@@ -270,7 +272,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 
     private boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isSameSource(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
     
     @Override
@@ -309,7 +311,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     		if (title != null && title.length() > 0) {
     			String artist = item.artist;
     			String album = item.album;
-    			String year = item.year;
+    			String year = item.date;
     			boolean hasArtist = !(artist == null || artist.length() == 0);
     			boolean hasAlbum = !(album == null || album.length() == 0);
     			boolean hasYear = !(year == null || year.length() == 0);
@@ -338,7 +340,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 					}
 					title += ")";
 				}
-        		if (item.isUriShared()) {
+        		if (item.isRemote()) {
         			if (title.length() > 0) {
                 		title += " ";
         			}
@@ -434,7 +436,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	    }
 	}
 
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		// Clears the task reference first, so cancelling the progress dialog afterwards cannot
 		// cancel a finished task.
 		trackInfoTask = null;
@@ -506,7 +508,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		// Requires a bound cache service and a non-empty name. Only then is the file checked on
 		// disk.
 		return audioCacheService != null && cacheFilename != null && cacheFilename.length() > 0
-				&& new File(audioCacheService.getCachePath(cacheFilename)).exists();
+				&& new File(audioCacheService.getFilePath(cacheFilename)).exists();
 	}
 	
 	private void requestWriteSettingsPermission(int ringtoneType,
@@ -562,10 +564,10 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		    	// When the service's playlist differs in content but comes from the same source,
 		    	// the current track is carried over to the new list. The index is first matched by
 		    	// item, then by URI. It is applied only if it is valid in the new list.
-		    	if (!audioServicePlaylist.isSameContent(playlist)) {
+		    	if (!audioServicePlaylist.isIdenticalTo(playlist)) {
 		    		// A playlist from another source keeps playing untouched; the new list is not
 		    		// handed over.
-		    		if (!audioServicePlaylist.isSameSource(newPlaylist)) {
+		    		if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
 		    			return;
 		    		}
 	    			int audioServicePlaylistTrackIndex = audioServicePlaylist.getCurrentIndex();
@@ -574,12 +576,12 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	    			if (audioServicePlaylistTrackIndex == -1 ||
 					    		!AudioItem.areSame(
 					    				audioServicePlaylist.getItem(audioServicePlaylistTrackIndex),
-					    				audioService.getCurrentAudioItem())) {
-		    			AudioItem currentTrack = audioService.getCurrentAudioItem();
+					    				audioService.getCurrentItem())) {
+		    			AudioItem currentTrack = audioService.getCurrentItem();
 	    				if (currentTrack != null) {
 	    					audioServicePlaylistTrackIndex = newPlaylist.indexOf(currentTrack);
 	    					if (audioServicePlaylistTrackIndex == -1) {
-		    					audioServicePlaylistTrackIndex = newPlaylist.indexOfUri(currentTrack.uri);
+		    					audioServicePlaylistTrackIndex = newPlaylist.indexOf(currentTrack.uri);
 	    					}
 	    				}
 	    				else {
@@ -592,7 +594,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		    	}
 		    	// Carries the service's playback state so the rows show the right play or pause
 		    	// marks.
-		    	newPlaylist.playerState = audioService.getPlaybackState();
+		    	newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 	    	audioService.setPlaylist(newPlaylist);
 	    	audioService.playerType = 3;
@@ -603,13 +605,13 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
      * The mode is set on both playlist instances in case the service holds a different object. It
      * is persisted under "PLAYLIST_MODE" with a synchronous commit.
      */
-    private void setPlaylistMode(Playlist.PlaylistMode mode, String toastMessage) {
+    private void setPlaylistMode(Playlist.ShuffleMode mode, String toastMessage) {
 		if (playlist != null) {
-			playlist.playlistMode = mode;
+			playlist.shuffleMode = mode;
 		}
 		Playlist audioServicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.playlistMode = mode;
+			audioServicePlaylist.shuffleMode = mode;
 		}
 		SharedPreferences settings = getAppPreferences();
 		if (settings != null) {
@@ -629,7 +631,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	 */
 	private void setRepeatMode(Playlist.RepeatMode mode, String toastMessage) {
 		if (audioService != null) {
-			audioService.applyRepeatMode(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
 			playlist.repeatMode = mode;
@@ -649,12 +651,12 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
     		DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(android.R.string.ok, listener)
-            .b(android.R.string.cancel, listener)
-            .a(cancelListener)
-            .c()
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
     
@@ -694,8 +696,8 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		if (themePrimaryColor == -1) {
             int toolbarThemeId = ThemeAttributes.getThemeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                Context toolbarContext = ThemeAttributes.createThemedContext(this, toolbarThemeId);
-                int defaultTextColor = ThemeAttributes.getDefaultTextColor(toolbarContext);
+                Context toolbarContext = ThemeAttributes.getThemeValue(this, toolbarThemeId);
+                int defaultTextColor = ThemeAttributes.getColorFromValue(toolbarContext);
                 primaryColor = defaultTextColor;
             }
 		} 
@@ -705,7 +707,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		secondaryColor = primaryColor;
         int toolbarThemeId = ThemeAttributes.getThemeResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            Context toolbarContext = ThemeAttributes.createThemedContext(this, toolbarThemeId);
+            Context toolbarContext = ThemeAttributes.getThemeValue(this, toolbarThemeId);
             secondaryColor = ThemeAttributes.getSecondaryTextColor(toolbarContext, primaryColor);
         }
 		ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -755,7 +757,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     	if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setCachingEnabled(false);
+            audioService.setCacheAvailable(false);
 
     		// Play single audio item:
     		final Intent intent = new Intent(
@@ -839,7 +841,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				return;
 			}
 			// Live streams have no file to copy, so they cannot become a sound.
-			if (ae.type.isLiveStream()) {
+			if (ae.type.isLive()) {
 				// live streams cannot be set as a sound
 	        	Toast.makeText(this, 
 	    				getString(R.string.unable_to_set_live_stream,
@@ -876,11 +878,11 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 						Shoutcastradio_1599515055_d303f13fdf.this.getApplicationContext(),
 						Shoutcastradio_1599515055_d303f13fdf_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.source = "Shoutcastradio_1599515055_d303f13fdf/radio_playlist_2";
-		expander.playlistType = Playlist.PlaylistType.AUTOMATIC;
-		expander.playlistMode = getPlaylistMode();
+		expander.folder = "Shoutcastradio_1599515055_d303f13fdf/radio_playlist_2";
+		expander.ordering = Playlist.Ordering.AUTOMATIC;
+		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.ownerClass = getClass().getName();
+		expander.episodeClassName = getClass().getName();
 		// The manager reads the template playlist from this static slot, so it must be set before
 		// the service is started.
 		Shoutcastradio_1599515055_d303f13fdf_PlaylistManager.setCachedPlaylist(expander.build());
@@ -925,7 +927,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		// when nothing is started.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playingThisPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() ||
 						audioService.isPaused() && !playingThisPlaylist) {
 					playTrackAt(autoPlayTrack);
@@ -934,7 +936,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				autoPlayFirst = false;
 			}
 			else if (autoPlayFirst) {
-				boolean playingThisPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() ||
 					audioService.isPaused() && !playingThisPlaylist) {
 					playTrackAt(0);
@@ -955,17 +957,18 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		return settings;
 	}
 
-	private Playlist.PlaylistMode getPlaylistMode() {
-		Playlist.PlaylistMode mode = Playlist.PlaylistMode.SEQUENTIAL;
+	private Playlist.ShuffleMode getPlaylistMode() {
+		String savedMode = getAppPreferences().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.playlistMode;
+				mode = playlist.shuffleMode;
 			}
 			else if (audioService != null) {
-				mode = audioService.getDefaultPlaylistMode();
+				mode = audioService.getShuffleMode();
 			}
 			else {
-				mode = Playlist.PlaylistMode.SEQUENTIAL;
+				mode = Playlist.ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -1003,7 +1006,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	        if (editor != null) {
 	        	editor.putInt("listIndex", firstVisibleIndex);
 	        	if (playlist != null) {
-	        		editor.putString("playerState", playlist.playerState.name());
+	        		editor.putString("playerState", playlist.playbackState.name());
 	        		editor.putInt("currentTrack", playlist.getCurrentIndex());
 	        	}
 	        	editor.commit();
@@ -1013,7 +1016,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.canReachParent(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -1104,16 +1107,16 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			if ("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before the playlist field is replaced, because the comparison must use
                 // the old instance. It is also true when the service has no playlist yet.
-                boolean playingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameSource(playlist));
+                boolean playingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-				Playlist.PlaylistMode playlistMode = getPlaylistMode();
+				Playlist.ShuffleMode playlistMode = getPlaylistMode();
 				// The manager service hands the loaded playlist back through a static slot rather
 				// than through the broadcast.
 				Playlist incrementalPlaylist = Shoutcastradio_1599515055_d303f13fdf_PlaylistManager.getCachedPlaylist();
 				if (incrementalPlaylist != null) {
 					playlist = incrementalPlaylist;
 					playlist.repeatMode = repeatMode;
-					playlist.playlistMode = playlistMode;
+					playlist.shuffleMode = playlistMode;
 					// Sync active playlist with the player:
 					syncServicePlaylist(playlist);
 					// Attaches the adapter on first load, or passes the new list to the existing
@@ -1140,14 +1143,14 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				expandPlaylist();
 			}
 			else if ("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameSource(playlist));
+                boolean playingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-				Playlist.PlaylistMode playlistMode = getPlaylistMode();
+				Playlist.ShuffleMode playlistMode = getPlaylistMode();
 				Playlist incrementalPlaylist = Shoutcastradio_1599515055_d303f13fdf_PlaylistManager.getCachedPlaylist();
 				if (incrementalPlaylist != null) {
 					playlist = incrementalPlaylist;
 					playlist.repeatMode = repeatMode;
-					playlist.playlistMode = playlistMode;
+					playlist.shuffleMode = playlistMode;
 					// Sync active playlist with the player:
 					syncServicePlaylist(playlist);
 					refreshPlaylistAdapter();
@@ -1438,7 +1441,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			}
 			else if (playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1453,7 +1456,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			}
 			else if (playlist != null) {
-				playlist.moveToNext(Playlist.ChangeReason.MANUAL);
+				playlist.advance(Playlist.AdvanceMode.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1464,15 +1467,15 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			}
 		}
 		else if (id == R.id.indicator_shuffle) {
-			if (getPlaylistMode() == Playlist.PlaylistMode.SEQUENTIAL) {
-				setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+			if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+				setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 			}
 			else {
-				setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+				setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		}
 		else if (id == R.id.indicator_repeat) {
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF :
 				setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1557,7 +1560,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
                 		String text = formatNowPlaying(selectedItem);
                 		// A share text is never left empty; the app name is used instead.
                 		if (text.length() == 0) {
-                    		text = getString(R.string.listening_to, ActivityHelper.getAppName(this, appId));
+                    		text = getString(R.string.listening_to, ActivityHelper.getLabel(this, appId));
                 		}
                 	    intentSendText = new Intent(Intent.ACTION_SEND);
                     	intentSendText.setType("text/plain");
@@ -1580,10 +1583,10 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			// Stream the audio file while caching it, then play it:
 			if (playlist != null) {
 				AudioItem selectedItem = playlist.getItem(itemId);
-				if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
-					// Each PendingIntent gets its own request code from RequestCodes.next(), so
+				if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
+					// Each PendingIntent gets its own request code from UniqueIdGenerator.nextId(), so
 					// the play and load intents do not replace each other.
-					int requestCode = RequestCodes.next();
+					int requestCode = UniqueIdGenerator.nextId();
 					Playlist activePlaylist = playlist;
 					String title = selectedItem.title;
 					Intent playIntent = new Intent(
@@ -1595,7 +1598,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 						playIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYLIST_ID", activePlaylist.id);
 					}
 					playIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYLIST_MANAGER_PREFIX",
-							Shoutcastradio_1599515055_d303f13fdf_PlaylistManager.getPrefix());
+							Shoutcastradio_1599515055_d303f13fdf_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.ixlerel.dev17782.app908115.extra.TITLE", title);
 					}
@@ -1604,13 +1607,13 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 					Intent loadIntent = Shoutcastradio_1599515055_d303f13fdf_PlaylistManager.createLoadIntent(this,
 							"Shoutcastradio_1599515055_d303f13fdf_playlist.json");
 					playIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYLIST_LOAD_INTENT",
-							PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+							PendingIntent.getService(this, UniqueIdGenerator.nextId(), loadIntent, 0));
 					PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 					if (autoPlayIntent != null) {
 						// A bound cache service is called directly. Otherwise the request is sent
 						// as a DOWNLOAD intent that carries the same autoplay intent.
 						if (audioCacheService != null) {
-							audioCacheService.downloadAndPlay(selectedItem.uri, false, true, autoPlayIntent);
+							audioCacheService.download(selectedItem.uri, false, true, autoPlayIntent);
 						} else {
 							Intent audioCacheIntent = new Intent(
 									"com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD",
@@ -1646,7 +1649,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
         	// Cache audio file to device:
         	if (playlist != null) {
         		AudioItem selectedItem = playlist.getItem(itemId);
-	        	if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+	        	if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLive()) {
 	            	Intent audioCacheIntent;
 		        	// Without a bound cache service the download is requested through an intent
 		        	// instead of a direct call.
@@ -1672,7 +1675,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
         	if (playlist != null && audioCacheService != null) {
         		AudioItem selectedItem = playlist.getItem(itemId);
     			if (selectedItem != null) {
-	        		audioCacheService.cancelDownload(selectedItem.uri);
+	        		audioCacheService.cancel(selectedItem.uri);
     			}
         	}
         	break;
@@ -1689,10 +1692,10 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
             	// Acts only when the row is the current track of the playlist the service is
             	// playing. Taps on other rows do nothing.
             	if (activePlaylist != null &&
-    					activePlaylist.isSameSource(audioService.getPlaylist()) &&
+    					activePlaylist.isSamePlaylist(audioService.getPlaylist()) &&
     						activePlaylist.isCurrentIndex(itemId)) {
                 	audioService.playerType = 3;
-                	audioService.setCachingEnabled(false);
+                	audioService.setCacheAvailable(false);
             		Intent audioServiceIntent = new Intent(
                     		audioService.getPauseAction(), null,
                             this, audioService.getClass());
@@ -1705,10 +1708,10 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
         	if (audioService != null) {
         		Playlist activePlaylist = playlist;
             	if (activePlaylist != null &&
-    					activePlaylist.isSameSource(audioService.getPlaylist()) &&
+    					activePlaylist.isSamePlaylist(audioService.getPlaylist()) &&
     						activePlaylist.isCurrentIndex(itemId)) {
                 	audioService.playerType = 3;
-                	audioService.setCachingEnabled(false);
+                	audioService.setCacheAvailable(false);
             		Intent audioServiceIntent = new Intent(
                     		audioService.getStopAction(), null,
                             this, audioService.getClass());
@@ -1725,19 +1728,19 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
                 	// For the track being played, both the player position and the cached position
                 	// are reset. For other rows only the cached position is reset.
                 	if (
-        					activePlaylist.isSameSource(audioService.getPlaylist()) &&
+        					activePlaylist.isSamePlaylist(audioService.getPlaylist()) &&
         						activePlaylist.isCurrentIndex(itemId)) {
                     	audioService.playerType = 3;
-                    	audioService.setCachingEnabled(false);
-                    	audioService.setSeekPosition(0);
+                    	audioService.setCacheAvailable(false);
+                    	audioService.seekTo(0);
                     	if (audioCacheService != null) {
-                    		audioCacheService.setPlaybackPosition(playlist.getItemUri(itemId), 0);
+                    		audioCacheService.setSize(playlist.getUri(itemId), 0);
                     	}
                     	cacheChanged = true;
         			}
                 	else {
                     	if (audioCacheService != null) {
-                    		audioCacheService.setPlaybackPosition(playlist.getItemUri(itemId), 0);
+                    		audioCacheService.setSize(playlist.getUri(itemId), 0);
                         	cacheChanged = true;
                     	}
                 	}
@@ -1787,10 +1790,10 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		case 2:// Track info:
 			LayoutInflater factory = LayoutInflater.from(this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this)
-            .a(R.string.track_info_dialog_title)
-            .a(trackInfoView)
-            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this)
+            .setTitle(R.string.track_info_dialog_title)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                         	// Both OK and cancel clear the flag so the dialog is not brought back
@@ -1798,14 +1801,14 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
                         	showingTrackInfo = false;
                         }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {
                 	showingTrackInfo = false;
 				}
 			})
-            .c();
+            .create();
 			break;
 		case 3:
 	        ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1881,7 +1884,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     	recyclerView.setLayoutManager(layoutManager);
 
         if (appId == -1) {
-        	appId = ActivityHelper.getAppId(this);
+        	appId = ActivityHelper.getActivityId(this, getClass().getName());
         }
 
         boolean restoredStart = false;
@@ -1956,17 +1959,17 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				// Without expandable entries the playlist is built from the resource arrays right
 				// away, with no service round trip.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.source = "Shoutcastradio_1599515055_d303f13fdf/radio_playlist_2";
-				Playlist.PlaylistExpander resourceExpander = expander.loadResources(
+				expander.folder = "Shoutcastradio_1599515055_d303f13fdf/radio_playlist_2";
+				Playlist.PlaylistExpander resourceExpander = expander.withResources(
 							this,
 							R.array.Shoutcastradio_1599515055_d303f13fdf_track_files,
 							R.array.Shoutcastradio_1599515055_d303f13fdf_track_titles,
 							R.array.Shoutcastradio_1599515055_d303f13fdf_track_descriptions,
 							R.array.Shoutcastradio_1599515055_d303f13fdf_track_types);
-				resourceExpander.playlistType = Playlist.PlaylistType.AUTOMATIC;
-				resourceExpander.playlistMode = getPlaylistMode();
+				resourceExpander.ordering = Playlist.Ordering.AUTOMATIC;
+				resourceExpander.shuffleMode = getPlaylistMode();
 				resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-				resourceExpander.ownerClass = getClass().getName();
+				resourceExpander.episodeClassName = getClass().getName();
 				playlist = resourceExpander.build();
 				refreshPlaylistAdapter();
 			}
@@ -1986,7 +1989,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
     	View footerView = findViewById(R.id.contentAdLayout);
-    	AdManager.initAds();
+    	AdManager.loadAds();
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -2171,23 +2174,11 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			if (item != null) {
                 // Live streams are queried for stream status. Other items are queried for tag
                 // metadata.
-                if (item.type.isLiveStream()) {
+                if (item.type.isLive()) {
 					if (isDifferentFromLastBadHtml(item.uri)) {
 						final AudioItem ae = item;
 						gettingTrackInfoItem = ae;
-						StreamTask streamTask = new StreamTask(new StreamCallback() {
-							@Override
-							public void onStreamResponse(String tag,
-									StreamInfo streamInfo, HttpStatusCode code) {
-		                		gettingTrackInfoItem = null;
-		                		// A null result is replaced by StreamInfo.none(), which shows only
-		                		// the item's own title and description.
-		                		if (streamInfo == null) {
-		                			streamInfo = StreamInfo.none();
-		                		}
-		                		showTrackInfo(item, streamInfo);
-							}
-						});
+						StreamTask streamTask = new StreamTask(new Shoutcastradio_1599515055_d303f13fdf$15(this, item));
 			            trackInfoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
 					}
@@ -2198,40 +2189,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				else {
 					final AudioItem ae = item;
 					gettingTrackInfoItem = ae; // reminder in case we need to restart
-					MetadataCallback mCallback = new MetadataCallback() {
-						
-						@Override
-						public void onMetadataResponse(String tag, final Metadata metadata, HttpStatusCode code) {
-							final AudioItem finalitem = item;
-							// Without metadata, showTrackInfo shows only the item's own title and
-							// description.
-							if (metadata == null) {
-								showTrackInfo(finalitem, StreamInfo.none());
-								return;
-							}
-							trackInfoTask = null;
-							gettingTrackInfoItem = null;
-	                        if (handler != null) {
-	                            // The callback may arrive off the main thread, so dialog changes
-	                            // are posted to the handler.
-	                            handler.post(new Runnable() {
-	                                @Override
-	                                public void run() {
-	                        			removeDialog(3);
-	                            		trackInfoTitle = metadata.title;
-	                            		trackInfoAlbum = metadata.album;
-	                            		trackInfoArtist = metadata.artist;
-	                            		trackInfoYear = metadata.year;
-	                            		trackInfoShoutcast = "";
-	                            		trackInfoDescription = finalitem.description;
-	                            		trackInfoScrollY = 0;
-	                            		showingTrackInfo = true;
-	                            		showDialog(2);
-	                                }
-	                            });
-	                        }
-						}
-					};
+					InfoCallback mCallback = new Shoutcastradio_1599515055_d303f13fdf$16(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(mCallback);
 						trackInfoTask = task;
@@ -2256,12 +2214,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 							trackInfoTask = null;
 							gettingTrackInfoItem = null;
 		                    if (handler != null) {
-		                        handler.post(new Runnable() {
-		                            @Override
-		                            public void run() {
-		                            	showTrackInfo(item, StreamInfo.none());
-		                            }
-		                        });
+		                        handler.post(new Shoutcastradio_1599515055_d303f13fdf$17(this, item));
 		                    }
 			                return;
 			        	}
@@ -2277,12 +2230,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
                 // Nothing to fetch, so the leftover progress dialog is closed. The close is posted
                 // because the dialog is still being prepared.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                        	removeDialog(3);
-                        }
-                    });
+                    handler.post(new Shoutcastradio_1599515055_d303f13fdf$18(this));
                 }
 			}
         }
@@ -2334,7 +2282,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		super.onDelayedAdLoad();
     	View footerView = findViewById(R.id.contentAdLayout);
 		
-    	AdManager.initAds();
+    	AdManager.loadAds();
 	}
 
 	@Override
@@ -2355,11 +2303,11 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     	boolean canPerformAction = true;
         switch (item.getItemId()) {
     	case R.id.shuffle_mode_on:
-    		setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, null);
+    		setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
     		canPerformAction = false;
     		break;
     	case R.id.shuffle_mode_off:
-    		setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+    		setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
     		canPerformAction = false;
     		break;
     	case R.id.repeat_mode_all:
@@ -2394,8 +2342,8 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				if (statusText != null && statusText.length() > 0 && !statusText.equals(getString(R.string.no_track))) {
 					audioNowPlaying = getString(R.string.listening_to, statusText);
 				}
-				AudioItem audioItem = audioService.getCurrentAudioItem();
-				if (audioItem != null && audioItem.isUriShared()) {
+				AudioItem audioItem = audioService.getCurrentItem();
+				if (audioItem != null && audioItem.isRemote()) {
 					if (audioNowPlaying.length() > 0) {
 						audioNowPlaying += " ";
 					}
@@ -2406,7 +2354,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				audioNowPlaying = formatNowPlaying(playlist.getCurrentItem());
             }
     		if (audioNowPlaying.length() == 0) {
-    			audioNowPlaying = getString(R.string.listening_to, ActivityHelper.getAppName(this, appId));
+    			audioNowPlaying = getString(R.string.listening_to, ActivityHelper.getLabel(this, appId));
     		}
     	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
     	    shareIntent.setType("text/plain");
@@ -2441,7 +2389,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.refreshAds();
+			AdManager.resumeAds();
 		}
 	}
 
@@ -2609,7 +2557,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentTimeMillis = audioService.getCurrentPosition();
+				int currentTimeMillis = audioService.getPosition();
 				setTimeText(currentTimeMillis != -1 ? TimeFormatter.formatTime(currentTimeMillis) : "0:00");
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					timeCurrentView.postDelayed(progressUpdater, 1000);
@@ -2630,7 +2578,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     private void startRefreshAnimation() {
         // Start ActionBar indeterminate progress, or defer it until the menu item exists:
         if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressAnimating = false;
         }
         else {
@@ -2641,7 +2589,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     private void stopRefreshAnimation() {
         // Stop ActionBar indeterminate progress:
         if (refreshMenuItem != null) {
-        	android.support.v4.view.g.a(refreshMenuItem);
+        	MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressAnimating = false;
     }
@@ -2665,15 +2613,15 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 					activity.audioCacheService != null) {
 				
 				boolean autoCacheEnabled = CachePrefs.isAutoCacheEnabled();
-				boolean stopCacheEnabled = CachePrefs.isQueuedDownloadEnabled();
+				boolean stopCacheEnabled = CachePrefs.isAutoDownloadEnabled();
 				CacheItem cacheItem;
 				String cacheFilter;
 				boolean playingThisPlaylist;
 				boolean currentTrack;
 				AudioItem currentTrackItem;
 				if (activity.audioService != null) {
-	    	    	playingThisPlaylist = activity.playlist.isSameSource(activity.audioService.getPlaylist());
-	    	    	currentTrackItem = playingThisPlaylist ? activity.audioService.getCurrentAudioItem() : AudioItem.none();
+	    	    	playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+	    	    	currentTrackItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
 	    	    	int trackCount = activity.playlist.size();
 	    	    	for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); trackIndex++) {
 	    	    		AudioItem item = activity.playlist.getItem(trackIndex);
@@ -2683,13 +2631,13 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	        	    	cacheFilter = item.uri;
 	    	    		currentTrack = item.matches(currentTrackItem);
 						if (activity.audioCacheService.contains(cacheFilter)) {
-		    	    		cacheItem = activity.audioCacheService.getCacheItem(cacheFilter);
+		    	    		cacheItem = activity.audioCacheService.getItem(cacheFilter);
 		    	    		// A cached flag is dropped when auto caching is off or the file is
 		    	    		// gone.
 		    	    		if (cacheItem.pinned) {
 	    	    				if (!autoCacheEnabled || 
 	    	    						!activity.isCacheFileAvailable(cacheItem.fileName)) {
-	        	    	    		activity.audioCacheService.setCached(cacheFilter, false);
+	        	    	    		activity.audioCacheService.setKeep(cacheFilter, false);
 	        	    	    		itemChanged = true;
 	    	    				}
 		    	    		}
@@ -2701,7 +2649,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		    	    	    		itemChanged = true;
 	        	    	    	}
 	        	    	    	else {
-		    	    	    		activity.audioCacheService.setCached(cacheFilter, true);
+		    	    	    		activity.audioCacheService.setKeep(cacheFilter, true);
 		    	    	    		itemChanged = true;
 	        	    	    	}
 		    	    		}
@@ -2718,7 +2666,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				    	    		itemChanged = true;
 	        	    			}
 	        	    		}
-	        	    		else if (item.isCacheable() && !item.type.isLiveStream()) {
+	        	    		else if (item.isDownloadable() && !item.type.isLive()) {
 			    	        	activity.audioCacheService.download(item.uri, false);
 	        	    		}
 						}
@@ -2753,11 +2701,11 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	        	    	}
 	        	    	cacheFilter = item.uri;
 						if (activity.audioCacheService.contains(cacheFilter)) {
-		    	    		cacheItem = activity.audioCacheService.getCacheItem(cacheFilter);
+		    	    		cacheItem = activity.audioCacheService.getItem(cacheFilter);
 		    	    		if (cacheItem.pinned) {
 	    	    				if (!autoCacheEnabled || 
 	    	    						!activity.isCacheFileAvailable(cacheItem.fileName)) {
-	        	    	    		activity.audioCacheService.setCached(cacheFilter, false);
+	        	    	    		activity.audioCacheService.setKeep(cacheFilter, false);
 	        	    	    		itemChanged = true;
 	    	    				}
 		    	    		}
@@ -2769,7 +2717,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		    	    	    		itemChanged = true;
 	        	    	    	}
 	        	    	    	else {
-		    	    	    		activity.audioCacheService.setCached(cacheFilter, true);
+		    	    	    		activity.audioCacheService.setKeep(cacheFilter, true);
 		    	    	    		itemChanged = true;
 	        	    	    	}
 		    	    		}
