@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implements View.OnClickListener,
-		EpisodeListeners.EpisodeClickListener, EpisodeListeners.EpisodeContextMenuListener,
+		EpisodeAdapter.EpisodeClickListener, EpisodeAdapter.EpisodeContextMenuListener,
 		TrackInfoCallback.ActionListener, TrackInfoCallback.PlaylistUpdateListener {
 	
     int appId = -1;
@@ -166,9 +166,9 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			    		playlist = audioServicePlaylist;
 			    		audioService.playerType = 3;
 			    		audioService.setCacheAvailable(false);
-			    		ActivityCallbacks listAdapter = (ActivityCallbacks) recyclerView.getAdapter();
+			    		EpisodeAdapter listAdapter = (EpisodeAdapter) recyclerView.getAdapter();
 			    		if (listAdapter != null) {
-			    			listAdapter.updatePlaylist(audioServicePlaylist);
+			    			listAdapter.setPlaylist(audioServicePlaylist);
 			    		}
 		    		}
 		    	}
@@ -749,8 +749,8 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     	if (playlist != null) {
     		playlist.setCurrentIndex(position);
     	}
-        ActivityCallbacks adapter = (ActivityCallbacks) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getAudioItem(position) : null;
+        EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
 		if (item == null) {
 			return;
 		}
@@ -912,12 +912,12 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		}
 		if (recyclerView.getAdapter() == null) {
 			recyclerView.setAdapter(
-					new ActivityCallbacks(this, this, this, playlist));
+					new EpisodeAdapter(this, this, this, playlist, null, R.layout.episode_list_row));
 		}
 		else {
-			ActivityCallbacks listAdapter = (ActivityCallbacks) recyclerView.getAdapter();
+			EpisodeAdapter listAdapter = (EpisodeAdapter) recyclerView.getAdapter();
 			if (listAdapter != null) {
-				listAdapter.updatePlaylist(playlist);
+				listAdapter.setPlaylist(playlist);
 			}
 		}
 
@@ -1370,7 +1370,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	}
 
 	@Override
-	public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+	public void onEpisodeContextMenu(ContextMenu menu, int position) {
 		if (playlist != null &&
 				playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
@@ -1396,7 +1396,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	}
     
 	@Override
-	public void onTrackSelected(int position) {
+	public void onEpisodeClick(int position) {
 		if (position < 0) {
 			return;
 		}
