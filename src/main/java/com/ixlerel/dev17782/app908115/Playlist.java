@@ -2,15 +2,20 @@ package com.ixlerel.dev17782.app908115;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Xml;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -335,6 +340,8 @@ public class Playlist {
      */
     public static class PlaylistExpander {
 
+        private static final String ITUNES = "http://www.itunes.com/dtds/podcast-1.0.dtd";
+
         /** The playlist's id and asset folder. */
         public String folder;
         public Ordering ordering = Ordering.MANUAL;
@@ -378,31 +385,145 @@ public class Playlist {
             return this;
         }
 
-        /** Adds the arrays' entries, each feed replaced by its episodes; cancel stops between entries. */
+        /**
+         * Adds the arrays' entries, each feed replaced by its episodes; cancel stops between entries.
+         * A feed that cannot be read fails the whole expansion: build() then gives null.
+         */
         public PlaylistExpander expand(String[] files, String[] titles, String[] descriptions, String[] types) {
             if (state == PlaylistLoader.LoaderState.PENDING) {
                 state = PlaylistLoader.LoaderState.RUNNING;
             }
-            for (int i = 0; i < files.length && !isCancelled(); i++) {
-                AudioItem.Type type = AudioItem.Type.parse(entry(types, i), files[i]);
-                if (type == AudioItem.Type.FEED) {
-                    items.addAll(expandFeed(files[i]));
-                } else {
-                    items.add(new AudioItem(files[i], entry(titles, i), entry(descriptions, i), type));
+            try {
+                for (int i = 0; i < files.length && !isCancelled(); i++) {
+                    AudioItem.Type type = AudioItem.Type.parse(entry(types, i), files[i]);
+                    if (type == AudioItem.Type.FEED) {
+                        items.addAll(expandFeed(files[i]));
+                    } else {
+                        items.add(new AudioItem(files[i], entry(titles, i), entry(descriptions, i), type));
+                    }
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+                state = PlaylistLoader.LoaderState.FAILED;
             }
-            if (!isCancelled()) {
+            if (state == PlaylistLoader.LoaderState.RUNNING) {
                 state = PlaylistLoader.LoaderState.DONE;
             }
             return this;
         }
 
-        /** The episodes of the feed at url: feed reading comes with the playlist managers' part. */
-        List<AudioItem> expandFeed(String url) {
-            return Collections.emptyList();
+        /**
+         * The episodes of the RSS 2.0 feed at url, one per item with an enclosure, in the feed's order.
+         * The channel's description, image, author and link fill those of the playlist when unset.
+         * Throws when the feed cannot be fetched or is not RSS.
+         */
+        List<AudioItem> expandFeed(String url) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            try (InputStream in = connection.getInputStream()) {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+                parser.setInput(in, null);
+                return readFeed(parser);
+            } catch (XmlPullParserException e) {
+                throw new IOException(url + " is not an RSS feed", e);
+            } finally {
+                connection.disconnect();
+            }
         }
 
+        private List<AudioItem> readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+            if (parser.nextTag() != XmlPullParser.START_TAG || !"rss".equals(parser.getName())) {
+                throw new XmlPullParserException("no <rss> element");
+            }
+            List<AudioItem> episodes = new ArrayList<>();
+            String album = null;
+            String artist = null;
+            AudioItem episode = null;
+            for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT && !isCancelled(); event = parser.next()) {
+                if (event == XmlPullParser.END_TAG && episode != null && "item".equals(parser.getName())) {
+                    if (episode.uri != null) {
+                        episodes.add(episode);
+                    }
+                    episode = null;
+                }
+                if (event != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                String name = parser.getName();
+                boolean itunes = ITUNES.equals(parser.getNamespace());
+                if (!itunes && !parser.getNamespace().isEmpty()) {
+                    continue;
+                }
+                if (episode != null) {
+                    if (name.equals("author") && (itunes || episode.artist == null)) {
+                        // itunes:author names the speaker; RSS's own author (an e-mail address) only stands in
+                        episode.artist = parser.nextText().trim();
+                    } else if (itunes && name.equals("duration")) {
+                        episode.duration = seconds(parser.nextText());
+                    } else if (itunes) {
+                        // the episode's own image and summary have no place in an item
+                    } else if (name.equals("title")) {
+                        episode.title = parser.nextText().trim();
+                    } else if (name.equals("description")) {
+                        episode.description = parser.nextText().trim();
+                    } else if (name.equals("pubDate")) {
+                        episode.date = parser.nextText().trim();
+                    } else if (name.equals("enclosure")) {
+                        episode.uri = parser.getAttributeValue(null, "url");
+                    }
+                } else if (!itunes && name.equals("item")) {
+                    episode = new AudioItem(null, "", "", AudioItem.Type.URL);
+                } else if (itunes && name.equals("image") && imageUrl == null) {
+                    imageUrl = parser.getAttributeValue(null, "href");
+                } else if (itunes ? name.equals("author") : name.equals("managingEditor") && artist == null) {
+                    artist = parser.nextText().trim();
+                } else if (!itunes && name.equals("image")) {
+                    // the channel's <image>: its <url>; its title and link repeat the channel's
+                    for (event = parser.next(); event != XmlPullParser.END_TAG || !"image".equals(parser.getName()); event = parser.next()) {
+                        if (event == XmlPullParser.START_TAG && "url".equals(parser.getName()) && imageUrl == null) {
+                            imageUrl = parser.nextText().trim();
+                        }
+                    }
+                } else if (!itunes && name.equals("title") && album == null) {
+                    album = parser.nextText().trim();
+                } else if (!itunes && name.equals("description") && description == null) {
+                    description = parser.nextText().trim();
+                } else if (!itunes && name.equals("link") && link == null) {
+                    link = parser.nextText().trim();
+                }
+            }
+            for (AudioItem item : episodes) {
+                item.album = album;
+                if (item.artist == null || item.artist.isEmpty()) {
+                    item.artist = artist;
+                }
+            }
+            if (author == null) {
+                author = artist;
+            }
+            return episodes;
+        }
+
+        /** An itunes:duration, as [[h:]m:]s, in seconds; 0 when it is not one. */
+        private static int seconds(String duration) {
+            int seconds = 0;
+            for (String part : duration.trim().split(":")) {
+                try {
+                    seconds = seconds * 60 + (int) Double.parseDouble(part);
+                } catch (NumberFormatException e) {
+                    return 0;
+                }
+            }
+            return seconds;
+        }
+
+        /** The playlist of the entries added; null when a feed could not be read. */
         public Playlist build() {
+            if (state == PlaylistLoader.LoaderState.FAILED) {
+                return null;
+            }
             Playlist playlist = new Playlist();
             playlist.id = folder;
             playlist.folder = folder;

@@ -104,7 +104,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
             try {
                 // Load the playlist.
                 long now = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed read sets no status here, so status stays LOADING from
                 // onHandleIntent.
                 if (!(loader.isCancelled() || loader.isFailed())) {
@@ -159,7 +159,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
             }
             try {
                 // Save the playlist.
-                loader.writeFile(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -185,7 +185,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -214,7 +214,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -263,7 +263,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
     public void onDestroy() {
         // Stop a pending load unless a save is in progress.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -303,7 +303,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
                             notLoaded.putExtra(EXTRA_STATUS, status.name());
                             notLoaded.putExtra(EXTRA_FILENAME, filename);
 
-                            broadcastManager.a(notLoaded);
+                            broadcastManager.sendBroadcast(notLoaded);
                         } else {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -314,7 +314,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
 
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -359,7 +359,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
                                 expander.author = currentPlaylist.author;
                                 expander.link = currentPlaylist.link;
 
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -382,7 +382,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
                             this.currentPlaylist = playlist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.a(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
 
                         // Saving moves status from EXPANDED to SAVING and then to SAVED or

@@ -88,7 +88,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = this.playlistLoader.build(this);
+                playlist = this.playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService hears about the playlist before the loaded broadcast is sent and
                 // before currentPlaylist is replaced.
@@ -279,7 +279,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                             // getCurrentPlaylist already see the new playlist.
                             currentPlaylist = playlist;
                             intent2.putExtra(EXTRA_FILENAME, stringExtra);
-                            intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             this.localBroadcastManager.sendBroadcast(intent2);
                         }
                     } else {
@@ -303,7 +303,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                 // ERROR_EXPANDING with no playlist id.
                 Playlist playlist3 = currentPlaylist;
                 if (playlist3 != null) {
-                    String str = playlist3.playlistId;
+                    String str = playlist3.id;
                     // All four array ids must be supplied. 0 is not a valid resource id, and
                     // getStringArray throws for it.
                     int intExtra = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -319,12 +319,12 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                     }
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist3.playlistId);
+                        broadcastError(null, playlist3.id);
                     } else {
                         if (playlist3 != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                this.playlistExpander = new Playlist.PlaylistExpander(playlist3.playlistId, playlist3.path);
+                                this.playlistExpander = new Playlist.PlaylistExpander(playlist3.id, playlist3.title);
                                 if (this.playlistExpander != null) {
                                     String[] stringArray = resources.getStringArray(intExtra);
                                     String[] stringArray2 = resources.getStringArray(intExtra2);
@@ -332,11 +332,11 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                                     String[] stringArray4 = resources.getStringArray(intExtra4);
                                     // Metadata comes from the source playlist, not from the
                                     // resource arrays.
-                                    this.playlistExpander.sourceName = playlist3.sourceName;
-                                    this.playlistExpander.category = playlist3.category;
-                                    this.playlistExpander.tag = playlist3.tag;
-                                    this.playlistExpander.label = playlist3.label;
-                                    playlist2 = this.playlistExpander.withResources(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                    this.playlistExpander.description = playlist3.description;
+                                    this.playlistExpander.imageUrl = playlist3.imageUrl;
+                                    this.playlistExpander.author = playlist3.author;
+                                    this.playlistExpander.link = playlist3.link;
+                                    playlist2 = this.playlistExpander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                                 }
                             }
                         }
@@ -356,7 +356,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                             intent4.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             intent4.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = playlist2;
-                            intent4.putExtra(EXTRA_PLAYLIST_ID, playlist2.playlistId);
+                            intent4.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
                             this.localBroadcastManager.sendBroadcast(intent4);
                         }
                         // The save runs after the expanded broadcast, so the status moves

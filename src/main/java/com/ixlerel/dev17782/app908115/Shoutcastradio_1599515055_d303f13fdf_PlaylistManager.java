@@ -67,11 +67,11 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                 // Taken before loading, so time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed())
+                if (!loader.isCancelled() && !loader.isFailed())
                 {
                     // Example: maxAgeMillis 86,400,000 (24 h) and a file modified 36 h before
                     // gives age 129,600,000, so the playlist is STALE.
-                    long age = now - loader.lastModified;
+                    long age = now - loader.timestamp;
                     // A positive maximum age rejects playlists that are too old or dated in the future
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis))
                     {
@@ -156,7 +156,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
         intent.setAction("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus playliststatus)
@@ -193,7 +193,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
         {
             intent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper contextwrapper)
@@ -297,7 +297,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                             cachedPlaylist = playlist;
                             loadedIntent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.FILENAME", filename);
                             loadedIntent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                         return;
                     } else
@@ -309,7 +309,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                         // LOADING when the loader failed without an exception.
                         notLoadedIntent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.FILENAME", filename);
-                        broadcastManager.a(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                         return;
                     }
                 } else
@@ -367,7 +367,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                                     playlistExpander.author = playlist.author;
                                     playlistExpander.imageUrl = playlist.imageUrl;
                                     playlistExpander.description = playlist.description;
-                                    playlistExpander.copyright = playlist.copyright;
+                                    playlistExpander.link = playlist.link;
                                     expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
@@ -396,7 +396,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                                 // so a later SAVE or getCachedPlaylist sees it.
                                 cachedPlaylist = expanded;
                                 expandedIntent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                                broadcastManager.a(expandedIntent);
+                                broadcastManager.sendBroadcast(expandedIntent);
                             }
                             if (saveAfterExpanding)
                             {
