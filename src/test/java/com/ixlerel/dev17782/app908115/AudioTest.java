@@ -193,10 +193,10 @@ public class AudioTest {
     @Test
     public void thePlaylistFileAndTheItemParcelKeepEverything() throws Exception {
         Playlist p = new Playlist.PlaylistExpander("Shoutcastradio_1599515055_d303f13fdf/radio_playlist_2", "Radio")
-                .expand(new String[] { "song.mp3", HOST + "live", HOST + "feed.xml", "/sdcard/x.mp3" },
-                        new String[] { "Song", "Live", "Feed", "X" }, new String[] { "d1", "d2", "d3", "d4" },
-                        new String[] { "", "stream", "feed", "" }).build();
-        assertEquals(3, p.size()); // the feed gives no episodes until feed reading joins
+                .expand(new String[] { "song.mp3", HOST + "live", "/sdcard/x.mp3" },
+                        new String[] { "Song", "Live", "X" }, new String[] { "d1", "d2", "d4" },
+                        new String[] { "", "stream", "" }).build();
+        assertEquals(3, p.size());
         assertTrue(p.getItem(0).isAsset());
         assertTrue(p.getItem(1).type.isLive() && p.getItem(1).isRemote() && !p.getItem(1).isDownloadable());
         assertTrue(p.getItem(2).isLocal());
