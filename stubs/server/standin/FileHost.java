@@ -20,6 +20,9 @@ import java.util.Map;
  */
 public final class FileHost {
 
+    /** The port the app's track arrays name (http://localhost:8765/...): the start and screen tests use it. */
+    public static final int PORT = 8765;
+
     /** The folder served by default, relative to the project root. */
     public static final String FILES = "stubs/server/files";
 
@@ -89,7 +92,7 @@ public final class FileHost {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
         FileHost host = new FileHost(new File(args.length > 1 ? args[1] : FILES), port);
         System.out.println("Serving " + host.root + " at " + host.baseUrl());
     }

@@ -23,6 +23,8 @@ import java.util.concurrent.Executors;
  * from the file's ID3v1 title.
  */
 public final class RadioHost {
+    /** The port the radio's stations in the app's track arrays name (http://localhost:8766/stream). */
+    public static final int PORT = 8766;
     /** The bitrate, in kbit/s, placeholder.mp3 is encoded at. */
     public static final int BITRATE = 32;
     public static final int MAX_LISTENERS = 32;

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import standin.FileHost;
+import standin.RadioHost;
 
 /**
  * The start: runs the app's launcher under Robolectric, prints what the screen shows and writes
@@ -23,6 +25,18 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // The hosts of the feeds, files and stations the screens' track arrays name
+        FileHost files = FileHost.start(FileHost.PORT);
+        RadioHost radio = RadioHost.start(RadioHost.PORT);
+        try {
+            show();
+        } finally {
+            files.stop();
+            radio.stop();
+        }
+    }
+
+    private void show() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
