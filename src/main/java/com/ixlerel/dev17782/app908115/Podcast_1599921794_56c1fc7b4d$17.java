@@ -12,17 +12,17 @@ final class Podcast_1599921794_56c1fc7b4d$17 implements Runnable {
     @Override
     public final void run() {
         // Fills the same fields as the details callback, with artist, album and year left blank.
-        // Here access$4900 runs before the fields are set.
+        // Here the pending item is cleared before the fields are set.
         podcast.removeDialog(3);
-        Podcast_1599921794_56c1fc7b4d.access$4700(podcast);
-        Podcast_1599921794_56c1fc7b4d.access$4900(podcast);
+        podcast.infoTask = null;
+        podcast.pendingTrackItem = null;
         podcast.trackInfoTitle = item.title;
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.description;
-        Podcast_1599921794_56c1fc7b4d.access$4500(podcast);
+        podcast.infoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

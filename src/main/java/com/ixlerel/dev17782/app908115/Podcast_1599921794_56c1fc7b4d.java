@@ -58,8 +58,8 @@ public class Podcast_1599921794_56c1fc7b4d
         implements View.OnClickListener,
         EpisodeAdapter.EpisodeClickListener,
         EpisodeAdapter.EpisodeContextMenuListener,
-        AudioServiceManager.ActionListener,
-        AudioServiceManager.PlaylistUpdateListener
+        TrackInfoCallback.ActionListener,
+        TrackInfoCallback.PlaylistUpdateListener
 {
 
     /**
@@ -144,7 +144,7 @@ public class Podcast_1599921794_56c1fc7b4d
     private boolean cacheBound;
     private boolean cacheConnecting;
 
-    private PodcastPlayMode playMode = PodcastPlayMode.STREAM;
+    private PlaybackMode playMode = PlaybackMode.STREAM;
 
     // The options for system wide features
     private boolean ringtoneEnabled = false;
@@ -193,7 +193,7 @@ public class Podcast_1599921794_56c1fc7b4d
     /**
      * The running fetch. Cancelling the progress dialog or onDestroy cancels it.
      */
-    AudioInfoTask infoTask;
+    BackgroundTask infoTask;
 
     /**
      * Track info fields are saved and restored across recreation.
@@ -234,7 +234,7 @@ public class Podcast_1599921794_56c1fc7b4d
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.canNavigate(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -302,8 +302,8 @@ public class Podcast_1599921794_56c1fc7b4d
         // Recreation after rotation leaves it false, so playback is not restarted.
         autoPlayPending = savedInstanceState == null && !fromNotification;
 
-        if (!Podcast_1599921794_56c1fc7b4d_PlaylistManager.isBusy(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this,
+        if (!Podcast_1599921794_56c1fc7b4d_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1599921794_56c1fc7b4d_track_types,
                     R.array.Podcast_1599921794_56c1fc7b4d_track_files);
             if (playlistExpandable) {
@@ -322,13 +322,13 @@ public class Podcast_1599921794_56c1fc7b4d
             } else {
                 // Create simple playlist from the resources
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Podcast_1599921794_56c1fc7b4d/podcast_playlist_7";
+                builder.folder = "Podcast_1599921794_56c1fc7b4d/podcast_playlist_7";
                 Playlist.PlaylistExpander resourceBuilder = builder.withResources(this,
                         R.array.Podcast_1599921794_56c1fc7b4d_track_files,
                         R.array.Podcast_1599921794_56c1fc7b4d_track_titles,
                         R.array.Podcast_1599921794_56c1fc7b4d_track_descriptions,
                         R.array.Podcast_1599921794_56c1fc7b4d_track_types);
-                resourceBuilder.expandType = Playlist.SourceType.MANUAL;
+                resourceBuilder.ordering = Playlist.Ordering.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 resourceBuilder.episodeClassName = "com.ixlerel.dev17782.app908115.Podcast_1599921794_56c1fc7b4d_Episode";
@@ -341,7 +341,7 @@ public class Podcast_1599921794_56c1fc7b4d
             // While the manager is busy, only a first launch recomputes these flags. A recreation
             // keeps the values restored from the bundle.
             if (savedInstanceState == null) {
-                refreshNeeded = playlistExpandable = Playlist.hasExpandableTracks(this,
+                refreshNeeded = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1599921794_56c1fc7b4d_track_types,
                         R.array.Podcast_1599921794_56c1fc7b4d_track_files);
             }
@@ -355,7 +355,7 @@ public class Podcast_1599921794_56c1fc7b4d
         // The hardware volume keys adjust this stream while the activity is in front.
         setVolumeControlStream(3);
         findViewById(R.id.contentAdLayout);
-        AdManager.init();
+        AdManager.loadAds();
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -497,8 +497,8 @@ public class Podcast_1599921794_56c1fc7b4d
                 // uri), then this playlist's current item, then the activity label.
                 String message = "";
 
-                if(audioService != null && audioService.isTrackActive()) {
-                    String title = audioService.getTitle();
+                if(audioService != null && audioService.hasCurrentTrack()) {
+                    String title = audioService.getNowPlayingText();
 
                     if((title != null) && (title.length() > 0) &&
                             !title.equals(getString(R.string.no_track))) {
@@ -703,7 +703,7 @@ public class Podcast_1599921794_56c1fc7b4d
                     startService(intent);
                 } else {
                     if(playlist != null) {
-                        playlist.advance(Playlist.StepReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
                         if (adapter != null) {
@@ -725,7 +725,7 @@ public class Podcast_1599921794_56c1fc7b4d
                 }
 
             } else if(id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch(repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -796,7 +796,7 @@ public class Podcast_1599921794_56c1fc7b4d
 
         if(item != null) {
             // A live stream cannot be set as a ringtone
-            if(item.source.isLive()) {
+            if(item.type.isLive()) {
                 Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)),
@@ -857,14 +857,14 @@ public class Podcast_1599921794_56c1fc7b4d
                 String uri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
 
                 if((uri != null) && (uri.length() > 0) && (playlist != null)) {
-                    playlist.indexOfUri(uri);
+                    playlist.indexOf(uri);
                 }
 
             } else if("com.ixlerel.dev17782.app908115.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
 
                 if((uri != null) && (uri.length() > 0) && (playlist != null)) {
-                    int index = playlist.indexOfUri(uri);
+                    int index = playlist.indexOf(uri);
 
                     if (index != -1) {
                         // The toast appears only when the deleted uri belongs to this playlist.
@@ -1323,7 +1323,7 @@ public class Podcast_1599921794_56c1fc7b4d
                     int seekPosition = intent.getIntExtra("com.ixlerel.dev17782.app908115.extra.SEEK_POSITION", 0);
 
                     progressBar.setProgress(seekPosition);
-                    setCurrentTimeText(TimeFormatter.format(seekPosition));
+                    setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
                 }
 
             } else if("com.ixlerel.dev17782.app908115.broadcast.ERROR".equals(action)) {
@@ -1343,7 +1343,7 @@ public class Podcast_1599921794_56c1fc7b4d
     public void onStart() {
         super.onStart();
         // The play mode is read again on every start, so preference changes apply on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlaybackMode(this);
 
         // Bind to the service
         if(!serviceBound && !serviceBinding) {
@@ -1364,8 +1364,8 @@ public class Podcast_1599921794_56c1fc7b4d
             startService(intent);
             bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if(cacheBound && audioCacheService != null) {
-            audioCacheService.loadAudioCache("audio_cache.dat");
-            audioCacheService.loadPodcastCache("Podcast_1599921794_56c1fc7b4d_cache.dat");
+            audioCacheService.preload("audio_cache.dat");
+            audioCacheService.setCurrent("Podcast_1599921794_56c1fc7b4d_cache.dat");
         }
 
         // Register receivers
@@ -1448,7 +1448,7 @@ public class Podcast_1599921794_56c1fc7b4d
      */
     private void startRefreshAnimation() {
         if(refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1460,7 +1460,7 @@ public class Podcast_1599921794_56c1fc7b4d
      */
     private void stopRefreshAnimation() {
         if(refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1482,13 +1482,13 @@ public class Podcast_1599921794_56c1fc7b4d
                 if((servicePlaylist == null) || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setActive(true);
+                    audioService.setCacheAvailable(true);
                 } else {
                     boolean isSame = playlist.isSamePlaylist(servicePlaylist);
                     if(isSame) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setActive(true);
+                        audioService.setCacheAvailable(true);
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -1531,12 +1531,12 @@ public class Podcast_1599921794_56c1fc7b4d
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
 
-            audioCacheService.loadAudioCache("audio_cache.dat");
-            audioCacheService.loadPodcastCache("Podcast_1599921794_56c1fc7b4d_cache.dat");
+            audioCacheService.preload("audio_cache.dat");
+            audioCacheService.setCurrent("Podcast_1599921794_56c1fc7b4d_cache.dat");
 
             if(audioService != null && playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setActive(true);
+                audioService.setCacheAvailable(true);
             }
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
@@ -1562,7 +1562,7 @@ public class Podcast_1599921794_56c1fc7b4d
     };
 
     // Blinks the current time view
-    private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
+    private BlinkHelper blinkTask = new BlinkHelper(new Runnable() {
         @Override
         public void run() {
             // blinkState starts false, so the first run hides the time view.
@@ -1589,7 +1589,7 @@ public class Podcast_1599921794_56c1fc7b4d
                     int position = audioService.getPosition();
                     if (position != -1) {
                         progressBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.format(position));
+                        setCurrentTimeText(TimeFormatter.formatTime(position));
                     } else {
                         progressBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -1621,14 +1621,14 @@ public class Podcast_1599921794_56c1fc7b4d
             Playlist currentPlaylist = playlist;
             boolean changed = false;
             if((currentPlaylist != null) && (audioCacheService != null)) {
-                boolean enabled = CachePrefs.isCacheEnabled();
-                boolean keepQueued = CachePrefs.isKeepQueued();
+                boolean enabled = CachePrefs.isAutoCacheEnabled();
+                boolean keepQueued = CachePrefs.isAutoDownloadEnabled();
 
                 if(audioService != null) {
                     boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, items are compared with a
                     // placeholder item instead of the service's current item.
-                    AudioItem mostRecentItem = playlistActive ? audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem mostRecentItem = playlistActive ? audioService.getCurrentItem() : AudioItem.none();
 
                     int count = playlist.size();
 
@@ -1640,19 +1640,19 @@ public class Podcast_1599921794_56c1fc7b4d
                             String uri = item.uri;
                             boolean recent = item.matches(mostRecentItem);
 
-                            if(audioCacheService.containsItem(uri)) {
+                            if(audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getItem(uri);
 
                                 if(cacheItem.pinned) {
                                     if(!(enabled && cacheFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setPinned(uri, false);
+                                        audioCacheService.setKeep(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
                                     if(enabled && cacheFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setPinned(uri, true);
+                                        audioCacheService.setKeep(uri, true);
                                     } else {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1662,15 +1662,15 @@ public class Podcast_1599921794_56c1fc7b4d
                                 // preference is set, and never for live or non-cacheable items.
                                 if(keepQueued && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     // Try to resume the download if the item was queued
-                                    if(item.isCacheable() && !item.source.isLive()) {
-                                        audioCacheService.startDownload(item.uri, false);
+                                    if(item.isDownloadable() && !item.type.isLive()) {
+                                        audioCacheService.download(item.uri, false);
                                     }
                                 } else if(((cacheStatus == CacheItem.CacheStatus.PLAYING) ||
                                         (cacheStatus == CacheItem.CacheStatus.STREAMING)) &&
                                         (!playlistActive || !recent)) {
                                     // The item appears to be playing, but the current track isn't,
                                     // so go to the stopped state
-                                    audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -1679,10 +1679,10 @@ public class Podcast_1599921794_56c1fc7b4d
                                     CacheItem.CacheStatus status = audioService.isStreaming() ?
                                             CacheItem.CacheStatus.STREAMING :
                                             CacheItem.CacheStatus.PLAYING;
-                                    audioCacheService.setCacheStatus(uri, status);
+                                    audioCacheService.setStatus(uri, status);
                                     changed = true;
                                 } else if(audioService.isPaused()) {
-                                    audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -1699,22 +1699,22 @@ public class Podcast_1599921794_56c1fc7b4d
                         if(item != null) {
                             String uri = item.uri;
 
-                            if(audioCacheService.containsItem(uri)) {
+                            if(audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = audioCacheService.getItem(uri);
 
                                 if(cacheItem.pinned) {
                                     if(enabled && cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setPinned(uri, false);
+                                    audioCacheService.setKeep(uri, false);
                                 } else {
                                     if(cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
                                     if(enabled && cacheFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setPinned(uri, true);
+                                        audioCacheService.setKeep(uri, true);
                                     } else {
-                                        audioCacheService.setCacheStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
@@ -1771,8 +1771,8 @@ public class Podcast_1599921794_56c1fc7b4d
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
         // This key matches the one used in onCreate for the resource playlist.
-        builder.key = "Podcast_1599921794_56c1fc7b4d/podcast_playlist_7";
-        builder.expandType = Playlist.SourceType.MANUAL;
+        builder.folder = "Podcast_1599921794_56c1fc7b4d/podcast_playlist_7";
+        builder.ordering = Playlist.Ordering.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.episodeClassName = "com.ixlerel.dev17782.app908115.Podcast_1599921794_56c1fc7b4d_Episode";
@@ -1858,9 +1858,9 @@ public class Podcast_1599921794_56c1fc7b4d
             Playlist currentPlaylist = audioService.getPlaylist();
 
             if (currentPlaylist != null) {
-                Playlist.initialize();
+                Playlist.checkConsistency();
 
-                if (!currentPlaylist.isSameAs((Object) playlist)) {
+                if (!currentPlaylist.isIdenticalTo((Object) playlist)) {
                     boolean isSameService = currentPlaylist.isSamePlaylist(newPlaylist);
 
                     if (!isSameService) {
@@ -1872,14 +1872,14 @@ public class Podcast_1599921794_56c1fc7b4d
                     // in the new playlist, switch to the active track or clear the current track
                     int currentIndex = currentPlaylist.getCurrentIndex();
                     if((currentIndex == -1) ||
-                            !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex),
+                            !AudioItem.areSame(currentPlaylist.getItem(currentIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
 
                         if(current != null) {
                             currentIndex = newPlaylist.indexOf(current);
                             if(currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(current.uri);
+                                currentIndex = newPlaylist.indexOf(current.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -1967,7 +1967,7 @@ public class Podcast_1599921794_56c1fc7b4d
             adapter.setCacheSnapshot((CacheSnapshot) null);
         }
 
-        AudioCacheService.releaseCacheService(this, audioCacheService);
+        AudioCacheService.requestSave(this, audioCacheService);
 
         if(cacheBound) {
             unbindService(cacheServiceConnection);
@@ -2038,7 +2038,7 @@ public class Podcast_1599921794_56c1fc7b4d
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        AdManager.init();
+        AdManager.loadAds();
     }
 
     @Override
@@ -2051,7 +2051,7 @@ public class Podcast_1599921794_56c1fc7b4d
         super.onRestart();
         // The ad refresh on restart happens only for expandable playlists.
         if(playlistExpandable) {
-            AdManager.refresh();
+            AdManager.resumeAds();
         }
     }
 
@@ -2311,29 +2311,19 @@ public class Podcast_1599921794_56c1fc7b4d
             // app's assets. Everything else goes through MetadataTask.
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     if (isNewHtml(item.uri)) {
                         pendingTrackItem = item;
-                        StreamTask streamTask = new StreamTask(new AudioInfoListener() {
-                            @Override
-                            public void onInfoReady(StreamInfo info) {
-                                showTrackInfo(item, info);
-                            }
-                        });
+                        StreamTask streamTask = new StreamTask(new Podcast_1599921794_56c1fc7b4d$15(this, item));
                         infoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, StreamInfo.empty());
+                    showTrackInfo(item, StreamInfo.none());
                     return;
                 }
                 pendingTrackItem = item;
-                AudioInfoListener infoListener = new AudioInfoListener() {
-                    @Override
-                    public void onInfoReady(StreamInfo info) {
-                        showTrackInfo(item, info);
-                    }
-                };
+                InfoCallback infoListener = new Podcast_1599921794_56c1fc7b4d$16(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(infoListener);
                     infoTask = assetInfoTask;
@@ -2350,16 +2340,7 @@ public class Podcast_1599921794_56c1fc7b4d
                         infoTask = null;
                         pendingTrackItem = null;
                         if (mainHandler != null) {
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    removeDialog(DIALOG_ID_GET_TRACK_INFO);
-                                    setTrackInfo(item, StreamInfo.empty());
-                                    infoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(DIALOG_ID_TRACK_INFO);
-                                }
-                            });
+                            mainHandler.post(new Podcast_1599921794_56c1fc7b4d$17(this, item));
                         }
                         return;
                     }
@@ -2372,12 +2353,7 @@ public class Podcast_1599921794_56c1fc7b4d
             // There is no item to fetch, so the progress dialog is removed. The removal is posted
             // so it runs after this prepare call returns.
             if (mainHandler != null) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeDialog(DIALOG_ID_GET_TRACK_INFO);
-                    }
-                });
+                mainHandler.post(new Podcast_1599921794_56c1fc7b4d$18(this));
             }
         }
     }
@@ -2396,7 +2372,7 @@ public class Podcast_1599921794_56c1fc7b4d
         // the index.
         Podcast_1599921794_56c1fc7b4d_PlaylistManager.setCurrentPlaylist(playlist);
 
-        AdManager.launch(Podcast_1599921794_56c1fc7b4d.this, new EpisodeIntentWrapper(Podcast_1599921794_56c1fc7b4d.this, intent));
+        AdManager.runAfterInterstitial(Podcast_1599921794_56c1fc7b4d.this, new EpisodeIntentWrapper(Podcast_1599921794_56c1fc7b4d.this, intent));
 
     }
 
@@ -2415,20 +2391,20 @@ public class Podcast_1599921794_56c1fc7b4d
             // playing. Download-and-play is also hidden while it streams.
             if(audioCacheService != null) {
                 boolean cacheable = (item != null) &&
-                        item.isCacheable() &&
+                        item.isDownloadable() &&
                         !item.isLocal() &&
-                        !audioCacheService.hasFile(item.uri);
+                        !audioCacheService.isCached(item.uri);
 
                 if (cacheable) {
                     if(cacheMenuEnabled) {
                         CacheItem.CacheStatus status;
                         boolean downloadable = (audioCacheService != null) &&
-                                ((status = audioCacheService.getCacheStatus(item.uri)) != CacheItem.CacheStatus.QUEUED) &&
+                                ((status = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.QUEUED) &&
                                 (status != CacheItem.CacheStatus.DOWNLOADING) &&
                                 (status != CacheItem.CacheStatus.DOWNLOADED) &&
                                 (status != CacheItem.CacheStatus.PLAYING);
                         if (downloadable) {
-                            if (audioCacheService.getCacheStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
+                            if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                                 menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, index, 0, R.string.audio_context_menu_download);
@@ -2436,14 +2412,14 @@ public class Podcast_1599921794_56c1fc7b4d
                     }
 
                     boolean downloading = (audioCacheService != null) &&
-                            (audioCacheService.getCacheStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING);
+                            (audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING);
                     if(downloading) {
                         menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                     }
 
                     CacheItem.CacheStatus streamStatus;
                     boolean streamable = (audioCacheService != null) &&
-                            ((streamStatus = audioCacheService.getCacheStatus(item.uri)) != CacheItem.CacheStatus.STREAMING) &&
+                            ((streamStatus = audioCacheService.getStatus(item.uri)) != CacheItem.CacheStatus.STREAMING) &&
                             (streamStatus != CacheItem.CacheStatus.DOWNLOADING) &&
                             (streamStatus != CacheItem.CacheStatus.DOWNLOADED) &&
                             (streamStatus != CacheItem.CacheStatus.PLAYING);
@@ -2455,7 +2431,7 @@ public class Podcast_1599921794_56c1fc7b4d
                     // same playlist.
                     boolean canPlay = (audioService != null) &&
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isCurrent(index);
+                            playlist.isCurrentIndex(index);
 
                     if(canPlay && audioService.isPlaying()) {
                         menu.add(16, index, 0, R.string.audio_context_menu_pause);
@@ -2465,13 +2441,13 @@ public class Podcast_1599921794_56c1fc7b4d
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if(audioCacheService.getSize(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean canPlay = (audioService != null) &&
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isCurrent(index);
+                            playlist.isCurrentIndex(index);
 
                     AudioService.PlaybackState state = playlist.playbackState;
                     if(!canPlay || (state != AudioService.PlaybackState.Playing)) {
@@ -2487,13 +2463,13 @@ public class Podcast_1599921794_56c1fc7b4d
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(audioCacheService.getResumePosition(item.uri) > 0) {
+                    } else if(audioCacheService.getSize(item.uri) > 0) {
                         // Show rewind if there is a saved resume position
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Delete appears only when the cache holds a file for the item.
-                    boolean canDelete = (item != null) && audioCacheService.hasFile(item.uri);
+                    boolean canDelete = (item != null) && audioCacheService.isCached(item.uri);
                     if(canDelete) {
                         menu.add(19, index, 0, R.string.audio_context_menu_delete);
                     }
@@ -2593,7 +2569,7 @@ public class Podcast_1599921794_56c1fc7b4d
                 case 11: // Download and play
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if((audioItem != null) && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                        if((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             // Each play PendingIntent gets its own request code, so download
                             // requests don't overwrite each other's extras. Without a bound cache
                             // service, the request goes through a DOWNLOAD intent.
@@ -2601,7 +2577,7 @@ public class Podcast_1599921794_56c1fc7b4d
                             PendingIntent playPendingIntent = createServicePendingIntent(this, playlist, index, audioItem.title, requestCode);
                             if(playPendingIntent != null) {
                                 if(audioCacheService != null) {
-                                    audioCacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -2624,7 +2600,7 @@ public class Podcast_1599921794_56c1fc7b4d
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
 
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                             if (audioCacheService == null) {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -2632,7 +2608,7 @@ public class Podcast_1599921794_56c1fc7b4d
                                 downloadIntent.putExtra("com.ixlerel.dev17782.app908115.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             } else {
-                                audioCacheService.startDownload(audioItem.uri, false);
+                                audioCacheService.download(audioItem.uri, false);
                             }
                         }
                     }
@@ -2643,7 +2619,7 @@ public class Podcast_1599921794_56c1fc7b4d
                     if(playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.uri);
+                            audioCacheService.cancel(audioItem.uri);
                         }
                     }
 
@@ -2658,9 +2634,9 @@ public class Podcast_1599921794_56c1fc7b4d
                     break;
                 case 16: // Pause
                     if(audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setCacheAvailable(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
@@ -2670,9 +2646,9 @@ public class Podcast_1599921794_56c1fc7b4d
                     break;
                 case 17: // Stop
                     if(audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setCacheAvailable(true);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
@@ -2685,16 +2661,16 @@ public class Podcast_1599921794_56c1fc7b4d
                     // For the current track, playback seeks to 0 and the saved resume position is
                     // reset. For any other track only the resume position is reset.
                     if(audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 2;
-                            audioService.setActive(true);
+                            audioService.setCacheAvailable(true);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUriAt(index), 0);
+                                audioCacheService.setSize(playlist.getUri(index), 0);
                             }
                             update = true;
                         } else if(audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getUriAt(index), 0);
+                            audioCacheService.setSize(playlist.getUri(index), 0);
                             update = true;
                         }
 
@@ -2718,7 +2694,7 @@ public class Podcast_1599921794_56c1fc7b4d
                                 deleteIntent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", audioItem.uri);
                                 startService(deleteIntent);
                             } else {
-                                audioCacheService.deleteItem(audioItem.uri);
+                                audioCacheService.delete(audioItem.uri);
                             }
                         }
                     }
@@ -2756,13 +2732,13 @@ public class Podcast_1599921794_56c1fc7b4d
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setActive(true);
+            audioService.setCacheAvailable(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                int resumePosition = audioCacheService.getResumePosition(item.uri);
+                int resumePosition = audioCacheService.getSize(item.uri);
                 // A resume position of 0 or more is sent as SEEK_TO.
                 if (resumePosition >= 0) {
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", resumePosition);
@@ -2784,16 +2760,16 @@ public class Podcast_1599921794_56c1fc7b4d
     // Fills the track info fields from the item and the stream metadata
     private void setTrackInfo(AudioItem item, StreamInfo info) {
         // When stream info is present, the song title goes under the item title. For example,
-        // "Show" and "Tune" become "Show", a blank line, then "Tune". A non-zero onlineStatus
+        // "Show" and "Tune" become "Show", a blank line, then "Tune". A non-zero status
         // reads as online. Artist, album and year are always cleared, so those dialog sections
         // stay hidden.
         String shoutcast;
         // This compares by reference, so only that exact empty instance takes the plain path.
-        if ((info != null) && (info != StreamInfo.empty())) {
+        if ((info != null) && (info != StreamInfo.none())) {
             String newline = System.getProperty("line.separator");
             trackInfoTitle = (info.getSongTitle().length() > 0) ?
                     item.title + newline + newline + info.getSongTitle() : item.title;
-            shoutcast = getString(info.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
+            shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline +
                     getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + newline +
                     getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + newline +
                     getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + newline +
@@ -2813,7 +2789,7 @@ public class Podcast_1599921794_56c1fc7b4d
      * The fetch state is cleared first so onSaveInstanceState no longer stores a finished fetch.
      * The dialog swap is posted through mainHandler.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         pendingTrackItem = null;
 

@@ -129,7 +129,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 
 		// -1 marks an episode id that has not been resolved yet; it is looked up by class name.
 		if (this.episodeId == -1)
-			this.episodeId = ActivityHelper.getActivityIndex(this, "com.ixlerel.dev17782.app908115.Podcast_1599921794_56c1fc7b4d");
+			this.episodeId = ActivityHelper.getActivityId(this, "com.ixlerel.dev17782.app908115.Podcast_1599921794_56c1fc7b4d");
 
 		if (savedInstanceState != null)
 		{
@@ -154,7 +154,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		}
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.getInstance();
+		AdManager.loadAds();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -206,11 +206,11 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		// -1 means: take the text color from the toolbar theme.
 		if (tint == -1)
 		{
-			final int toolbarTheme = ToolbarHelper.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			final int toolbarTheme = ThemeAttributes.getThemeResourceId(this, R.attr.toolbar_theme);
 			// A theme attribute of 0 keeps the previous tintColor, which starts at 0xDFFFFFFF.
 			if (toolbarTheme != 0)
 			{
-				tint = ToolbarHelper.getTextColor(ToolbarHelper.getThemeTextAttributes(this, toolbarTheme));
+				tint = ThemeAttributes.getColorFromValue(ThemeAttributes.getThemeValue(this, toolbarTheme));
 				this.tintColor = tint;
 			}
 		}
@@ -252,7 +252,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.getInstance();
+		AdManager.loadAds();
 	}
 
 	@Override
@@ -322,14 +322,14 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				final boolean canStream;
 				if (this.audioCacheService != null)
 				{
-					final CacheItem.CacheState status = this.audioCacheService.getStatus(currentFileName);
+					final CacheItem.CacheStatus status = this.audioCacheService.getStatus(currentFileName);
 					// Streaming is offered only when the cache shows the file as neither
 					// streaming, downloading, downloaded, playing nor paused.
-					canStream = status != CacheItem.CacheState.STREAMING
-							&& status != CacheItem.CacheState.DOWNLOADING
-							&& status != CacheItem.CacheState.DOWNLOADED
-							&& status != CacheItem.CacheState.PLAYING
-							&& status != CacheItem.CacheState.PAUSED;
+					canStream = status != CacheItem.CacheStatus.STREAMING
+							&& status != CacheItem.CacheStatus.DOWNLOADING
+							&& status != CacheItem.CacheStatus.DOWNLOADED
+							&& status != CacheItem.CacheStatus.PLAYING
+							&& status != CacheItem.CacheStatus.PAUSED;
 				}
 				else
 					canStream = false;
@@ -408,7 +408,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				{
 					final AudioItem current = this.playlist.getCurrentItem();
 					if (current != null)
-						this.audioCacheService.setPosition(current.url, 0);
+						this.audioCacheService.setSize(current.uri, 0);
 				}
 
 				if (getSeekBar() != null && isCurrentPlaying())
@@ -427,7 +427,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			break;
 		case CTX_CANCEL_DOWNLOAD:
 			if (this.audioCacheService != null)
-				this.audioCacheService.cancelDownload(getCurrentFileName());
+				this.audioCacheService.cancel(getCurrentFileName());
 			break;
 		case CTX_DOWNLOAD:
 			if (this.audioCacheService != null)
@@ -457,11 +457,11 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				if (current != null)
 				{
 					// Request code for the pending intent.
-					final int requestCode = UniqueIdGenerator.next();
+					final int requestCode = UniqueIdGenerator.nextId();
 					final PendingIntent pendingIntent = Podcast_1599921794_56c1fc7b4d.createServicePendingIntent(this, this.playlist, this.trackIndex, current.title, requestCode);
 
 					if (this.audioCacheService != null)
-						this.audioCacheService.downloadAndPlay(getCurrentFileName(), false, true, pendingIntent);
+						this.audioCacheService.download(getCurrentFileName(), false, true, pendingIntent);
 					else
 					{
 						intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -589,7 +589,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					}
 
 					shareText += " ";
-					shareText += currentItem.url;
+					shareText += currentItem.uri;
 				}
 
 				subject = shareText;
@@ -610,7 +610,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				{
 					final AudioItem current = this.playlist.getCurrentItem();
 					if (current != null)
-						this.audioCacheService.setPosition(current.url, 0);
+						this.audioCacheService.setSize(current.uri, 0);
 				}
 
 				if (getSeekBar() != null && isCurrentPlaying())
@@ -633,7 +633,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			return true;
 		case R.id.cancel_download:
 			if (this.audioCacheService != null)
-				this.audioCacheService.cancelDownload(getCurrentFileName());
+				this.audioCacheService.cancel(getCurrentFileName());
 			return true;
 		case R.id.delete:
 			if (this.audioCacheService != null)
@@ -691,7 +691,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		{
 			if (this.playlist != null && this.audioService != null)
 			{
-				final boolean isCurrentList = this.playlist.isSame(this.audioService.getPlaylist());
+				final boolean isCurrentList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				final int currentTrack = this.playlist.getCurrentIndex();
 				// Same rule as updateMenuVisibility: only for the service's own playlist, with a
 				// current track that differs from the one shown.
@@ -725,7 +725,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				if (this.cancelDownloadItem != null)
 					this.cancelDownloadItem.setVisible(isRemote && isQueuedOrDownloading(fileName));
 				if (this.deleteItem != null)
-					this.deleteItem.setVisible(isRemote && this.audioCacheService.isCached(getCurrentFileName()));
+					this.deleteItem.setVisible(item != null && item.isRemote() && this.audioCacheService.isCached(getCurrentFileName()));
 			}
 			else
 			{
@@ -819,8 +819,8 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		}
 		else if (this.cacheBound && this.audioCacheService != null)
 		{
-			this.audioCacheService.loadCache("audio_cache.dat");
-			this.audioCacheService.loadEpisodeCache("Podcast_1599921794_56c1fc7b4d_cache.dat");
+			this.audioCacheService.preload("audio_cache.dat");
+			this.audioCacheService.setCurrent("Podcast_1599921794_56c1fc7b4d_cache.dat");
 		}
 
 		if (this.audioReceiver == null)
@@ -856,6 +856,8 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.DELETED");
 			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.ERROR");
+			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.LOADED");
+			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.cacheReceiver = new AudioCacheServiceReceiver();
 			if (this.cacheReceiver != null)
@@ -872,7 +874,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 
 		// Detach runs before the unbind, while audioCacheService still refers to the bound
 		// instance.
-		AudioCacheService.detach(this, this.audioCacheService);
+		AudioCacheService.requestSave(this, this.audioCacheService);
 
 		if (this.audioServiceBound)
 		{
@@ -947,7 +949,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		{
 			final AudioItem item = this.playlist.getItem(this.trackIndex);
 			if (item != null)
-				return item.url;
+				return item.uri;
 		}
 		return "";
 	}
@@ -993,12 +995,12 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		{
 			// Pause is sent only when the service is on this playlist and at this track. The cache
 			// status is marked PAUSED before the PAUSE intent goes out.
-			final boolean isCurrent = this.playlist.isSame(this.audioService.getPlaylist())
+			final boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 					&& this.audioService.trackIndex == this.trackIndex;
 			if (isCurrent)
 			{
 				if (this.audioCacheService != null)
-					this.audioCacheService.setStatus(getCurrentFileName(), CacheItem.CacheState.PAUSED);
+					this.audioCacheService.setStatus(getCurrentFileName(), CacheItem.CacheStatus.PAUSED);
 
 				final Intent intent = new Intent("com.ixlerel.dev17782.app908115.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
 				startService(intent);
@@ -1070,7 +1072,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				}
 				else
 				{
-					if (Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.isSame(servicePlaylist))
+					if (Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.isSamePlaylist(servicePlaylist))
 					{
 						// Same list: take the service's instance, so the current index and state
 						// read here are the ones the service updates.
@@ -1081,10 +1083,10 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 						// The service holds a different list. It is replaced only when that list
 						// is not preparing, playing or paused, so opening this screen never cuts
 						// off audio that another list is producing.
-						final AudioService.PlayerState state = servicePlaylist.state;
-						if (state != AudioService.PlayerState.Preparing
-								&& state != AudioService.PlayerState.Playing
-								&& state != AudioService.PlayerState.Paused)
+						final AudioService.PlaybackState state = servicePlaylist.playbackState;
+						if (state != AudioService.PlaybackState.Preparing
+								&& state != AudioService.PlaybackState.Playing
+								&& state != AudioService.PlaybackState.Paused)
 						{
 							Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.setPlaylist(
 									Podcast_1599921794_56c1fc7b4d_Episode.this.playlist);
@@ -1099,10 +1101,10 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				// Blinking stops when the service is paused on the item shown here.
 				if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService != null
 						&& Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.getCurrentIndex() == Podcast_1599921794_56c1fc7b4d_Episode.this.trackIndex
-						&& Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.currentState == AudioService.PlayerState.Paused)
+						&& Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
 				{
 					final AudioItem current = Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.getCurrentItem();
-					if (current != null && current.isSame(Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getCurrentItem()))
+					if (current != null && current.matches(Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getCurrentItem()))
 						stopBlink();
 				}
 			}
@@ -1111,7 +1113,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				final Playlist servicePlaylist = Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPlaylist();
 				if (servicePlaylist != null
 						&& servicePlaylist.size() > 0
-						&& Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPlayerType() == 2)
+						&& Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.playerType == 2)
 				{
 					// Only connect a playlist if it is of correct playerType.
 					final String className = Podcast_1599921794_56c1fc7b4d_Episode.this.getClass().getName();
@@ -1149,26 +1151,26 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 
 			if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService != null)
 			{
-				Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.loadCache("audio_cache.dat");
-				Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.loadEpisodeCache("Podcast_1599921794_56c1fc7b4d_cache.dat");
+				Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.preload("audio_cache.dat");
+				Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setCurrent("Podcast_1599921794_56c1fc7b4d_cache.dat");
 
 				if (Podcast_1599921794_56c1fc7b4d_Episode.this.playlist != null)
 				{
 					final AudioItem item = Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.getItem(Podcast_1599921794_56c1fc7b4d_Episode.this.trackIndex);
 					if (item != null)
 					{
-						refreshStatus(item.url);
+						refreshStatus(item.uri);
 
 						// When the service already plays this file, updateSeekBar shows its live
 						// position. The saved cache position is restored only for a file that is
 						// not loaded in the service.
 						final boolean isCurrentFile = (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService != null
 								&& Podcast_1599921794_56c1fc7b4d_Episode.this.playlist
-										.isSame(Podcast_1599921794_56c1fc7b4d_Episode.this.audioService
+										.isSamePlaylist(Podcast_1599921794_56c1fc7b4d_Episode.this.audioService
 												.getPlaylist()) && Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.trackIndex == Podcast_1599921794_56c1fc7b4d_Episode.this.trackIndex);
 
 						if (!isCurrentFile)
-							restoreSeekProgress(item.url);
+							restoreSeekProgress(item.uri);
 					}
 
 					updateMenuItems();
@@ -1284,15 +1286,15 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 						artistView.setVisibility(View.GONE);
 				}
 
-				refreshStatus(audioItem.url);
+				refreshStatus(audioItem.uri);
 
 				// A progress bar left over from another track is hidden unless this file is
 				// downloading. Without a cache service the state is NONE, so the bar is hidden
 				// too.
-				if (getCacheStatus(audioItem.url) != CacheItem.CacheState.DOWNLOADING)
+				if (getCacheStatus(audioItem.uri) != CacheItem.CacheStatus.DOWNLOADING)
 					hideDownloadProgress();
 
-				restoreSeekProgress(audioItem.url);
+				restoreSeekProgress(audioItem.uri);
 
 				final int duration = audioItem.duration;
 				if (duration > 0)
@@ -1313,7 +1315,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 
 				getActivityTitleForAnalytics();
 
-				new StringBuilder("Podcast (").append(ActivityHelper.getActivityName(this, this.episodeId)).append(")");
+				new StringBuilder("Podcast (").append(ActivityHelper.getLabel(this, this.episodeId)).append(")");
 			}
 		}
 	}
@@ -1351,7 +1353,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					hideDownloadProgress();
 					updateMenuItems();
 
-					showCacheStatus(CacheItem.CacheState.DOWNLOADED);
+					showCacheStatus(CacheItem.CacheStatus.DOWNLOADED);
 
 					// The service position, if any, is stored together with DOWNLOADED. A position
 					// of -1 means none, and only the status is updated.
@@ -1359,17 +1361,17 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					{
 						if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService != null)
 						{
-							final int currentPos = Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getCurrentPosition();
+							final int currentPos = Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPosition();
 							if (currentPos != -1)
-								Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setPositionAndStatus(fromUri,
-										currentPos, CacheItem.CacheState.DOWNLOADED);
+								Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setSize(fromUri,
+										currentPos, CacheItem.CacheStatus.DOWNLOADED);
 							else
 								Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setStatus(fromUri,
-										CacheItem.CacheState.DOWNLOADED);
+										CacheItem.CacheStatus.DOWNLOADED);
 						}
 						else
 							Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setStatus(fromUri,
-									CacheItem.CacheState.DOWNLOADED);
+									CacheItem.CacheStatus.DOWNLOADED);
 					}
 				}
 			}
@@ -1390,9 +1392,9 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 								if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService != null)
 								{
 									if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.isPlaying())
-										showCacheStatus(CacheItem.CacheState.PLAYING);
+										showCacheStatus(CacheItem.CacheStatus.PLAYING);
 									else if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.isPaused())
-										showCacheStatus(CacheItem.CacheState.PAUSED);
+										showCacheStatus(CacheItem.CacheStatus.PAUSED);
 									else if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService != null)
 										showCacheStatus(Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.getStatus(getCurrentFileName()));
 								}
@@ -1414,13 +1416,13 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				final String fromUri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFileName()))
 				{
-					showCacheStatus(CacheItem.CacheState.CANCELLED);
+					showCacheStatus(CacheItem.CacheStatus.CANCELLED);
 					updateMenuItems();
 				}
 			}
 			else if ("com.ixlerel.dev17782.app908115.AudioCache.broadcast.ERROR".equals(action))
 			{
-				final String fromUri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
+				final String fromUri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FILE");
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFileName()))
 				{
 					final String message = intent
@@ -1428,7 +1430,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					if (message != null && message.length() > 0)
 						setStatusMessage(context.getString(R.string.error_message, message));
 					else
-						showCacheStatus(CacheItem.CacheState.ERROR);
+						showCacheStatus(CacheItem.CacheStatus.ERROR);
 
 					updateMenuItems();
 				}
@@ -1441,9 +1443,9 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					final String statusStr = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.STATUS");
 					if (statusStr != null)
 					{
-						// STATUS must likewise be the exact name of a CacheState constant, or
+						// STATUS must likewise be the exact name of a CacheStatus constant, or
 						// valueOf throws.
-						final CacheItem.CacheState status = CacheItem.CacheState.valueOf(statusStr);
+						final CacheItem.CacheStatus status = CacheItem.CacheStatus.valueOf(statusStr);
 						showCacheStatus(status);
 						updateMenuItems();
 					}
@@ -1461,12 +1463,12 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 	/**
 	 * NONE when no cache service is connected.
 	 */
-	private CacheItem.CacheState getCacheStatus(final String fileName)
+	private CacheItem.CacheStatus getCacheStatus(final String fileName)
 	{
 		if (this.audioCacheService != null)
 			return this.audioCacheService.getStatus(fileName);
 		else
-			return CacheItem.CacheState.NONE;
+			return CacheItem.CacheStatus.NONE;
 	}
 
 	private void hideDownloadProgress()
@@ -1477,7 +1479,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			this.downloadProgress.setVisibility(View.GONE);
 	}
 
-	private void showCacheStatus(final CacheItem.CacheState cacheState)
+	private void showCacheStatus(final CacheItem.CacheStatus cacheState)
 	{
 		if (this.statusText == null)
 			this.statusText = (TextView) findViewById(R.id.status_text);
@@ -1485,8 +1487,8 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		{
 			// STOPPED and READY leave the status line empty; every other state shows its own
 			// label.
-			if (cacheState == CacheItem.CacheState.STOPPED
-					|| cacheState == CacheItem.CacheState.READY)
+			if (cacheState == CacheItem.CacheStatus.STOPPED
+					|| cacheState == CacheItem.CacheStatus.READY)
 				this.statusText.setText("");
 			else
 				this.statusText.setText(cacheState.getLabel(this));
@@ -1555,7 +1557,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 	{
 		return this.audioService != null
 				&& this.playlist != null
-				&& this.playlist.isSame(this.audioService.getPlaylist());
+				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -1573,7 +1575,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 	{
 		return this.audioService != null
 				&& this.playlist != null
-				&& this.playlist.isSame(this.audioService.getPlaylist())
+				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 				&& this.audioService.trackIndex == this.trackIndex;
 	}
 
@@ -1593,13 +1595,13 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 	 * file, DOWNLOADED is shown. Only NONE falls back to the given state, such as PLAYING or
 	 * STOPPED.
 	 */
-	private CacheItem.CacheState resolveCacheState(final String currentFileName, final CacheItem.CacheState fallbackState)
+	private CacheItem.CacheStatus resolveCacheState(final String currentFileName, final CacheItem.CacheStatus fallbackState)
 	{
-		final CacheItem.CacheState cachedVersion = this.audioCacheService != null
+		final CacheItem.CacheStatus cachedVersion = this.audioCacheService != null
 				? this.audioCacheService.getStatus(currentFileName)
-				: CacheItem.CacheState.NONE;
+				: CacheItem.CacheStatus.NONE;
 
-		if (cachedVersion != CacheItem.CacheState.NONE)
+		if (cachedVersion != CacheItem.CacheStatus.NONE)
 			return cachedVersion;
 
 		return fallbackState;
@@ -1610,14 +1612,14 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		if (this.audioCacheService == null)
 			return false;
 
-		final CacheItem.CacheState status = this.audioCacheService.getStatus(itemFileName);
+		final CacheItem.CacheStatus status = this.audioCacheService.getStatus(itemFileName);
 
 		// No download is offered while one is queued, running or finished, or while the cache
 		// marks the file as playing. Without a cache service nothing is downloadable.
-		return status != CacheItem.CacheState.QUEUED
-				&& status != CacheItem.CacheState.DOWNLOADING
-				&& status != CacheItem.CacheState.DOWNLOADED
-				&& status != CacheItem.CacheState.PLAYING;
+		return status != CacheItem.CacheStatus.QUEUED
+				&& status != CacheItem.CacheStatus.DOWNLOADING
+				&& status != CacheItem.CacheStatus.DOWNLOADED
+				&& status != CacheItem.CacheStatus.PLAYING;
 	}
 
 	private boolean isQueuedOrDownloading(final String itemFileName)
@@ -1625,8 +1627,8 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		if (this.audioCacheService == null)
 			return false;
 
-		final CacheItem.CacheState status = this.audioCacheService.getStatus(itemFileName);
-		return status == CacheItem.CacheState.QUEUED || status == CacheItem.CacheState.DOWNLOADING;
+		final CacheItem.CacheStatus status = this.audioCacheService.getStatus(itemFileName);
+		return status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING;
 	}
 
 	private boolean isDownloading(final String itemFileName)
@@ -1634,7 +1636,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		if (this.audioCacheService == null)
 			return false;
 
-		return this.audioCacheService.getStatus(itemFileName) == CacheItem.CacheState.DOWNLOADING;
+		return this.audioCacheService.getStatus(itemFileName) == CacheItem.CacheStatus.DOWNLOADING;
 	}
 
 	private void startAndBind(final Intent intent)
@@ -1665,14 +1667,14 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		{
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.playerType = 2;
-			this.audioService.setActive(true);
+			this.audioService.setCacheAvailable(true);
 		}
 
 		final AudioItem item = this.playlist.getItem(this.trackIndex);
 		if (item == null)
 			return;
 
-		if (item.isLocalFile() || item.isAssetFile())
+		if (item.isLocal() || item.isAsset())
 		{
 			final Intent intent = new Intent("com.ixlerel.dev17782.app908115.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", this.trackIndex);
@@ -1682,15 +1684,15 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			final int seekTo = getSeekProgress();
 			intent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
 			if (this.audioCacheService != null)
-				this.audioCacheService.setPosition(item.url, seekTo);
-			showCacheStatus(CacheItem.CacheState.PLAYING);
+				this.audioCacheService.setSize(item.uri, seekTo);
+			showCacheStatus(CacheItem.CacheStatus.PLAYING);
 			startAndBind(intent);
 			return;
 		}
 
 		// Live streams, and items that are neither local, asset nor remote, are not played from
 		// this screen.
-		if (item.isLiveStream() || !item.isRemote())
+		if (item.type.isLive() || !item.isRemote())
 			return;
 
 		// Every remote path below needs the cache service, both to check for a cached copy and to
@@ -1701,20 +1703,20 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			return;
 		}
 
-		if (this.audioCacheService.isCached(item.url))
+		if (this.audioCacheService.isCached(item.uri))
 		{
 			final Intent intent = new Intent("com.ixlerel.dev17782.app908115.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", this.trackIndex);
 			intent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
 			final int seekTo = getSeekProgress();
 			intent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
-			this.audioCacheService.setPosition(item.url, seekTo);
+			this.audioCacheService.setSize(item.uri, seekTo);
 			// A cached copy goes through the same PLAY action. The status reads STREAMING only
 			// while the service is already streaming this very file.
 			showCacheStatus(this.audioService != null
-					&& isCurrentFile(this.audioService.getCurrentItem().url)
+					&& isCurrentFile(this.audioService.getCurrentItem().uri)
 					&& this.audioService.isStreaming()
-					? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+					? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
 			startAndBind(intent);
 			return;
 		}
@@ -1728,24 +1730,24 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			intent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
 			final int seekTo = getSeekProgress();
 			intent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
-			this.audioCacheService.setPosition(item.url, seekTo);
+			this.audioCacheService.setSize(item.uri, seekTo);
 			showCacheStatus(this.audioService != null
-					&& isCurrentFile(this.audioService.getCurrentItem().url)
-					&& this.audioService.isPlayingLocalFile()
-					? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
+					&& isCurrentFile(this.audioService.getCurrentItem().uri)
+					&& !this.audioService.isStreaming()
+					? CacheItem.CacheStatus.PLAYING : CacheItem.CacheStatus.STREAMING);
 			startAndBind(intent);
 			return;
 		}
 
-		if (isDownloadable(item.url))
+		if (isDownloadable(item.uri))
 		{
-			final String url = item.url;
+			final String url = item.uri;
 			if (url != null && url.length() > 0)
 			{
 				// Downloads need external storage. Without it a toast explains and nothing starts.
 				if (StorageUtils.isWritable())
 				{
-					this.audioCacheService.setPosition(item.url, getSeekProgress());
+					this.audioCacheService.setSize(item.uri, getSeekProgress());
 					if (!this.audioCacheService.download(url, true))
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					return;
@@ -1763,34 +1765,34 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 
 		updatePlaybackButtons(this.audioService.isPlaying());
 
-		final AudioService.PlayerState state = this.audioService.getState();
-		if (state == AudioService.PlayerState.Playing)
+		final AudioService.PlaybackState state = this.audioService.getPlaybackState();
+		if (state == AudioService.PlaybackState.Playing)
 		{
 			updateSeekBar();
 
 			startBlink();
 
-			final CacheItem.CacheState playingState = resolveCacheState(getCurrentFileName(), CacheItem.CacheState.PLAYING);
+			final CacheItem.CacheStatus playingState = resolveCacheState(getCurrentFileName(), CacheItem.CacheStatus.PLAYING);
 
 			showCacheStatus(playingState);
 		}
-		else if (state == AudioService.PlayerState.Paused)
+		else if (state == AudioService.PlaybackState.Paused)
 		{
 			stopBlink();
 
-			showCacheStatus(CacheItem.CacheState.PAUSED);
+			showCacheStatus(CacheItem.CacheStatus.PAUSED);
 		}
-		else if (state == AudioService.PlayerState.Stopped)
+		else if (state == AudioService.PlaybackState.Stopped)
 		{
 			resetProgress();
 
 			startBlink();
 
-			final CacheItem.CacheState stoppedState = resolveCacheState(getCurrentFileName(), CacheItem.CacheState.STOPPED);
+			final CacheItem.CacheStatus stoppedState = resolveCacheState(getCurrentFileName(), CacheItem.CacheStatus.STOPPED);
 
 			showCacheStatus(stoppedState);
 		}
-		else if (state == AudioService.PlayerState.Preparing)
+		else if (state == AudioService.PlaybackState.Preparing)
 		{
 			startBlink();
 
@@ -1800,7 +1802,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				if (currentItem != null
 						&& currentItem.isRemote()
 						&& (this.audioCacheService == null || !this.audioCacheService
-								.isCached(currentItem.url)))
+								.isCached(currentItem.uri)))
 					setStatusMessage(getString(R.string.buffering));
 			}
 		}
@@ -1814,23 +1816,23 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		if (this.seekBar == null || this.audioService == null)
 			return;
 
-		final boolean isPlaylistOk = this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+		final boolean isPlaylistOk = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 
 		final boolean isCurrent = isPlaylistOk && this.audioService.trackIndex == this.trackIndex;
 
 		// Live service values are used only when the service has a prepared player on this very
 		// track. Any other track shows the position last saved in the cache.
-		if (this.audioService.isPrepared() && isCurrent)
+		if (this.audioService.hasDuration() && isCurrent)
 		{
 			// Here the maximum comes straight from the service in milliseconds and replaces the
 			// value derived from the item's duration.
 			this.seekBar.setMax(this.audioService.getDuration());
 
-			final int seekPos = this.audioService.getCurrentPosition();
+			final int seekPos = this.audioService.getPosition();
 			if (seekPos > 0)
 			{
 				this.seekBar.setProgress(seekPos);
-				setCurrentTime(TimeFormatter.formatMillis(seekPos));
+				setCurrentTime(TimeFormatter.formatTime(seekPos));
 			}
 			else
 			{
@@ -1841,7 +1843,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			final int duration = this.audioService.getDuration();
 			if (duration > 0)
 			{
-				final String totalTime = TimeFormatter.formatMillis(duration);
+				final String totalTime = TimeFormatter.formatTime(duration);
 
 				setTotalTime(totalTime);
 			}
@@ -1858,11 +1860,11 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			final AudioItem currentItem = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
 			if (this.audioCacheService != null && currentItem != null)
 			{
-				final int seekPos = this.audioCacheService.getPosition(currentItem.url);
+				final int seekPos = this.audioCacheService.getSize(currentItem.uri);
 				if (seekPos > 0)
 				{
 					this.seekBar.setProgress(seekPos);
-					setCurrentTime(TimeFormatter.formatMillis(seekPos));
+					setCurrentTime(TimeFormatter.formatTime(seekPos));
 				}
 				else
 				{
@@ -1888,7 +1890,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService != null)
 					{
 						final boolean isPlaylistOk = Podcast_1599921794_56c1fc7b4d_Episode.this.playlist != null
-								&& Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.isSame(Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPlaylist());
+								&& Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.isSamePlaylist(Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPlaylist());
 
 						final boolean isCurrent = isPlaylistOk && Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.trackIndex == Podcast_1599921794_56c1fc7b4d_Episode.this.trackIndex;
 
@@ -1898,10 +1900,10 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 						if (isCurrent)
 							Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.seekTo(progress);
 
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.formatTime(progress));
 
 						if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService != null)
-							Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setPosition(getCurrentFileName(), progress);
+							Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setSize(getCurrentFileName(), progress);
 					}
 				}
 			}
@@ -1976,7 +1978,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			if (this.deleteItem != null)
 			{
 				final boolean visible = this.deleteItem.isVisible();
-				final boolean shouldVisible = isRemote && this.audioCacheService.isCached(getCurrentFileName());
+				final boolean shouldVisible = item != null && item.isRemote() && this.audioCacheService.isCached(getCurrentFileName());
 				if (visible != shouldVisible)
 				{
 					this.deleteItem.setVisible(shouldVisible);
@@ -2039,17 +2041,17 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					&& Podcast_1599921794_56c1fc7b4d_Episode.this.audioService != null
 					&& (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.isPlaying() || Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.isPaused()))
 			{
-				final boolean isPlaylistOk = Podcast_1599921794_56c1fc7b4d_Episode.this.playlist != null && Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.isSame(Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPlaylist());
+				final boolean isPlaylistOk = Podcast_1599921794_56c1fc7b4d_Episode.this.playlist != null && Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.isSamePlaylist(Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPlaylist());
 
 				final boolean isCurrent = isPlaylistOk && Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.trackIndex == Podcast_1599921794_56c1fc7b4d_Episode.this.trackIndex;
 
 				if (isCurrent)
 				{
-					final int seekPos = Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getCurrentPosition();
+					final int seekPos = Podcast_1599921794_56c1fc7b4d_Episode.this.audioService.getPosition();
 					if (seekPos > 0)
 					{
 						Podcast_1599921794_56c1fc7b4d_Episode.this.seekBar.setProgress(seekPos);
-						setCurrentTime(TimeFormatter.formatMillis(seekPos));
+						setCurrentTime(TimeFormatter.formatTime(seekPos));
 					}
 					else
 					{
@@ -2068,11 +2070,11 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 	{
 		if (this.audioCacheService != null)
 		{
-			final int seekPos = this.audioCacheService.getPosition(fileName);
+			final int seekPos = this.audioCacheService.getSize(fileName);
 			if (seekPos > 0 && this.getSeekBar() != null)
 			{
 				this.seekBar.setProgress(seekPos);
-				this.setCurrentTime(TimeFormatter.formatMillis(seekPos));
+				this.setCurrentTime(TimeFormatter.formatTime(seekPos));
 			}
 		}
 	}
@@ -2095,7 +2097,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					// shown and the bar is left as it is.
 					if (bytesTotal > 0)
 					{
-						setStatusMessage(TimeFormatter.formatByteProgress(context, bytesDone, bytesTotal, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusMessage(TimeFormatter.formatProgress(context, bytesDone, bytesTotal, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 						// Both values go through the same conversion, so the bar keeps the ratio
 						// of bytes done to bytes total.
@@ -2113,7 +2115,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 						}
 					}
 					else
-						setStatusMessage(TimeFormatter.formatByteCount(context, bytesDone, context.getString(R.string.downloading_x_bytesize)));
+						setStatusMessage(TimeFormatter.formatSize(context, bytesDone, context.getString(R.string.downloading_x_bytesize)));
 
 					updateMenuItems();
 				}
@@ -2123,7 +2125,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				final String fromUri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFileName()))
 				{
-					showCacheStatus(CacheItem.CacheState.CANCELLED);
+					showCacheStatus(CacheItem.CacheStatus.CANCELLED);
 					hideDownloadProgress();
 					updateMenuItems();
 				}
@@ -2138,7 +2140,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					if (message != null && message.length() > 0)
 						setStatusMessage(context.getString(R.string.error_message, message));
 					else
-						showCacheStatus(CacheItem.CacheState.ERROR);
+						showCacheStatus(CacheItem.CacheStatus.ERROR);
 
 					hideDownloadProgress();
 					updateMenuItems();
@@ -2168,7 +2170,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 						Podcast_1599921794_56c1fc7b4d_Episode.this.playlist != null &&
 						currentItem != null &&
 						Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.getCurrentIndex() == Podcast_1599921794_56c1fc7b4d_Episode.this.trackIndex &&
-						currentItem.isSame(Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.getCurrentItem());
+						currentItem.matches(Podcast_1599921794_56c1fc7b4d_Episode.this.playlist.getCurrentItem());
 				if (!audioUpdated)
 				{
 					resetProgress();
@@ -2180,13 +2182,13 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					return;
 				}
 
-				// The STATE extra must be the exact name of a PlayerState constant. Enum.valueOf
+				// The STATE extra must be the exact name of a PlaybackState constant. Enum.valueOf
 				// throws for any other string, including null.
-				final AudioService.PlayerState playerState = AudioService.PlayerState.valueOf(state);
-				final boolean isPlaying = playerState == AudioService.PlayerState.Playing;
+				final AudioService.PlaybackState playerState = AudioService.PlaybackState.valueOf(state);
+				final boolean isPlaying = playerState == AudioService.PlaybackState.Playing;
 				updatePlaybackButtons(isPlaying);
 
-				if (playerState == AudioService.PlayerState.Playing)
+				if (playerState == AudioService.PlaybackState.Playing)
 				{
 					updateSeekBar();
 
@@ -2194,17 +2196,17 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 
 					final String fileName = getCurrentFileName();
 
-					final CacheItem.CacheState playingState = resolveCacheState(fileName, CacheItem.CacheState.PLAYING);
+					final CacheItem.CacheStatus playingState = resolveCacheState(fileName, CacheItem.CacheStatus.PLAYING);
 
 					showCacheStatus(playingState);
 				}
-				else if (playerState == AudioService.PlayerState.Paused)
+				else if (playerState == AudioService.PlaybackState.Paused)
 				{
 					stopBlink();
 
-					showCacheStatus(CacheItem.CacheState.PAUSED);
+					showCacheStatus(CacheItem.CacheStatus.PAUSED);
 				}
-				else if (playerState == AudioService.PlayerState.Stopped)
+				else if (playerState == AudioService.PlaybackState.Stopped)
 				{
 					resetProgress();
 
@@ -2212,11 +2214,11 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 
 					final String fileName = getCurrentFileName();
 
-					final CacheItem.CacheState stoppedState = resolveCacheState(fileName, CacheItem.CacheState.STOPPED);
+					final CacheItem.CacheStatus stoppedState = resolveCacheState(fileName, CacheItem.CacheStatus.STOPPED);
 
 					showCacheStatus(stoppedState);
 				}
-				else if (playerState == AudioService.PlayerState.Preparing)
+				else if (playerState == AudioService.PlaybackState.Preparing)
 				{
 					startBlink();
 
@@ -2226,13 +2228,13 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 						if (item != null
 								&& item.isRemote()
 								&& (Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService == null || !Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService
-										.isCached(item.url)))
+										.isCached(item.uri)))
 							setStatusMessage(getString(R.string.buffering));
 					}
 				}
 
 				// The goto-current-track item is rechecked only when playback starts.
-				if (AudioService.PlayerState.valueOf(state) == AudioService.PlayerState.Playing)
+				if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing)
 				{
 					updateMenuVisibility();
 				}
@@ -2249,11 +2251,11 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 					if (getSeekBar() != null)
 					{
 						Podcast_1599921794_56c1fc7b4d_Episode.this.seekBar.setProgress(seekPos);
-						setCurrentTime(TimeFormatter.formatMillis(seekPos));
+						setCurrentTime(TimeFormatter.formatTime(seekPos));
 					}
 
 					if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService != null)
-						Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setPosition(fileName, seekPos);
+						Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService.setSize(fileName, seekPos);
 				}
 			}
 			else if ("com.ixlerel.dev17782.app908115.broadcast.TRACK_CHANGED".equals(action))
@@ -2268,7 +2270,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 			else if ("com.ixlerel.dev17782.app908115.broadcast.ERROR".equals(action))
 			{
 				if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService != null)
-					showCacheStatus(CacheItem.CacheState.ERROR);
+					showCacheStatus(CacheItem.CacheStatus.ERROR);
 			}
 		}
 	}
