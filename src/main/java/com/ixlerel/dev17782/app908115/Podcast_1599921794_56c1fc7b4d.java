@@ -1541,7 +1541,7 @@ public class Podcast_1599921794_56c1fc7b4d
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 // The adapter reads cache states through the service.
-                adapter.setCacheSnapshot(audioCacheService);
+                adapter.setCache(audioCacheService);
             }
 
             startCacheSyncTask();
@@ -1556,7 +1556,7 @@ public class Podcast_1599921794_56c1fc7b4d
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if(adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCache((CacheSnapshot) null);
             }
         }
     };
@@ -1810,7 +1810,7 @@ public class Podcast_1599921794_56c1fc7b4d
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheSnapshot(audioCacheService);
+                    adapter.setCache(audioCacheService);
                 }
             }
         }
@@ -1964,7 +1964,7 @@ public class Podcast_1599921794_56c1fc7b4d
         // below.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if(adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCache((CacheSnapshot) null);
         }
 
         AudioCacheService.requestSave(this, audioCacheService);
