@@ -236,11 +236,14 @@ public class Podcast56c1fc7b4dTest {
     }
 
     @Test
-    public void longPressMenusDownloadAndDeleteFromTheListAndCancelOnTheEpisode() {
+    public void longPressMenusDownloadPlayAndDeleteFromTheListAndCancelOnTheEpisode() {
         Podcast_1599921794_56c1fc7b4d list = openList().get();
         String url = host.baseUrl() + "Podcast_1599921794_56c1fc7b4d/part1.mp3";
-        longPress(row(list, 1), "Download");
+        longPress(row(list, 1), "Download and play");
         assertTrue(cache.isCached(url));
+        assertEquals(1, audio.trackIndex);
+        assertTrue(audio.isPlaying());
+        assertFalse(audio.isStreaming()); // the cache's copy
         assertEquals("Downloaded", ((TextView) row(list, 1).findViewById(R.id.row_status)).getText().toString());
         longPress(row(list, 1), "Delete");
         for (int i = 0; i < 500 && cache.isCached(url); i++) {
