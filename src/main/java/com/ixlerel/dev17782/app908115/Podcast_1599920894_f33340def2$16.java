@@ -14,7 +14,7 @@ final class Podcast_1599920894_f33340def2$16 implements InfoCallback {
         // removeDialog(3) runs first, and showDialog(2) runs last, after the fields are filled and
         // showingTrackInfo is set.
         podcast.removeDialog(3);
-        Podcast_1599920894_f33340def2.access$4700(podcast);
+        podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.title;
         // Null details give blank artist, album and year rather than nulls.
         if (details != null) {
@@ -29,9 +29,9 @@ final class Podcast_1599920894_f33340def2$16 implements InfoCallback {
         // Shoutcast text is always cleared for an audio item.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.description;
-        Podcast_1599920894_f33340def2.access$4500(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast_1599920894_f33340def2.access$4900(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

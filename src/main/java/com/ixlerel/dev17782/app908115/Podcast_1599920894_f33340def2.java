@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -246,7 +249,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 		// With a playlist already held, the expandable flag is recomputed only on a fresh start; a
 		// recreation keeps the values restored from the bundle.
-		if (Podcast_1599920894_f33340def2_PlaylistManager.hasPlaylist(this)) {
+		if (Podcast_1599920894_f33340def2_PlaylistManager.isLoading(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1599920894_f33340def2_track_types, R.array.Podcast_1599920894_f33340def2_track_files);
 				// If playlist is expandable, we may need a refresh action.
@@ -284,7 +287,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				String localFolder = "Podcast_1599920894_f33340def2/podcast_playlist_6";
 				final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 				playlistExpander.folder = localFolder;
-				Playlist.PlaylistExpander loadedExpander = playlistExpander.fromResources(
+				Playlist.PlaylistExpander loadedExpander = playlistExpander.withResources(
 						this,
 						R.array.Podcast_1599920894_f33340def2_track_files,
 						R.array.Podcast_1599920894_f33340def2_track_titles,
@@ -293,7 +296,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				loadedExpander.ordering = loopMode;
 				loadedExpander.shuffleMode = getShuffleMode();
 				loadedExpander.repeatMode = repeatMode;
-				loadedExpander.itemClassName = typeClassName;
+				loadedExpander.episodeClassName = typeClassName;
 				// Built synchronously, so the list can fill at once. Autoplay still waits for the
 				// audio service connection.
 				playlist = loadedExpander.build();
@@ -307,7 +310,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.prepareContentAd();
+		AdManager.loadAds();
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -342,8 +345,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			// broadcast, which starts a cache sync.
 			if (cacheBound && cacheService != null) {
 				// Set up the cache service if needed
-				cacheService.loadGlobalCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1599920894_f33340def2_cache.dat");
+				cacheService.preload("audio_cache.dat");
+				cacheService.setCurrent("Podcast_1599920894_f33340def2_cache.dat");
 			}
 		}
 
@@ -484,7 +487,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 						audioService.getClass()));
 			} else { // Not playing this playlist
 				if (playlist != null) {
-					playlist.next(Playlist.AdvanceMode.MANUAL);
+					playlist.advance(Playlist.AdvanceMode.MANUAL);
 					// Notify the adapter that the current item changed
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -542,7 +545,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		explicitIntent.putExtra("TRACK_INDEX", trackIndex);
 		// Only the index travels in the Intent; the playlist is passed through the playlist
 		// manager's pending slot.
-		Podcast_1599920894_f33340def2_PlaylistManager.setPendingPlaylist(playlist);
+		Podcast_1599920894_f33340def2_PlaylistManager.setCurrentPlaylist(playlist);
 		// The episode screen opens after any interstitial ad has run.
 		AdManager.runAfterInterstitial(this, new EpisodeIntentWrapper(this, explicitIntent));
 	}
@@ -634,7 +637,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 						menu.add(CONTEXT_MENU_REWIND, index, 0, R.string.audio_context_menu_rewind);
 					}
 				} else { // Not playing or paused
-					if (cacheService.getSeekPosition(item.uri) > 0) {
+					if (cacheService.getSize(item.uri) > 0) {
 						// Time position is nonzero
 						menu.add(CONTEXT_MENU_REWIND, index, 0, R.string.audio_context_menu_rewind);
 					}
@@ -645,7 +648,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				boolean isCurrentTrack = isCurrentTheme && playlist.isCurrentIndex(index);
 
 				// playerState is the copy that syncWithServicePlaylist stores on the playlist.
-				AudioService.PlaybackState playerState = playlist.playerState;
+				AudioService.PlaybackState playerState = playlist.playbackState;
 
 				// CONTEXT_MENU_PLAY
 				if (!isCurrentTrack || playerState != AudioService.PlaybackState.Playing) {
@@ -668,7 +671,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 						menu.add(CONTEXT_MENU_REWIND, index, 0, R.string.audio_context_menu_rewind);
 					}
 				} else { // Not playing or paused
-					if (cacheService.getSeekPosition(item.uri) > 0) {
+					if (cacheService.getSize(item.uri) > 0) {
 						// Time position is nonzero
 						menu.add(CONTEXT_MENU_REWIND, index, 0, R.string.audio_context_menu_rewind);
 					}
@@ -746,7 +749,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					if (audioItem != null) {
 						String shareText = describeTrack(audioItem);
 						if (shareText.length() == 0) {
-							shareText = getString(R.string.listening_to, ActivityHelper.getActivityName(this, sourceIndex));
+							shareText = getString(R.string.listening_to, ActivityHelper.getLabel(this, sourceIndex));
 						}
 						sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("text/plain");
@@ -766,8 +769,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				// Only downloadable items that are not live streams can be cached.
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
-					int requestCode = UniqueIdGenerator.next();
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+					int requestCode = UniqueIdGenerator.nextId();
 					PendingIntent playIntent = buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 					if (playIntent != null) {
 						// Without a bound service, the same request is sent as an Intent to start
@@ -793,7 +796,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		case CONTEXT_MENU_CACHE_ONLY:
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
 					if (cacheService == null) {
 						Intent downloadIntent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
@@ -810,7 +813,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			if (playlist != null && cacheService != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null) {
-					cacheService.cancelDownload(audioItem.uri);
+					cacheService.cancel(audioItem.uri);
 				}
 			}
 			break;
@@ -849,11 +852,11 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					audioService.setCacheAvailable(true);
 					audioService.seekTo(0);
 					if (cacheService != null) {
-						cacheService.setSeekPosition(playlist.getUri(trackIndex), 0);
+						cacheService.setSize(playlist.getUri(trackIndex), 0);
 					}
 					rewound = true;
 				} else if (cacheService != null) {
-					cacheService.setSeekPosition(playlist.getUri(trackIndex), 0);
+					cacheService.setSize(playlist.getUri(trackIndex), 0);
 					rewound = true;
 				}
 				if (rewound) {
@@ -895,23 +898,23 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			LayoutInflater inflater = LayoutInflater.from(this);
 
 			infoView = inflater.inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a infoDialog = new android.support.v7.app.c.a(this);
-			infoDialog.a(R.string.track_info_dialog_title);
-			infoDialog.a(infoView);
-			infoDialog.a(android.R.string.ok,
+			AlertDialog.Builder infoDialog = new AlertDialog.Builder(this);
+			infoDialog.setTitle(R.string.track_info_dialog_title);
+			infoDialog.setView(infoView);
+			infoDialog.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dlg, int b) {
 					// Cleared on OK or cancel, so a later restore does not reopen the dialog.
 					showingTrackInfo = false;
 				}
 			});
-			infoDialog.a(new DialogInterface.OnCancelListener() {
+			infoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				public void onCancel(DialogInterface dialog) {
 					showingTrackInfo = false;
 				}
 			});
-			dialog = infoDialog.c();
+			dialog = infoDialog.create();
 
 			break;
 
@@ -999,7 +1002,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.prepareContentAd();
+		AdManager.loadAds();
 	}
 
 	@Override
@@ -1055,8 +1058,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
 		// OK and cancel share one listener, which tells them apart by its which argument.
-		new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, onClickListener)
-				.b(android.R.string.cancel, onClickListener).a(onCancelListener).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	@Override
@@ -1101,7 +1104,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					explicitIntent = new Intent(this, Podcast_1599920894_f33340def2_Episode.class);
 					explicitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					explicitIntent.putExtra("TRACK_INDEX", currentTrack);
-					Podcast_1599920894_f33340def2_PlaylistManager.setPendingPlaylist(playlist);
+					Podcast_1599920894_f33340def2_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(explicitIntent);
 					handled = true;
 					break;
@@ -1174,7 +1177,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				shareText = describeTrack(currentItem);
 			}
 			if (shareText.length() == 0) {
-				shareText = getString(R.string.listening_to, ActivityHelper.getActivityName(this, sourceIndex));
+				shareText = getString(R.string.listening_to, ActivityHelper.getLabel(this, sourceIndex));
 			}
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
@@ -1373,18 +1376,12 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			if (trackInfoItem != null) {
 
 				final AudioItem item = trackInfoItem;
-				if (item.type.isStream()) {
+				if (item.type.isLive()) {
 					// Network stream
 
 					if (isNewHtml(item.uri)) {
 						// Not the same stream as last time
-						TrackInfoCallback callback = new TrackInfoCallback() {
-
-							public void onStreamInfo(StreamInfo streamInfo) {
-								// Retrieves stream info by passing it back here
-								showTrackInfo(item, streamInfo);
-							}
-						};
+						StreamTask.TrackCallback callback = new Podcast_1599920894_f33340def2$15(this, item);
 
 						trackInfoItem = item;
 						StreamTask streamTask = new StreamTask(callback);
@@ -1395,52 +1392,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					}
 				} else { // Not a stream
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback() {
-						public void onMetadata(String title, String artist,
-								String album, String year) {
-							// Cleared before posting, so a save during the gap does not store the
-							// request again.
-							trackInfoTask = null;
-							trackInfoItem = null;
-
-							if (handler != null) {
-								final AudioItem fItem = item;
-								final String fTitle = title;
-								final String fArtist = artist;
-								final String fAlbum = album;
-								final String fYear = year;
-
-								// The UI work is posted to the handler created with the activity,
-								// so it runs on that thread.
-								handler.post(new Runnable() {
-									public void run() {
-										// Update track info vars
-										removeDialog(DIALOG_GETTING_TRACK_INFO);
-
-										// An empty metadata title falls back to the item title.
-										// Missing artist, album and year become empty so their
-										// sections are hidden.
-										if (fTitle != null && fTitle.length() > 0) {
-											// We got the track title
-											trackInfoTitle = fTitle;
-										} else {
-											// No track title in the metadata
-											trackInfoTitle = fItem.title;
-										}
-
-										trackInfoArtist = fArtist != null && fArtist.length() > 0 ? fArtist : "";
-										trackInfoAlbum = fAlbum != null && fAlbum.length() > 0 ? fAlbum : "";
-										trackInfoYear = fYear != null && fYear.length() > 0 ? fYear : "";
-										trackInfoShoutcast = "";
-										trackInfoDescription = fItem.description;
-										trackInfoScrollY = 0;
-										showingTrackInfo = true;
-										showDialog(DIALOG_TRACK_INFO);
-									}
-								});
-							}
-						}
-					};
+					InfoCallback callback = new Podcast_1599920894_f33340def2$16(this, item);
 
 					if (item.isAsset()) { // Local asset
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1461,20 +1413,12 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 							task.execute(new AssetFileDescriptor[]{fd});
 
 						} catch (IOException e1) {
-							// If the asset cannot be opened, the info dialog still opens with
-							// whatever fields it already holds.
+							// If the asset cannot be opened, the info dialog still opens with the
+							// item's title and description.
 							e1.printStackTrace();
-							trackInfoTask = null;
-							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new Runnable() {
-									public void run() {
-										removeDialog(DIALOG_GETTING_TRACK_INFO);
-										showingTrackInfo = true;
-										showDialog(DIALOG_TRACK_INFO);
-									}
-								});
+								handler.post(new Podcast_1599920894_f33340def2$17(this, item));
 							}
 						}
 					} else { // Not an asset
@@ -1488,12 +1432,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				// The progress dialog is removed on a later message rather than while it is being
 				// prepared.
 				if (handler != null) {
-					handler.post(new Runnable() {
-
-						public void run() {
-							removeDialog(DIALOG_GETTING_TRACK_INFO);
-						}
-					});
+					handler.post(new Podcast_1599920894_f33340def2$18(this));
 				}
 			}
 			break;
@@ -1609,7 +1548,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		super.onStop();
 
 		// Expandable playlists not yet marked saved are written out on stop.
-		if (playlistExpandable && !Podcast_1599920894_f33340def2_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast_1599920894_f33340def2_PlaylistManager.isSaving(this)) {
 			// Save playlist if we're deactivating
 			savePlaylistFile();
 		}
@@ -1633,7 +1572,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			adapter.setCache((CacheSnapshot) null);
 		}
 
-		AudioCacheService.release(this, cacheService);
+		AudioCacheService.requestSave(this, cacheService);
 
 		if (cacheBound) {
 			unbindService(cacheServiceConnection);
@@ -1771,7 +1710,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			serviceIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYLIST_ID", playlist.id);
 		}
 
-		String prefix = Podcast_1599920894_f33340def2_PlaylistManager.getPrefix();
+		String prefix = Podcast_1599920894_f33340def2_PlaylistManager.getActionPrefix();
 		serviceIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYLIST_MANAGER_PREFIX", prefix);
 		// The title extra is added only when it is not empty.
 		if (text != null && !text.isEmpty()) {
@@ -1781,7 +1720,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		String filename = "Podcast_1599920894_f33340def2_playlist.json";
 		final Intent playlistLoadIntent = Podcast_1599920894_f33340def2_PlaylistManager.createLoadIntent(context, filename);
 		// Pass the pending Intent to the audio service
-		final PendingIntent playlistIntent = PendingIntent.getService(context, UniqueIdGenerator.next(), playlistLoadIntent, 0);
+		final PendingIntent playlistIntent = PendingIntent.getService(context, UniqueIdGenerator.nextId(), playlistLoadIntent, 0);
 		serviceIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYLIST_LOAD_INTENT", playlistIntent);
 
 		return serviceIntent;
@@ -1796,7 +1735,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		return uri != null && !uri.equals(lastBadHtml);
 	}
 
-	private void showTrackInfo(AudioItem item, StreamInfo streamInfo) {
+	void showTrackInfo(AudioItem item, StreamInfo streamInfo) {
 		// Update track info vars
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -1816,10 +1755,10 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 						// A non-empty stream title goes under the item title after two line
 						// breaks, as in "Station", blank line, "Song".
-						trackInfoTitle = fStreamInfo.getTitle().length() > 0 ? fItem.title + crLf + crLf + fStreamInfo.getTitle() : fItem.title;
+						trackInfoTitle = fStreamInfo.getSongTitle().length() > 0 ? fItem.title + crLf + crLf + fStreamInfo.getSongTitle() : fItem.title;
 
 						// A nonzero streamStatus is shown as online and zero as offline.
-						String trackInfo = getString(fStreamInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crLf
+						String trackInfo = getString(fStreamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crLf
 								+ getString(R.string.metadata_current_listeners, fStreamInfo.currentListeners, fStreamInfo.uniqueListeners) + crLf
 								+ getString(R.string.metadata_peak_listeners, fStreamInfo.peakListeners) + crLf
 								+ getString(R.string.metadata_max_listeners, fStreamInfo.maxListeners) + crLf
@@ -1938,7 +1877,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		pendingRequestCode = requestKey;
 		pendingTrackIndex = trackIndex;
 
-		if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -2033,7 +1972,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				if (item == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				} else { // item is not null
-					if (item.type.isStream()) {
+					if (item.type.isLive()) {
 						// Can't set a live stream as a ringtone
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
@@ -2082,9 +2021,9 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		playlistExpander.ordering = loopMode;
 		playlistExpander.shuffleMode = getShuffleMode();
 		playlistExpander.repeatMode = repeatMode;
-		playlistExpander.itemClassName = manualItemTypeName;
+		playlistExpander.episodeClassName = manualItemTypeName;
 
-		Podcast_1599920894_f33340def2_PlaylistManager.setPendingPlaylist(playlistExpander.build());
+		Podcast_1599920894_f33340def2_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
 		serviceIntent.putExtra(
 				"com.ixlerel.dev17782.app908115.PlaylistManager.extra.FILES_RES_ID",
@@ -2196,7 +2135,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				if (editor != null) {
 					editor.putInt("listIndex", listIndex);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2234,7 +2173,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 	private void showRefreshSpinner() {
 		boolean delayRefresh = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			delayRefresh = false;
 		}
 		// If the options menu is not created yet there is no item to animate. progressWhenReady
@@ -2244,7 +2183,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 	private void hideRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressWhenReady = false;
 	}
@@ -2261,7 +2200,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 		// The playlist goes through the pending slot, and the filename matches the one used for
 		// loading.
-		Podcast_1599920894_f33340def2_PlaylistManager.setPendingPlaylist(playlist);
+		Podcast_1599920894_f33340def2_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -2305,7 +2244,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				}
 				// The player state is copied onto the new playlist; the context menu reads it from
 				// there.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = PLAYER_TYPE_PODCAST;
@@ -2419,7 +2358,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 	}
 
 	// Toggles the current time display on and off
-	private BlinkRunnable blinkTask = new BlinkRunnable(new Runnable() {
+	private BlinkHelper blinkTask = new BlinkHelper(new Runnable() {
 		public void run() {
 			if (currentTimeView != null) {
 				// blinkVisible starts false, so the first run hides the time and the next shows
@@ -2474,11 +2413,11 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 					// First clean up orphans
 					if (cacheService.contains(uri)) {
-						CacheItem cacheItem = cacheService.getCacheItem(uri);
+						CacheItem cacheItem = cacheService.getItem(uri);
 						if (cacheItem.pinned) {
 							boolean shouldSkip = allowExternal && isCacheFileExisting(cacheItem.fileName);
 							if (!shouldSkip) {
-								cacheService.setOrphaned(uri, false);
+								cacheService.setKeep(uri, false);
 								dataChanged = true;
 							}
 						} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2487,7 +2426,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 								// File is gone, so reset its status
 								cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 							} else {
-								cacheService.setOrphaned(uri, true);
+								cacheService.setKeep(uri, true);
 							}
 							dataChanged = true;
 						}
@@ -2499,7 +2438,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 						if (allowAutoDownload && status == CacheItem.CacheStatus.QUEUED) {
 							// Resume queued download on item in the current playlist
 							if (item.isDownloadable()) {
-								if (!item.type.isStream()) {
+								if (!item.type.isLive()) {
 									cacheService.download(item.uri, false);
 								}
 							}
@@ -2547,11 +2486,11 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 					// First clean up orphans
 					if (cacheService.contains(uri)) {
-						CacheItem cacheItem = cacheService.getCacheItem(uri);
+						CacheItem cacheItem = cacheService.getItem(uri);
 						if (cacheItem.pinned) {
 							boolean shouldSkip = allowExternal && isCacheFileExisting(cacheItem.fileName);
 							if (!shouldSkip) {
-								cacheService.setOrphaned(uri, false);
+								cacheService.setKeep(uri, false);
 								dataChanged = true;
 							}
 						} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2560,7 +2499,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 								// File is gone, so reset its status
 								cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 							} else {
-								cacheService.setOrphaned(uri, true);
+								cacheService.setKeep(uri, true);
 							}
 							dataChanged = true;
 						}
@@ -2604,7 +2543,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist loadedPlaylist = Podcast_1599920894_f33340def2_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Podcast_1599920894_f33340def2_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 
@@ -2637,7 +2576,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist loadedPlaylist = Podcast_1599920894_f33340def2_PlaylistManager.getLoadedPlaylist();
+				Playlist loadedPlaylist = Podcast_1599920894_f33340def2_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 
@@ -2753,7 +2692,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// We've bound to the service, cast IBinder and get a reference to the AudioService
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			serviceBound = true;
 
 			if (playlist != null && audioService != null) {
@@ -2833,7 +2772,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		intent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", index);
 
 		if (cacheService != null) {
-			int seekPosition = cacheService.getSeekPosition(trackListItem.uri);
+			int seekPosition = cacheService.getSize(trackListItem.uri);
 			// A stored position of 0 or more is passed on as SEEK_TO, so 0 after a rewind restarts
 			// the track.
 			if (seekPosition >= 0) {
@@ -2859,12 +2798,12 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 
 			// We've bound to the cache service, cast the IBinder and get a reference to it
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
 			// Both cache files load on every connect. The LOADED broadcast then starts another
 			// sync.
-			cacheService.loadGlobalCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1599920894_f33340def2_cache.dat");
+			cacheService.preload("audio_cache.dat");
+			cacheService.setCurrent("Podcast_1599920894_f33340def2_cache.dat");
 
 			if (audioService != null && playlist != null) {
 				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
@@ -2896,6 +2835,6 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 	private boolean isCacheFileExisting(String filename) {
 		// Returns false while unbound or for an empty name. The path comes from the cache service.
 		return cacheService != null && filename != null && filename.length() > 0
-				&& new File(cacheService.getCachedFilePath(filename)).exists();
+				&& new File(cacheService.getFilePath(filename)).exists();
 	}
 }

@@ -147,7 +147,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
     private void applyColors(int fgColor) {
         int colorToUse;
         if (fgColor == -1) {
-            int toolbarThemeRes = ThemeAttributes.getThemeRes(this, R.attr.toolbar_theme);
+            int toolbarThemeRes = ThemeAttributes.getThemeResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeRes != 0) {
                 colorToUse = ThemeAttributes.getColorFromValue(ThemeAttributes.getThemeValue(this, toolbarThemeRes));
                 accentColor = colorToUse;
@@ -233,7 +233,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
 
         // Registered only once per instance.
         if (pageId == -1) {
-            pageId = ActivityHelper.registerPage(this, "com.ixlerel.dev17782.app908115.Podcast_1599920894_f33340def2");
+            pageId = ActivityHelper.getActivityId(this, "com.ixlerel.dev17782.app908115.Podcast_1599920894_f33340def2");
         }
         // The restored track is loaded here only if a playlist already exists. Otherwise onStart
         // loads it after fetching the playlist.
@@ -317,8 +317,8 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
             bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheServiceConnected) {
             if (audioCacheService != null) {
-                audioCacheService.loadIndex("audio_cache.dat");
-                audioCacheService.loadPodcastIndex("Podcast_1599920894_f33340def2_cache.dat");
+                audioCacheService.preload("audio_cache.dat");
+                audioCacheService.setCurrent("Podcast_1599920894_f33340def2_cache.dat");
             }
         }
 
@@ -382,7 +382,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
 
         // The cache service is released before unbinding, while the reference is still held. It is
         // nulled a few lines below.
-        AudioCacheService.release(this, audioCacheService);
+        AudioCacheService.requestSave(this, audioCacheService);
 
         if (serviceConnected) {
             unbindService(audioConnection);
@@ -533,7 +533,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
 
         if (audioCacheService != null && playlist != null) {
             AudioItem audioItem = playlist.getItem(trackIndex);
-            if (audioItem != null && audioItem.hasRemoteSource() && !audioCacheService.isCached(getCurrentFileUrl())) {
+            if (audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(getCurrentFileUrl())) {
                 if (downloadsEnabled && isDownloadable(getCurrentFileUrl())) {
                     addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                     addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -600,12 +600,12 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     if (audioItem != null) {
                         // A fresh request code per tap keeps each PendingIntent distinct, instead
                         // of reusing an earlier one with the same code.
-                        int requestCode = RequestCodeGenerator.next();
-                        PendingIntent playIntent = Podcast_1599920894_f33340def2.createPlayIntent(this, playlist, trackIndex, audioItem.title, requestCode);
+                        int requestCode = UniqueIdGenerator.nextId();
+                        PendingIntent playIntent = Podcast_1599920894_f33340def2.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
                         // When unbound, the same request goes to the cache service as a DOWNLOAD
                         // intent.
                         if (audioCacheService != null) {
-                            audioCacheService.queueAutoPlayDownload(getCurrentFileUrl(), false, true, playIntent);
+                            audioCacheService.download(getCurrentFileUrl(), false, true, playIntent);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", getCurrentFileUrl());
@@ -620,7 +620,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 return true;
             case 12:
                 if (audioCacheService != null) {
-                    audioCacheService.queueDownload(getCurrentFileUrl(), false);
+                    audioCacheService.download(getCurrentFileUrl(), false);
                 } else {
                     Intent intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", getCurrentFileUrl());
@@ -630,7 +630,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 return true;
             case 13:
                 if (audioCacheService != null) {
-                    audioCacheService.cancelDownload(getCurrentFileUrl());
+                    audioCacheService.cancel(getCurrentFileUrl());
                 }
                 return true;
             case 14:
@@ -660,7 +660,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem item = playlist.getCurrentItem();
                         if (item != null) {
-                            audioCacheService.savePosition(item.uri, 0);
+                            audioCacheService.setSize(item.uri, 0);
                         }
                     }
                     // The visible bar is reset only if the service is on the shown track.
@@ -672,7 +672,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 return true;
             case 19:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFileUrl());
+                    audioCacheService.delete(getCurrentFileUrl());
                 } else {
                     Intent intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", getCurrentFileUrl());
@@ -731,7 +731,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 return true;
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.queueDownload(getCurrentFileUrl(), false);
+                    audioCacheService.download(getCurrentFileUrl(), false);
                 } else {
                     Intent intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", getCurrentFileUrl());
@@ -741,7 +741,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 return true;
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFileUrl());
+                    audioCacheService.delete(getCurrentFileUrl());
                 } else {
                     Intent intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", getCurrentFileUrl());
@@ -754,7 +754,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            audioCacheService.savePosition(item2.uri, 0);
+                            audioCacheService.setSize(item2.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrent()) {
@@ -767,7 +767,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 return true;
             case R.id.cancel_download:
                 if (audioCacheService != null) {
-                    audioCacheService.cancelDownload(getCurrentFileUrl());
+                    audioCacheService.cancel(getCurrentFileUrl());
                 }
                 return true;
             case R.id.stop:
@@ -851,7 +851,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         // index is a different track.
         if (gotoCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 gotoCurrentTrackItem.setVisible(isSame && currentIndex != -1 && currentIndex != trackIndex);
             } else {
@@ -862,7 +862,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         if (downloadsEnabled && audioCacheService != null && playlist != null) {
             String uri = getCurrentFileUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canDownload = item != null && item.hasRemoteSource() && !audioCacheService.isCached(uri);
+            boolean canDownload = item != null && item.isRemote() && !audioCacheService.isCached(uri);
             if (downloadItem != null) {
                 downloadItem.setVisible(canDownload && isDownloadable(uri));
             }
@@ -907,8 +907,8 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
 
                         // Byte counts are longs, but ProgressBar takes ints, so both are converted
                         // to kilobytes first.
-                        int progress = TimeFormatter.toKilobytes(downloaded);
-                        int max = TimeFormatter.toKilobytes(totalBytes);
+                        int progress = TimeFormatter.toProgressValue(downloaded);
+                        int max = TimeFormatter.toProgressValue(totalBytes);
                         downloadProgress = downloadProgress != null ? downloadProgress : (ProgressBar) Podcast_1599920894_f33340def2_Episode.this.findViewById(R.id.download_progress);
                         if (downloadProgress != null) {
                             downloadProgress.setMax(max);
@@ -974,9 +974,9 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                         // position.
                         int position = audioService != null ? audioService.getPosition() : -1;
                         if (position != -1) {
-                            audioCacheService.updateStatus(uri, position, CacheItem.CacheStatus.DOWNLOADED);
+                            audioCacheService.setSize(uri, position, CacheItem.CacheStatus.DOWNLOADED);
                         } else {
-                            audioCacheService.updateStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
+                            audioCacheService.setStatus(uri, CacheItem.CacheStatus.DOWNLOADED);
                         }
                     }
                 }
@@ -1110,7 +1110,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
      * True whenever the service holds this playlist, whichever track it is on.
      */
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1119,8 +1119,8 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
     private boolean isPlayingCurrent() {
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist())
-                && audioService.currentIndex == trackIndex;
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.trackIndex == trackIndex;
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
 
     private void restoreProgress(String uri) {
         if (audioCacheService != null) {
-            int savedPosition = audioCacheService.getSavedPosition(uri);
+            int savedPosition = audioCacheService.getSize(uri);
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
                 setCurrentTime(TimeFormatter.formatTime(savedPosition));
@@ -1302,7 +1302,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         }
         restoreProgress(audioItem.uri);
         if (audioItem.duration > 0) {
-            setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
+            setTotalTime(TimeFormatter.formatSeconds(audioItem.duration));
             if (getSeekBar() != null) {
                 // Duration is scaled by 1000 for the bar range: 95 gives a max of 95000. A
                 // duration of 0 or less leaves the total time and range as they were.
@@ -1313,7 +1313,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         updateMenuItems();
         refreshPlaybackState();
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(ActivityHelper.getPageName(this, pageId)).append(")");
+        new StringBuilder("Podcast (").append(ActivityHelper.getLabel(this, pageId)).append(")");
     }
 
     /**
@@ -1343,7 +1343,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 stopBlinking();
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.hasRemoteSource()
+                    if (item != null && item.isRemote()
                             && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                         showStatus(getString(R.string.buffering));
                     }
@@ -1359,8 +1359,8 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         // Always re-found rather than reused, because onStop nulls the cached reference.
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isSamePlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-            final boolean canUseSeekPosition = isSamePlaylist && audioService.currentIndex == trackIndex;
+            boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            final boolean canUseSeekPosition = isSamePlaylist && audioService.trackIndex == trackIndex;
             // The service's duration and position are trusted only when it is on this playlist and
             // this track. Otherwise the bar shows the position saved in the cache, or 0.
             if (audioService.hasDuration() && canUseSeekPosition) {
@@ -1388,7 +1388,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     item = playlist.getItem(trackIndex);
                 }
                 if (audioCacheService != null && item != null) {
-                    int savedPosition = audioCacheService.getSavedPosition(item.uri);
+                    int savedPosition = audioCacheService.getSize(item.uri);
                     if (savedPosition > 0) {
                         seekBar.setProgress(savedPosition);
                         setCurrentTime(TimeFormatter.formatTime(savedPosition));
@@ -1407,14 +1407,14 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     // false and are ignored. The position is saved even when the service is on
                     // another track, so a later play starts there.
                     if (fromUser && audioService != null) {
-                        boolean isSamePlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                        boolean canUseSeekPosition = isSamePlaylist && audioService.currentIndex == trackIndex;
+                        boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean canUseSeekPosition = isSamePlaylist && audioService.trackIndex == trackIndex;
                         if (canUseSeekPosition) {
                             audioService.seekTo(progress);
                         }
                         setCurrentTime(TimeFormatter.formatTime(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(Podcast_1599920894_f33340def2_Episode.this.getCurrentFileUrl(), progress);
+                            audioCacheService.setSize(Podcast_1599920894_f33340def2_Episode.this.getCurrentFileUrl(), progress);
                         }
                     }
                 }
@@ -1442,7 +1442,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         if (audioCacheService != null && playlist != null) {
             String uri = getCurrentFileUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canDownload = item != null && item.hasRemoteSource() && !audioCacheService.isCached(uri);
+            boolean canDownload = item != null && item.isRemote() && !audioCacheService.isCached(uri);
             if (downloadItem != null) {
                 boolean isVisible = downloadItem.isVisible();
                 boolean canVisible = canDownload && isDownloadable(uri);
@@ -1523,8 +1523,8 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         @Override
         public void run() {
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean isSamePlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                boolean canUseSeekPosition = isSamePlaylist && audioService.currentIndex == trackIndex;
+                boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canUseSeekPosition = isSamePlaylist && audioService.trackIndex == trackIndex;
                 if (canUseSeekPosition) {
                     int position = audioService.getPosition();
                     if (position > 0) {
@@ -1602,7 +1602,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                         Podcast_1599920894_f33340def2_Episode.this.stopBlinking();
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(trackIndex);
-                            if (item != null && item.hasRemoteSource()) {
+                            if (item != null && item.isRemote()) {
                                 boolean isCached = audioCacheService != null && audioCacheService.isCached(item.uri);
                                 if (!isCached) {
                                     String message = getString(R.string.buffering);
@@ -1633,7 +1633,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                         setCurrentTime(TimeFormatter.formatTime(position));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.savePosition(uri, position);
+                        audioCacheService.setSize(uri, position);
                     }
                 }
             } else if ("com.ixlerel.dev17782.app908115.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1660,7 +1660,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
             // The binder is expected to be a ServiceBinder. If serviceRef yields null,
             // serviceConnected stays false, so onStart will not rebind while serviceBindRequested
             // is still true.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             if (audioService != null) {
                 serviceConnected = true;
                 setupSeekBar();
@@ -1676,12 +1676,12 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     } else {
-                        if (playlist.isSameAs(servicePlaylist)) {
+                        if (playlist.isSamePlaylist(servicePlaylist)) {
                             playlist = servicePlaylist;
                         } else {
-                            boolean needsPlaylistUpdate = servicePlaylist.state != AudioService.PlaybackState.Preparing
-                                    && servicePlaylist.state != AudioService.PlaybackState.Playing
-                                    && servicePlaylist.state != AudioService.PlaybackState.Paused;
+                            boolean needsPlaylistUpdate = servicePlaylist.playbackState != AudioService.PlaybackState.Preparing
+                                    && servicePlaylist.playbackState != AudioService.PlaybackState.Playing
+                                    && servicePlaylist.playbackState != AudioService.PlaybackState.Paused;
                             if (needsPlaylistUpdate) {
                                 audioService.setPlaylist(playlist);
                                 audioService.playerType = 2;
@@ -1693,7 +1693,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     // one shown, the service is paused, and the paused item matches it.
                     boolean canStartBlinking = audioService != null
                             && playlist.getCurrentIndex() == trackIndex
-                            && audioService.playbackState == AudioService.PlaybackState.Paused;
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused;
                     if (canStartBlinking) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null && audioItem.matches(audioService.getCurrentItem())) {
@@ -1707,10 +1707,10 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     // its ownerSuffix. Then the service's current track is loaded.
                     Playlist servicePlaylist = audioService.getPlaylist();
                     boolean isPlaylistReady = servicePlaylist != null && servicePlaylist.size() > 0;
-                    if (isPlaylistReady && audioService.getPlayerType() == 2) {
+                    if (isPlaylistReady && audioService.playerType == 2) {
                         String myClassName = getClass().getName();
-                        if (myClassName.equals(servicePlaylist.ownerName)
-                                || myClassName.contains(servicePlaylist.ownerSuffix)) {
+                        if (myClassName.equals(servicePlaylist.ownerClassName)
+                                || myClassName.contains(servicePlaylist.ownerTag)) {
                             playlist = servicePlaylist;
                             Podcast_1599920894_f33340def2_Episode.this.loadTrack(playlist.getCurrentIndex());
                         }
@@ -1732,18 +1732,18 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // cacheServiceConnected is set even when the reference is null. Every caller still
             // null-checks audioCacheService before use.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheServiceConnected = true;
             if (audioCacheService != null) {
-                audioCacheService.loadIndex("audio_cache.dat");
-                audioCacheService.loadPodcastIndex("Podcast_1599920894_f33340def2_cache.dat");
+                audioCacheService.preload("audio_cache.dat");
+                audioCacheService.setCurrent("Podcast_1599920894_f33340def2_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         refreshStatus(item.uri);
                         boolean isPlayingThis = audioService != null
-                                && playlist.isSameAs(audioService.getPlaylist())
-                                && audioService.currentIndex == trackIndex;
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && audioService.trackIndex == trackIndex;
                         // If the service is already playing this track, its live position wins.
                         // Restoring the saved position here would jump the bar backwards.
                         if (!isPlayingThis) {
@@ -1793,7 +1793,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.prepareQueue(true);
+            audioService.setCacheAvailable(true);
         }
 
         AudioItem audioItem = playlist.getItem(trackIndex);
@@ -1801,20 +1801,20 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
             return;
         }
 
-        // Local or plain remote items play directly, starting from the position the seek bar
+        // Local items and assets play directly, starting from the position the seek bar
         // currently shows.
-        if (audioItem.isLocal() || audioItem.isRemote()) {
+        if (audioItem.isLocal() || audioItem.isAsset()) {
             Intent intent = new Intent("com.ixlerel.dev17782.app908115.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
             int seekTo = getSeekProgress();
             intent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
             if (audioCacheService != null) {
-                audioCacheService.savePosition(audioItem.uri, seekTo);
+                audioCacheService.setSize(audioItem.uri, seekTo);
             }
             updateStatusText(CacheItem.CacheStatus.PLAYING);
             startAudioIntent(intent);
-        } else if (!audioItem.isLive() && audioItem.hasRemoteSource()) {
+        } else if (!audioItem.type.isLive() && audioItem.isRemote()) {
             if (audioCacheService != null) {
                 if (audioCacheService.isCached(audioItem.uri)) {
                     Intent intent = new Intent("com.ixlerel.dev17782.app908115.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1822,10 +1822,10 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekProgress();
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
-                    audioCacheService.savePosition(audioItem.uri, seekTo);
+                    audioCacheService.setSize(audioItem.uri, seekTo);
                     // The status label reflects what the service is already doing with this file,
                     // so repeated taps do not flip it between Playing and Streaming.
-                    CacheItem.CacheStatus status = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreamingNow()
+                    CacheItem.CacheStatus status = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
                             ? CacheItem.CacheStatus.STREAMING
                             : CacheItem.CacheStatus.PLAYING;
                     updateStatusText(status);
@@ -1836,8 +1836,8 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekProgress();
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
-                    audioCacheService.savePosition(audioItem.uri, seekTo);
-                    CacheItem.CacheStatus status = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFile()
+                    audioCacheService.setSize(audioItem.uri, seekTo);
+                    CacheItem.CacheStatus status = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && !audioService.isStreaming()
                             ? CacheItem.CacheStatus.PLAYING
                             : CacheItem.CacheStatus.STREAMING;
                     updateStatusText(status);
@@ -1848,10 +1848,10 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                         // Queuing a download needs mounted external storage; otherwise only a
                         // message is shown. The position is saved first so autoplay after download
                         // resumes there.
-                        boolean canDownload = UniqueIdGenerator.isExternalStorageMounted();
+                        boolean canDownload = StorageUtils.isWritable();
                         if (canDownload) {
-                            audioCacheService.savePosition(audioItem.uri, getSeekProgress());
-                            boolean isOk = audioCacheService.queueDownload(fileUri, true);
+                            audioCacheService.setSize(audioItem.uri, getSeekProgress());
+                            boolean isOk = audioCacheService.download(fileUri, true);
                             if (!isOk) {
                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                             }
@@ -1872,10 +1872,10 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            boolean isSame = playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+            boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
             if (isSame) {
                 if (audioCacheService != null) {
-                    audioCacheService.updateStatus(getCurrentFileUrl(), CacheItem.CacheStatus.PAUSED);
+                    audioCacheService.setStatus(getCurrentFileUrl(), CacheItem.CacheStatus.PAUSED);
                 }
                 Intent pauseIntent = new Intent("com.ixlerel.dev17782.app908115.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
                 startService(pauseIntent);
