@@ -1547,7 +1547,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 	public void onStop() {
 		super.onStop();
 
-		// Expandable playlists not yet marked saved are written out on stop.
+		// Expandable playlists are written out on stop, unless a save is already running.
 		if (playlistExpandable && !Podcast_1599920894_f33340def2_PlaylistManager.isSaving(this)) {
 			// Save playlist if we're deactivating
 			savePlaylistFile();
