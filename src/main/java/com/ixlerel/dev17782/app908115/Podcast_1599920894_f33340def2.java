@@ -552,7 +552,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 	// Populate a context menu if playlist is known
 	@Override
-	public void onCreateEpisodeContextMenu(ContextMenu menu, int startingIndex) {
+	public void onEpisodeContextMenu(ContextMenu menu, int startingIndex) {
 		int index = startingIndex;
 		// With no playlist or an invalid index the menu stays empty, without even the share entry.
 		if (playlist == null || !playlist.isValidIndex(index)) {
