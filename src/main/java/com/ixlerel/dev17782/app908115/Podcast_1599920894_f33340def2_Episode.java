@@ -870,7 +870,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentFileUrl()));
+                deleteItem.setVisible(audioCacheService.isCached(getCurrentFileUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1015,7 +1015,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                     updateMenuItems();
                 }
             } else if ("com.ixlerel.dev17782.app908115.AudioCache.broadcast.ERROR".equals(action)) {
-                String uri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
+                String uri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FILE");
                 if (uri != null && uri.length() > 0 && uri.equals(getCurrentFileUrl())) {
                     String message = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.ERROR_MESSAGE");
                     if (message != null && message.length() > 0) {
@@ -1461,7 +1461,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean canVisible = canDownload && audioCacheService.isCached(getCurrentFileUrl());
+                boolean canVisible = audioCacheService.isCached(getCurrentFileUrl());
                 if (isVisible != canVisible) {
                     deleteItem.setVisible(canVisible);
                     needsUpdate = true;

@@ -272,7 +272,9 @@ public class PodcastF33340def2Test {
         assertTrue(cache.isCached(uri));
         assertEquals(CacheItem.CacheStatus.DOWNLOADED.getLabel(app), text(episode, R.id.status_text));
 
-        choose(episode, episode.findViewById(R.id.play), R.string.audio_context_menu_delete);
+        MenuItem delete = ((Toolbar) episode.findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete);
+        assertTrue(delete.isVisible()); // offered once the file is in the cache
+        shadowOf(episode).clickMenuItem(R.id.delete);
         await(() -> app.getString(R.string.status_deleted).equals(text(episode, R.id.status_text)));
         assertFalse(cache.isCached(uri));
 
@@ -359,5 +361,14 @@ public class PodcastF33340def2Test {
         assertTrue(audio.isPlaying());
         assertEquals(0, audio.trackIndex);
         assertNotNull(entry(longPress(row(screen, 0)), R.string.audio_context_menu_pause));
+    }
+
+    @Test
+    public void aDownloadThatFailsShowsItsError() {
+        Podcast_1599920894_f33340def2_Episode episode = openEpisode(openList(), 2);
+        host.stop(); // the episode host does not answer
+        choose(episode, episode.findViewById(R.id.play), R.string.audio_context_menu_download);
+        assertEquals(app.getString(R.string.error_message, ShadowToast.getTextOfLatestToast()), text(episode, R.id.status_text));
+        assertEquals(CacheItem.CacheStatus.ERROR, cache.getStatus(host.baseUrl() + "Podcast_1599920894_f33340def2/bonus.mp3"));
     }
 }
