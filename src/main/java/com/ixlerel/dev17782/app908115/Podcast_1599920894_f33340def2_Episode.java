@@ -1851,7 +1851,7 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                         boolean canDownload = StorageUtils.isWritable();
                         if (canDownload) {
                             audioCacheService.setSize(audioItem.uri, getSeekProgress());
-                            boolean isOk = audioCacheService.download(fileUri, true);
+                            boolean isOk = audioCacheService.download(fileUri, false, true, Podcast_1599920894_f33340def2.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, UniqueIdGenerator.nextId()));
                             if (!isOk) {
                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                             }

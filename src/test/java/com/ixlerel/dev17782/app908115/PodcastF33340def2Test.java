@@ -74,10 +74,10 @@ public class PodcastF33340def2Test {
             try {
                 host = FileHost.start(FileHost.PORT);
             } catch (IOException busy) { // another test run holds the port for a moment
-                if (i == 300) {
+                if (i == 100) {
                     throw busy;
                 }
-                Thread.sleep(400);
+                Thread.sleep(300);
             }
         }
         audioController = Robolectric.buildService(AudioService.class).create();
@@ -90,6 +90,10 @@ public class PodcastF33340def2Test {
 
     @After
     public void tearDown() {
+        if (host == null) {
+            return;
+        }
+        host.stop();
         for (ActivityController<?> controller : java.util.Arrays.asList(episodeController, list)) {
             if (controller != null) {
                 controller.pause().stop().destroy();
@@ -98,11 +102,14 @@ public class PodcastF33340def2Test {
         for (BroadcastReceiver receiver : receivers) {
             LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         }
-        if (host != null) {
-            audioController.destroy();
-            cacheController.destroy();
-            host.stop();
+        // The cache's registry and files outlive a test
+        AudioCacheService.registerCache("Podcast_1599920894_f33340def2_cache.dat", null);
+        java.io.File[] files = new java.io.File(cache.getCacheDirectory()).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
         }
+        audioController.destroy();
+        cacheController.destroy();
     }
 
     private void bind(Service service, String action) {
@@ -370,5 +377,17 @@ public class PodcastF33340def2Test {
         choose(episode, episode.findViewById(R.id.play), R.string.audio_context_menu_download);
         assertEquals(app.getString(R.string.error_message, ShadowToast.getTextOfLatestToast()), text(episode, R.id.status_text));
         assertEquals(CacheItem.CacheStatus.ERROR, cache.getStatus(host.baseUrl() + "Podcast_1599920894_f33340def2/bonus.mp3"));
+    }
+
+    @Test
+    public void inDownloadFirstModePlayDownloadsTheEpisodeThenPlaysIt() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(PodcastPreferences.PLAYBACK_MODE, PlaybackMode.DOWNLOAD_FIRST.name()).commit();
+        Podcast_1599920894_f33340def2_Episode episode = openEpisode(openList(), 2);
+        click(episode, R.id.play);
+        assertTrue(cache.isCached(host.baseUrl() + "Podcast_1599920894_f33340def2/bonus.mp3"));
+        assertEquals(2, audio.trackIndex);
+        assertTrue(audio.isPlaying());
+        assertFalse(audio.isStreaming());
     }
 }
