@@ -511,7 +511,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 		case R.id.indicator_repeat:
 			Playlist.RepeatMode nextRepeatMode;
-			Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode currentRepeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (currentRepeatMode) {
 			case OFF:
 				nextRepeatMode = Playlist.RepeatMode.ONE_TRACK;
