@@ -25,7 +25,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,8 +53,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     implements View.OnClickListener,
         EpisodeAdapter.EpisodeClickListener,
         EpisodeAdapter.EpisodeContextMenuListener,
-        ActivityCallbacks.ActionListener,
-        ActivityCallbacks.PlaylistUpdateListener {
+        TrackInfoCallback.ActionListener,
+        TrackInfoCallback.PlaylistUpdateListener {
 
     /**
      * One file name is shared by the LOAD, SAVE and EXPAND intents and by the service's reload
@@ -178,7 +180,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         // The value 2 is written here and sent as PLAYER_TYPE in the intents this
                         // activity builds; keep them equal.
                         audioService.playerType = 2;
-                        audioService.setAutoPlay(isCacheEnabled());
+                        audioService.setCacheAvailable(isCacheEnabled());
                         isCacheEnabled();
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -187,7 +189,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setAutoPlay(isCacheEnabled());
+                    audioService.setCacheAvailable(isCacheEnabled());
                 }
                 isCacheEnabled();
                 startCacheSync();
@@ -220,12 +222,12 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             cacheBound = true;
             // Both the shared index and this activity's cache file are loaded on every connection.
             // A LOADED broadcast for either name triggers another sync.
-            cacheService.loadIndex("audio_cache.dat");
-            cacheService.loadCacheFile("Podcast_1599917816_227bc8e51b_cache.dat");
+            cacheService.preload("audio_cache.dat");
+            cacheService.setCurrent("Podcast_1599917816_227bc8e51b_cache.dat");
             isCacheEnabled();
             // Auto-play is switched on only when the service holds this activity's list.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-                audioService.setAutoPlay(true);
+                audioService.setCacheAvailable(true);
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCache(cacheService);
@@ -272,10 +274,10 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             if (audioService == null)
                 return;
             if (seekBar != null) {
-                int pos = audioService.currentPosition();
+                int pos = audioService.getPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
-                    setCurrentTimeText(TimeFormatter.format(pos));
+                    setCurrentTimeText(TimeFormatter.formatTime(pos));
                 } else {
                     seekBar.setProgress(pos);
                     setCurrentTimeText("0:00");
@@ -407,7 +409,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         // The permission request code is the CM_*_GROUP value (1 to 3), which
         // onRequestPermissionsResult switches on. pendingPosition carries the list position across
         // the asynchronous request.
-        int hasWriteExternalStoragePermission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
@@ -485,21 +487,21 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 public void run() {
                     String shoutcast = "";
                     removeDialog(KEY_PROGRESS);
-                    // StreamInfo.empty() is compared by identity. Either it or null means there is
+                    // StreamInfo.none() is compared by identity. Either it or null means there is
                     // no stream data, and only the item title is shown.
-                    if (info == null || info == StreamInfo.empty()) {
+                    if (info == null || info == StreamInfo.none()) {
                         infoTitle = item.title;
                     } else {
                         // With stream data the stream title follows the item title after a blank
                         // line. The shoutcast section lists status, listeners, peak, maximum and
                         // bitrate on separate lines.
                         String sep = System.getProperty("line.separator");
-                        if (info.streamTitle().length() > 0)
-                            infoTitle = item.title + sep + sep + info.streamTitle();
+                        if (info.getSongTitle().length() > 0)
+                            infoTitle = item.title + sep + sep + info.getSongTitle();
                         else
                             infoTitle = item.title;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(getString(info.online != 0 ?
+                        sb.append(getString(info.status != 0 ?
                                 R.string.metadata_status_online
                                 : R.string.metadata_status_offline));
                         sb.append(sep);
@@ -572,7 +574,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
 
     private boolean isCachedFileValid(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.resolvePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -626,20 +628,20 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         if (audioService != null && target != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.checkConsistency();
                 // When the service list already matches the activity's playlist, the index is left
                 // alone and only the playback state is copied. A service list for another playlist
                 // ends the hand-over entirely.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(target)) {
                         return;
                     }
-                    int audio_index = servicePlaylist.currentIndex();
+                    int audio_index = servicePlaylist.getCurrentIndex();
                     // The stored index is trusted only if its item is the track the service is
                     // playing. Otherwise the track is looked up in target by item, then by uri. A
                     // track that is not found leaves target's current index unchanged.
-                    if (audio_index == -1 || !AudioItem.isSameTrack(servicePlaylist.itemAt(audio_index), audioService.currentItem())) {
-                        AudioItem current = audioService.currentItem();
+                    if (audio_index == -1 || !AudioItem.areSame(servicePlaylist.getItem(audio_index), audioService.getCurrentItem())) {
+                        AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             audio_index = target.indexOf(current);
                             if (audio_index == -1) {
@@ -687,13 +689,13 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
-            Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            audioService.setCacheAvailable(true);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", index);
             if (cacheService != null) {
                 // A stored position of 0 or more goes out as SEEK_TO, so playback resumes where
                 // the cache last recorded it.
-                int pos = cacheService.positionOf(item.uri);
+                int pos = cacheService.getSize(item.uri);
                 if (pos >= 0)
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", pos);
             }
@@ -710,11 +712,11 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     private void setAsRingtone(int index, int ringtone_type) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = playlist.isValidIndex(index) ? playlist.itemAt(index) : null;
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
                     // Live sources are refused for every tone type, with a message naming that
                     // type.
-                    if (!item.source.isLive()) {
+                    if (!item.type.isLive()) {
                         // Ringtones need telephony, while notification and alarm sounds are set on
                         // any device.
                         if (hasCellularPhone() || ringtone_type != RingtoneManager.TYPE_RINGTONE) {
@@ -783,8 +785,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 null, getApplicationContext(), Podcast_1599917816_227bc8e51b_PlaylistManager.class);
 
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.cacheKey = "Podcast_1599917816_227bc8e51b/podcast_playlist_5";
-        playlistExpander.origin = Playlist.Origin.MANUAL;
+        playlistExpander.folder = "Podcast_1599917816_227bc8e51b/podcast_playlist_5";
+        playlistExpander.ordering = Playlist.Ordering.MANUAL;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
         playlistExpander.episodeClassName = "com.ixlerel.dev17782.app908115.Podcast_1599917816_227bc8e51b_Episode";
@@ -852,7 +854,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             if (playlist != null)
                 shuffleMode = playlist.shuffleMode;
             else if (audioService != null)
-                shuffleMode = audioService.currentShuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             else
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
         }
@@ -898,7 +900,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             editor.putInt("listIndex", position);
             if (playlist != null) {
                 editor.putString("playerState", playlist.playbackState.name());
-                editor.putInt("currentTrack", playlist.currentIndex());
+                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
         }
@@ -932,7 +934,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     // Shows the refresh progress now, or remembers to do so once the menu item exists.
     private void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         } else {
             refreshPending = true;
@@ -945,7 +947,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
      */
     private void hideRefreshAction() {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         refreshPending = false;
     }
 
@@ -974,7 +976,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
         Podcast_1599917816_227bc8e51b_PlaylistManager.setPlaylist(playlist);
-        AdManager.show(this, new EpisodeIntentWrapper(this, intent));
+        AdManager.runAfterInterstitial(this, new EpisodeIntentWrapper(this, intent));
     }
 
     @Override
@@ -982,7 +984,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         // An invalid position produces no menu at all, not even share.
         if (playlist == null || !playlist.isValidIndex(position))
             return;
-        AudioItem item = playlist.itemAt(position);
+        AudioItem item = playlist.getItem(position);
 
         if (item != null)
             menu.setHeaderTitle(item.title);
@@ -1029,22 +1031,22 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                     menu.add(CM_STREAM_GROUP, position, 0, R.string.audio_context_menu_stream);
                 boolean is_current_item = audioService != null
                         && playlist.isSamePlaylist(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(position);
+                        && playlist.isCurrentIndex(position);
                 if (is_current_item && audioService.isPlaying())
                     menu.add(CM_PAUSE_GROUP, position, 0, R.string.audio_context_menu_pause);
                 // Rewind needs a position past 0: the player's for the current track, otherwise
                 // the position stored in the cache.
                 if (is_current_item && (audioService.isPlaying() || audioService.isPaused())) {
                     menu.add(CM_STOP_GROUP, position, 0, R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.currentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                         menu.add(CM_REWIND_GROUP, position, 0, R.string.audio_context_menu_rewind);
-                } else if (cacheService.positionOf(item.uri) > 0) {
+                } else if (cacheService.getSize(item.uri) > 0) {
                     menu.add(CM_REWIND_GROUP, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
                 boolean is_current_item = audioService != null
                         && playlist.isSamePlaylist(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(position);
+                        && playlist.isCurrentIndex(position);
                 AudioService.PlaybackState state = playlist.playbackState;
                 // Play stays available unless this is the current track and it is playing.
                 if (!is_current_item || state != AudioService.PlaybackState.Playing)
@@ -1054,9 +1056,9 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         menu.add(CM_PAUSE_GROUP, position, 0, R.string.audio_context_menu_pause);
                     if (state != AudioService.PlaybackState.Stopped)
                         menu.add(CM_STOP_GROUP, position, 0, R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.currentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                         menu.add(CM_REWIND_GROUP, position, 0, R.string.audio_context_menu_rewind);
-                } else if (cacheService.positionOf(item.uri) > 0) {
+                } else if (cacheService.getSize(item.uri) > 0) {
                     menu.add(CM_REWIND_GROUP, position, 0, R.string.audio_context_menu_rewind);
                 }
                 if (item != null && cacheService.isCached(item.uri))
@@ -1136,8 +1138,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    intent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
                     startService(intent);
                     getAnalyticsEventName();
@@ -1146,19 +1148,19 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 break;
             case R.id.pause:
                 if (audioService != null) {
-                    startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case R.id.prev:
                 // While the service plays this playlist the step goes to the service; otherwise
                 // only the local current marker moves and the list is redrawn.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.previousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1171,9 +1173,9 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 break;
             case R.id.next:
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1194,7 +1196,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 break;
             }
             case R.id.indicator_repeat:
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1225,7 +1227,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         switch (item.getGroupId()) {
             case CM_INFO_GROUP:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         pendingItem = audioItem;
                         showDialog(KEY_PROGRESS);
@@ -1262,7 +1264,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             case CM_SHARE_GROUP:
                 if (shareEnabled) {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             String audio_what = describeTrack(audioItem);
                             // Falls back to the app label when the built text is empty.
@@ -1284,11 +1286,11 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 return true;
             case CM_DOWNLOAD_AND_PLAY_GROUP:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     // Live sources are never downloaded. The unique request code keeps this
                     // PendingIntent apart from earlier ones. With no bound cache service, the
                     // request goes as an intent that starts AudioCacheService.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         int unique_id = UniqueIdGenerator.nextId();
                         PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, position, audioItem.title, unique_id);
                         if (pendingIntent != null) {
@@ -1311,8 +1313,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 return true;
             case CM_DOWNLOAD_GROUP:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
                         if (cacheService == null) {
                             intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", audioItem.uri);
@@ -1326,9 +1328,9 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 return true;
             case CM_CANCEL_DOWNLOAD_GROUP:
                 if (playlist != null && cacheService != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
-                        cacheService.cancelDownload(audioItem.uri);
+                        cacheService.cancel(audioItem.uri);
                 }
                 return true;
             case CM_STREAM_GROUP:
@@ -1341,19 +1343,19 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 // Pause and stop act only on the service's current track of this playlist, so a
                 // menu opened earlier cannot act on a different track.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
-                    audioService.setAutoPlay(true);
-                    intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                    audioService.setCacheAvailable(true);
+                    intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 return true;
             case CM_STOP_GROUP:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 2;
-                    audioService.setAutoPlay(true);
-                    intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    audioService.setCacheAvailable(true);
+                    intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 return true;
@@ -1362,15 +1364,15 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 // For any other track only the stored position is reset.
                 if (audioService != null && playlist != null) {
                     boolean seeked = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setAutoPlay(true);
+                        audioService.setCacheAvailable(true);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.seekTo(playlist.uriAt(position), 0);
+                            cacheService.setSize(playlist.getUri(position), 0);
                         seeked = true;
                     } else if (cacheService != null) {
-                        cacheService.seekTo(playlist.uriAt(position), 0);
+                        cacheService.setSize(playlist.getUri(position), 0);
                         seeked = true;
                     }
                     if (seeked) {
@@ -1382,14 +1384,14 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 return true;
             case CM_DELETE_GROUP:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService == null) {
                             intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            cacheService.deleteFile(audioItem.uri);
+                            cacheService.delete(audioItem.uri);
                         }
                     }
                 }
@@ -1459,7 +1461,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         // is fetched through the manager with LOAD and a max age. A fixed one is built from the
         // four resource arrays at once and shown.
         if (!Podcast_1599917816_227bc8e51b_PlaylistManager.isPlaylistStored(this)) {
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Podcast_1599917816_227bc8e51b_track_types, R.array.Podcast_1599917816_227bc8e51b_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1599917816_227bc8e51b_track_types, R.array.Podcast_1599917816_227bc8e51b_track_files);
             if (playlistExpandable) {
                 needsRefresh = true;
                 // A day-old playlist is reloaded unless track info is being restored.
@@ -1471,13 +1473,13 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 startService(intent);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.cacheKey = "Podcast_1599917816_227bc8e51b/podcast_playlist_5";
+                playlistExpander.folder = "Podcast_1599917816_227bc8e51b/podcast_playlist_5";
                 Playlist.PlaylistExpander resourceExpander = playlistExpander.withResources(this,
                         R.array.Podcast_1599917816_227bc8e51b_track_files,
                         R.array.Podcast_1599917816_227bc8e51b_track_titles,
                         R.array.Podcast_1599917816_227bc8e51b_track_descriptions,
                         R.array.Podcast_1599917816_227bc8e51b_track_types);
-                resourceExpander.origin = Playlist.Origin.MANUAL;
+                resourceExpander.ordering = Playlist.Ordering.MANUAL;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
                 resourceExpander.episodeClassName = "com.ixlerel.dev17782.app908115.Podcast_1599917816_227bc8e51b_Episode";
@@ -1488,7 +1490,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             if (b == null) {
                 // On a fresh start the flags are recomputed; after recreation they come from the
                 // saved state above.
-                needsRefresh = playlistExpandable = Playlist.loadFromResources(this,
+                needsRefresh = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1599917816_227bc8e51b_track_types,
                         R.array.Podcast_1599917816_227bc8e51b_track_files);
             }
@@ -1500,7 +1502,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadAds();
 
         Display disp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null)
@@ -1597,7 +1599,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadAds();
     }
 
     @Override
@@ -1621,7 +1623,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             case R.id.goto_current_track: {
                 if (playlist != null && audioService != null) {
                     boolean is_current_playlist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int index = playlist.currentIndex();
+                    int index = playlist.getCurrentIndex();
                     if (is_current_playlist && index != -1) {
                         Intent intent = new Intent(this, Podcast_1599917816_227bc8e51b_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1668,18 +1670,18 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 // The share text prefers the service's now-playing text, skipping the no_track
                 // text, followed by the current item's uri. Without a track it describes the
                 // playlist's current item, and as a last resort uses the app label.
-                if (audioService != null && audioService.hasTrack()) {
-                    String audio_what = audioService.nowPlayingText();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    String audio_what = audioService.getNowPlayingText();
                     if (audio_what != null && audio_what.length() > 0 && !audio_what.equals(getString(R.string.no_track)))
                         status = getString(R.string.listening_to, audio_what);
-                    AudioItem current = audioService.currentItem();
+                    AudioItem current = audioService.getCurrentItem();
                     if (current != null) {
                         if (status.length() > 0)
                             status += " ";
                         status += current.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    status = describeTrack(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    status = describeTrack(playlist.getCurrentItem());
                 }
                 if (status.length() == 0) {
                     status = getString(R.string.listening_to, ActivityHelper.getLabel(this, fallbackNameIndex));
@@ -1702,7 +1704,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             }
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             default:
@@ -1867,13 +1869,20 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             // MetadataTask on the uri. Each listener replaces the progress dialog with KEY_INFO.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLive()) {
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        StreamTask.BackgroundTaskListener streamListener = new StreamTask.BackgroundTaskListener() {
+                        StreamTask.TrackCallback streamListener = new StreamTask.TrackCallback() {
                             @Override
-                            public void onBackgroundTaskExecuted(final StreamInfo info) {
+                            public void onStreamInfo(final StreamInfo info) {
                                 openTrackInfo(item, info);
+                            }
+
+                            @Override
+                            public void onError(String html, int responseCode) {
+                                // A uri whose status page is no status line is not fetched again.
+                                if (responseCode == StreamTask.NOT_A_NUMBER || responseCode == StreamTask.NOT_A_STATUS_LINE)
+                                    lastBadHtml = html;
                             }
                         };
                         StreamTask streamTask = new StreamTask(streamListener);
@@ -1881,13 +1890,13 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         streamTask.execute(item.uri);
                         return;
                     }
-                    openTrackInfo(item, StreamInfo.empty());
+                    openTrackInfo(item, StreamInfo.none());
                     return;
                 }
                 pendingItem = item;
-                MetadataTask.BackgroundTaskListener metadataListener = new MetadataTask.BackgroundTaskListener() {
+                InfoCallback metadataListener = new InfoCallback() {
                     @Override
-                    public void onBackgroundTaskExecuted(final MetadataInfo info) {
+                    public void onTrackDetails(final TrackDetails info) {
                         // The task references are cleared before posting, so a cancel from the
                         // progress dialog no longer finds a task once the result is in.
                         infoTask = null;
@@ -1898,9 +1907,10 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                                 public void run() {
                                     removeDialog(KEY_PROGRESS);
                                     infoTitle = item.title;
-                                    infoArtist = info.artist;
-                                    infoAlbum = info.album;
-                                    infoYear = info.year;
+                                    // An unreadable file gives no details.
+                                    infoArtist = info != null ? info.artist : "";
+                                    infoAlbum = info != null ? info.album : "";
+                                    infoYear = info != null ? info.year : "";
                                     infoDescription = item.description;
                                     infoShoutcast = "";
                                     infoScrollY = 0;
@@ -1974,7 +1984,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             boolean visible = false;
             if (playlist != null && audioService != null) {
                 boolean is_current_playlist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int index = playlist.currentIndex();
+                int index = playlist.getCurrentIndex();
                 if (is_current_playlist && index != -1)
                     visible = true;
             }
@@ -2015,7 +2025,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.resumeAds();
         }
     }
 
@@ -2066,7 +2076,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     @Override
     public void onStart() {
         super.onStart();
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // audioBindRequested blocks a second bindService while the first connection is still
         // pending. Both flags are reset in onStop after unbinding.
         if (!audioBound && !audioBindRequested) {
@@ -2083,8 +2093,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             startService(intent);
             bindService(intent, cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.loadIndex("audio_cache.dat");
-            cacheService.loadCacheFile("Podcast_1599917816_227bc8e51b_cache.dat");
+            cacheService.preload("audio_cache.dat");
+            cacheService.setCurrent("Podcast_1599917816_227bc8e51b_cache.dat");
         }
         // Each receiver is registered here and unregistered and nulled in onStop; the null check
         // keeps a repeated onStart from registering it twice.
@@ -2164,7 +2174,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         }
 
         // Called whether or not the service is bound, so cacheService may be null here.
-        AudioCacheService.saveCache(this, cacheService);
+        AudioCacheService.requestSave(this, cacheService);
 
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -2370,7 +2380,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                     // A missing SEEK_POSITION reads as 0.
                     final int pos = intent.getIntExtra("com.ixlerel.dev17782.app908115.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(pos);
-                    setCurrentTimeText(TimeFormatter.format(pos));
+                    setCurrentTimeText(TimeFormatter.formatTime(pos));
                     return;
                 }
                 isDebugLogging();
@@ -2401,35 +2411,35 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             int count;
             boolean changed = false;
             if (playlist != null && cacheService != null) {
-                boolean keep_downloaded = CachePrefs.isKeepDownloaded();
-                boolean auto_download = CachePrefs.isAutoDownload();
+                boolean keep_downloaded = CachePrefs.isAutoCacheEnabled();
+                boolean auto_download = CachePrefs.isAutoDownloadEnabled();
                 if (audioService != null) {
                     boolean same_playlist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // The status updates below also test same_playlist, so a track of another
                     // playlist is never marked current.
-                    AudioItem current = same_playlist ? audioService.currentItem() : AudioItem.emptyItem();
+                    AudioItem current = same_playlist ? audioService.getCurrentItem() : AudioItem.none();
                     count = playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null)
                             continue;
                         String uri = item.uri;
-                        boolean current_item = item.isSameTrack(current);
+                        boolean current_item = item.matches(current);
                         if (cacheService.contains(uri)) {
                             CacheItem cache_item = cacheService.getItem(uri);
                             // A pinned entry stays pinned only while keep_downloaded is on and its
                             // file still exists.
                             if (cache_item.pinned) {
                                 if (!(keep_downloaded && isCachedFileValid(cache_item.fileName))) {
-                                    cacheService.setPinned(uri, false);
+                                    cacheService.setKeep(uri, false);
                                     changed = true;
                                 }
                             } else if (cache_item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // An unpinned DOWNLOADED entry is pinned if it may be kept and its
                                 // file exists; otherwise it is reset to NONE.
                                 if (keep_downloaded && isCachedFileValid(cache_item.fileName)) {
-                                    cacheService.setPinned(uri, true);
+                                    cacheService.setKeep(uri, true);
                                 } else {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
@@ -2440,7 +2450,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                             // the service's current one in this playlist becomes STOPPED.
                             CacheItem.CacheStatus status = cache_item.status;
                             if (auto_download && status == CacheItem.CacheStatus.QUEUED) {
-                                if (item.isDownloadable() && !item.source.isLive()) {
+                                if (item.isDownloadable() && !item.type.isLive()) {
                                     cacheService.download(item.uri, false);
                                 }
                             } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING)
@@ -2474,7 +2484,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                     count = playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null)
                             continue;
                         String uri = item.uri;
@@ -2483,12 +2493,12 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                             if (cache_item.pinned) {
                                 if (keep_downloaded && isCachedFileValid(cache_item.fileName))
                                     continue;
-                                cacheService.setPinned(uri, false);
+                                cacheService.setKeep(uri, false);
                             } else {
                                 if (cache_item.status != CacheItem.CacheStatus.DOWNLOADED)
                                     continue;
                                 if (keep_downloaded && isCachedFileValid(cache_item.fileName)) {
-                                    cacheService.setPinned(uri, true);
+                                    cacheService.setKeep(uri, true);
                                 } else {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }

@@ -28,7 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixlerel.dev17782.app908115.AudioService.State;
+import com.ixlerel.dev17782.app908115.AudioService.PlaybackState;
 import com.ixlerel.dev17782.app908115.CacheItem.CacheStatus;
 
 import java.util.Date;
@@ -111,7 +111,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 
 			// A cleared service reference leaves audioBound false, so nothing below runs against a
 			// missing service.
@@ -138,7 +138,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 					playlist = servicePlaylist;
 				} else {
 					// Set new playlist only if the service is not busy with its own playlist
-					if (servicePlaylist.playbackState != State.Preparing && servicePlaylist.playbackState != State.Playing && servicePlaylist.playbackState != State.Paused) {
+					if (servicePlaylist.playbackState != PlaybackState.Preparing && servicePlaylist.playbackState != PlaybackState.Playing && servicePlaylist.playbackState != PlaybackState.Paused) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
 					}
@@ -151,9 +151,9 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 					// Blinking shows the paused state, but only when this screen shows the very
 					// item the service has paused: the index must match and the item must be the
 					// same.
-					if (playlist.getCurrentIndex() == trackIndex && audioService.state == State.Paused) {
+					if (playlist.getCurrentIndex() == trackIndex && audioService.getPlaybackState() == PlaybackState.Paused) {
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
+						if (currentItem != null && currentItem.matches(audioService.getCurrentItem())) {
 							startBlinking();
 						}
 					}
@@ -165,9 +165,9 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 				if (servicePlaylist != null) {
 					if (servicePlaylist.size() > 0) {
 						// Check if service played instance of this activity
-						if (audioService.getPlayerType() == 2) {
+						if (audioService.playerType == 2) {
 							String activityClassName = getClass().getName();
-							if (activityClassName.equals(servicePlaylist.activityClassName) || activityClassName.contains(servicePlaylist.classNameHint)) {
+							if (activityClassName.equals(servicePlaylist.ownerClassName) || activityClassName.contains(servicePlaylist.ownerTag)) {
 								playlist = servicePlaylist;
 								
 								int currentIndex = playlist.getCurrentIndex();
@@ -189,7 +189,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			
 			// The cache service counts as bound even when the weak reference came back null. In
 			// that case only the index and status work below is skipped.
@@ -199,10 +199,10 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 				final String DEFAULT_FILENAME = "audio_cache.dat";
 				// The shared default index is loaded before this podcast's index is attached. Both
 				// file names are also accepted by the LOADED branch of the cache receiver.
-				cacheService.loadIndex(DEFAULT_FILENAME);
+				cacheService.preload(DEFAULT_FILENAME);
 				
 				// Attach cache instance to current playlist context
-				cacheService.attachIndex("Podcast_1599917816_227bc8e51b_cache.dat");
+				cacheService.setCurrent("Podcast_1599917816_227bc8e51b_cache.dat");
 
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
@@ -294,9 +294,9 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 		// If the text color was not specified explicitly, fetch it from
 		// the theme attribute
 		if (textColor == -1) {
-			final int themeAttr = ThemeAttributes.resolveAttr(this, R.attr.toolbar_theme);
+			final int themeAttr = ThemeAttributes.getThemeResourceId(this, R.attr.toolbar_theme);
 			if (themeAttr != 0) {
-				textColor = ThemeAttributes.toColor(ThemeAttributes.getThemeValue(this, themeAttr));
+				textColor = ThemeAttributes.getColorFromValue(ThemeAttributes.getThemeValue(this, themeAttr));
 				this.textColor = textColor;
 			}
 		} else {
@@ -374,13 +374,13 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 				String dateText = "";
 				// An unparseable date is shown as the raw feed text. A parsed date is shown
 				// relative to now, in minutes or coarser units.
-				if (item.pubDate != null && item.pubDate.length() > 0) {
-					Date date = DateParser.parse(item.pubDate);
+				if (item.date != null && item.date.length() > 0) {
+					Date date = DateParser.parse(item.date);
 					Date now = new Date();
 					if (date != null) {
 						dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						dateText = item.pubDate;
+						dateText = item.date;
 					}
 				}
 
@@ -466,7 +466,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 
 				// Analytics values are computed but not reported
 				getActivityTitleForAnalytics();
-				new StringBuilder("Podcast (").append(ActivityHelper.getActivityName(this, activityId)).append(")");
+				new StringBuilder("Podcast (").append(ActivityHelper.getLabel(this, activityId)).append(")");
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 		MenuItem deleteItem = this.deleteItem;
 		if (deleteItem != null) {
 			boolean visible = deleteItem.isVisible();
-			boolean show = (canDownload && cacheService.isCached(getCurrentFile()));
+			boolean show = (isStreamable && cacheService.isCached(getCurrentFile()));
 			if (visible != show) {
 				deleteItem.setVisible(show);
 				invalidOptionsMenu = true;
@@ -576,21 +576,21 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 
 		setPlayPauseVisibility(audioService.isPlaying());
 
-		State state = audioService.getState();
-		if (state == State.Playing) {
+		PlaybackState state = audioService.getPlaybackState();
+		if (state == PlaybackState.Playing) {
 			setupSeekBar();
 			stopBlinking();
 			String currentFile = getCurrentFile();
 			updateStatusText(resolveCacheStatus(currentFile, CacheStatus.PLAYING));
-		} else if (state == State.Paused) {
+		} else if (state == PlaybackState.Paused) {
 			startBlinking();
 			updateStatusText(CacheStatus.PAUSED);
-		} else if (state == State.Stopped) {
+		} else if (state == PlaybackState.Stopped) {
 			resetSeekBar();
 			stopBlinking();
 			String currentFile = getCurrentFile();
 			updateStatusText(resolveCacheStatus(currentFile, CacheStatus.STOPPED));
-		} else if (state == State.Preparing) {
+		} else if (state == PlaybackState.Preparing) {
 			stopBlinking();
 
 			if (playlist != null) {
@@ -741,7 +741,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 				}
 
 				if (cacheService != null && currentItem != null) {
-					int position = cacheService.getCachedPosition(currentItem.uri);
+					int position = cacheService.getSize(currentItem.uri);
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.formatTime(position));
@@ -776,7 +776,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 						String currentTime = TimeFormatter.formatTime(progress);
 						setCurrentTime(currentTime);
 						if (cacheService != null) {
-							cacheService.storePosition(getCurrentFile(), progress);
+							cacheService.setSize(getCurrentFile(), progress);
 						}
 					}
 				}
@@ -847,7 +847,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 	private void restoreCachedPosition(final String uri) {
 		// Get cached position
 		if (cacheService != null) {
-			int position = cacheService.getCachedPosition(uri);
+			int position = cacheService.getSize(uri);
 			if (position > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
@@ -937,13 +937,13 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setAutoPlay(true);
+				audioService.setCacheAvailable(true);
 			}
 
 			final AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
 				// Check if file is available locally
-				if (item.isLocal() || item.isCached()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent audioIntent = new Intent("com.ixlerel.dev17782.app908115.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					audioIntent.putExtra("com.ixlerel.dev17782.app908115.extra.TRACK_INDEX", trackIndex);
 					audioIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
@@ -952,11 +952,11 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 					int seekTo = getSeekProgress();
 					audioIntent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
 					if (cacheService != null) {
-						cacheService.storePosition(item.uri, seekTo);
+						cacheService.setSize(item.uri, seekTo);
 					}
 					updateStatusText(CacheStatus.PLAYING);
 					startAndBindAudio(audioIntent);
-				} else if (!item.isStreamOnly() && item.isRemote()) {
+				} else if (!item.type.isLive() && item.isRemote()) {
 					if (cacheService != null) {
 						if (cacheService.isCached(item.uri)) {
 							Intent audioIntent = new Intent("com.ixlerel.dev17782.app908115.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -964,8 +964,8 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 							audioIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekProgress();
 							audioIntent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
-							cacheService.storePosition(item.uri, seekTo);
-							boolean isStreaming = (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreamingSource());
+							cacheService.setSize(item.uri, seekTo);
+							boolean isStreaming = (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming());
 							updateStatusText(isStreaming ? CacheStatus.STREAMING : CacheStatus.PLAYING);
 							startAndBindAudio(audioIntent);
 						} else if (mode == PlaybackMode.STREAM) {
@@ -974,8 +974,8 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 							audioIntent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekProgress();
 							audioIntent.putExtra("com.ixlerel.dev17782.app908115.extra.SEEK_TO", seekTo);
-							cacheService.storePosition(item.uri, seekTo);
-							boolean isLocal = (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocalSource());
+							cacheService.setSize(item.uri, seekTo);
+							boolean isLocal = (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && !audioService.isStreaming());
 							updateStatusText(isLocal ? CacheStatus.PLAYING : CacheStatus.STREAMING);
 							startAndBindAudio(audioIntent);
 						} else if (canDownload(item.uri)) {
@@ -986,7 +986,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 								// why nothing started.
 								if (StorageUtils.isWritable()) {
 									final boolean autoPlay = true;
-									cacheService.storePosition(item.uri, getSeekProgress());
+									cacheService.setSize(item.uri, getSeekProgress());
 									boolean success = cacheService.download(uri, autoPlay);
 									if (!success) {
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1021,7 +1021,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.canReach(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -1081,7 +1081,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			}
 			case CMI_CANCEL_DOWNLOAD: {
 				if (cacheService != null) {
-					cacheService.cancelDownload(getCurrentFile());
+					cacheService.cancel(getCurrentFile());
 				}
 				return true;
 			}
@@ -1116,7 +1116,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.storePosition(currentItem.uri, 0);
+							cacheService.setSize(currentItem.uri, 0);
 						}
 					}
 
@@ -1129,7 +1129,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			}
 			case CMI_DELETE: {
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentFile());
+					cacheService.delete(getCurrentFile());
 				} else {
 					Intent deleteIntent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					deleteIntent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", getCurrentFile());
@@ -1403,13 +1403,13 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			}
 			case R.id.cancel_download: {
 				if (cacheService != null) {
-					cacheService.cancelDownload(getCurrentFile());
+					cacheService.cancel(getCurrentFile());
 				}
 				break;
 			}
 			case R.id.delete: {
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentFile());
+					cacheService.delete(getCurrentFile());
 				} else {
 					Intent deleteIntent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					deleteIntent.putExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI", getCurrentFile());
@@ -1424,7 +1424,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.storePosition(currentItem.uri, 0);
+							cacheService.setSize(currentItem.uri, 0);
 						}
 					}
 
@@ -1458,7 +1458,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 						String title = audioItem.title;
 						String artist = audioItem.artist;
 						String album = audioItem.album;
-						String date = audioItem.pubDate;
+						String date = audioItem.date;
 						boolean hasArtist = (artist != null && artist.length() > 0);
 						boolean hasAlbum = (album != null && album.length() > 0);
 						boolean hasDate = (date != null && date.length() > 0);
@@ -1559,7 +1559,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			}
 
 			if (deleteItem != null) {
-				boolean showDelete = (canDownload && cacheService.isCached(getCurrentFile()));
+				boolean showDelete = (isStreamable && cacheService.isCached(getCurrentFile()));
 				deleteItem.setVisible(showDelete);
 			}
 		} else {
@@ -1646,10 +1646,10 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			// If cache already bound, attach the current instance playlist
 			if (cacheService != null) {
 				final String DEFAULT_FILENAME = "audio_cache.dat";
-				cacheService.loadIndex(DEFAULT_FILENAME);
+				cacheService.preload(DEFAULT_FILENAME);
 				
 				// Attach cache instance to current playlist context
-				cacheService.attachIndex("Podcast_1599917816_227bc8e51b_cache.dat");
+				cacheService.setCurrent("Podcast_1599917816_227bc8e51b_cache.dat");
 			}
 		}
 
@@ -1687,6 +1687,8 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.DELETED");
 			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.ERROR");
+			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.LOADED");
+			filter.addAction("com.ixlerel.dev17782.app908115.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			cacheReceiver = new AudioCacheServiceReceiver();
 			if (cacheReceiver != null) {
@@ -1705,7 +1707,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 		
 		// The cache service is released while the reference is still set. The unbinding below then
 		// clears it.
-		AudioCacheService.releaseCacheService(this, cacheService);
+		AudioCacheService.requestSave(this, cacheService);
 
 		if (audioBound) {
 			unbindService(audioConnection);
@@ -1774,7 +1776,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			final String action = intent.getAction();
 
 			if ("com.ixlerel.dev17782.app908115.broadcast.STATE_CHANGED".equals(action)) {
-				// The STATE extra must be a State constant name: State.valueOf throws on null or
+				// The STATE extra must be a PlaybackState constant name: valueOf throws on null or
 				// an unknown name.
 				String userCurrentState = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.STATE");
 				final int playerType = intent.getIntExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 0);
@@ -1783,21 +1785,21 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 				// Only player type 2 counts, and only when the service's current item is the track
 				// shown here. Any other state change resets this screen's controls to idle.
 				boolean isCurrentPlayer = (playerType == 2);
-				boolean sameTrackPlaying = (isCurrentPlayer && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem()));
+				boolean sameTrackPlaying = (isCurrentPlayer && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.matches(playlist.getCurrentItem()));
 				if (sameTrackPlaying) {
-					State currentState = State.valueOf(userCurrentState);
+					PlaybackState currentState = PlaybackState.valueOf(userCurrentState);
 
-					setPlayPauseVisibility(currentState == State.Playing);
+					setPlayPauseVisibility(currentState == PlaybackState.Playing);
 
-					if (currentState == State.Playing) {
+					if (currentState == PlaybackState.Playing) {
 						setupSeekBar();
 						stopBlinking();
 						String currentFile = getCurrentFile();
 						updateStatusText(resolveCacheStatus(currentFile, CacheStatus.PLAYING));
-					} else if (currentState == State.Paused) {
+					} else if (currentState == PlaybackState.Paused) {
 						startBlinking();
 						updateStatusText(CacheStatus.PAUSED);
-					} else if (currentState == State.Preparing) {
+					} else if (currentState == PlaybackState.Preparing) {
 						stopBlinking();
 
 						if (playlist != null) {
@@ -1812,15 +1814,15 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 								}
 							}
 						}
-					} else if (currentState == State.Stopped) {
+					} else if (currentState == PlaybackState.Stopped) {
 						resetSeekBar();
 						stopBlinking();
 						String currentFile = getCurrentFile();
 						updateStatusText(resolveCacheStatus(currentFile, CacheStatus.STOPPED));
 					}
 
-					State state = State.valueOf(userCurrentState);
-					if (state == State.Playing) {
+					PlaybackState state = PlaybackState.valueOf(userCurrentState);
+					if (state == PlaybackState.Playing) {
 						updateGoToTrackItem();
 					}
 				} else {
@@ -1842,7 +1844,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 					}
 
 					if (cacheService != null) {
-						cacheService.storePosition(file, seekPosition);
+						cacheService.setSize(file, seekPosition);
 					}
 				}
 			} else if ("com.ixlerel.dev17782.app908115.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1901,7 +1903,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 						}
 
 						if (position != -1) {
-							cacheService.updatePosition(uri, position, CacheStatus.DOWNLOADED);
+							cacheService.setSize(uri, position, CacheStatus.DOWNLOADED);
 						} else {
 							cacheService.setStatus(uri, CacheStatus.DOWNLOADED);
 						}
@@ -1949,7 +1951,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 					updateDownloadMenuItems();
 				}
 			} else if ("com.ixlerel.dev17782.app908115.AudioCache.broadcast.ERROR".equals(action)) {
-				final String uri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
+				final String uri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FILE");
 
 				if (uri != null && uri.length() > 0 && uri.equals(getCurrentFile())) {
 					final String errorMessage = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.ERROR_MESSAGE");
@@ -2012,7 +2014,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 							downloadProgress.setVisibility(scaledProgress < scaledTotal ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						final String progressText = TimeFormatter.formatProgress(context, bytesReceived, context.getString(R.string.downloading_x_bytesize));
+						final String progressText = TimeFormatter.formatSize(context, bytesReceived, context.getString(R.string.downloading_x_bytesize));
 						setStatusText(progressText);
 					}
 
