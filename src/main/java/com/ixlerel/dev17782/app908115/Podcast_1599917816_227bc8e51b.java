@@ -332,13 +332,13 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         if (playlist != null)
             intent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYLIST_ID", playlist.id);
         intent.putExtra("com.ixlerel.dev17782.app908115.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1599917816_227bc8e51b_PlaylistManager.playlistPrefix());
+                Podcast_1599917816_227bc8e51b_PlaylistManager.getActionPrefix());
 
         if (title != null && !title.isEmpty())
             intent.putExtra("com.ixlerel.dev17782.app908115.extra.TITLE", title);
 
         // Lets the service ask the playlist manager to load the playlist.
-        Intent load_intent = Podcast_1599917816_227bc8e51b_PlaylistManager.playlistIntent(context, PLAYLIST_FILENAME);
+        Intent load_intent = Podcast_1599917816_227bc8e51b_PlaylistManager.createLoadIntent(context, PLAYLIST_FILENAME);
         // A fresh request code per call keeps these PendingIntents apart. With flags 0 the system
         // hands back an existing PendingIntent whose intent matches by action, data and component,
         // ignoring extras, so a reused code would bring back old extras.
@@ -790,7 +790,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
         playlistExpander.episodeClassName = "com.ixlerel.dev17782.app908115.Podcast_1599917816_227bc8e51b_Episode";
-        Podcast_1599917816_227bc8e51b_PlaylistManager.setPlaylist(playlistExpander.build());
+        Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
         intent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1599917816_227bc8e51b_track_files);
@@ -959,7 +959,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         Intent intent = new Intent("com.ixlerel.dev17782.app908115.Podcast_1599917816_227bc8e51b.PlaylistManager.action.SAVE",
                 null, this, Podcast_1599917816_227bc8e51b_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Podcast_1599917816_227bc8e51b_PlaylistManager.setPlaylist(playlist);
+        Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -975,7 +975,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         Intent intent = new Intent(this, Podcast_1599917816_227bc8e51b_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
-        Podcast_1599917816_227bc8e51b_PlaylistManager.setPlaylist(playlist);
+        Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(playlist);
         AdManager.runAfterInterstitial(this, new EpisodeIntentWrapper(this, intent));
     }
 
@@ -1457,10 +1457,10 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         // still picks a track either way.
         startupAutoPlay = b == null && !fromNotification;
 
-        // Without a stored playlist, loadFromResources decides the source. An expandable playlist
+        // Unless the manager is still loading, isExpandable decides the source. An expandable playlist
         // is fetched through the manager with LOAD and a max age. A fixed one is built from the
         // four resource arrays at once and shown.
-        if (!Podcast_1599917816_227bc8e51b_PlaylistManager.isPlaylistStored(this)) {
+        if (!Podcast_1599917816_227bc8e51b_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1599917816_227bc8e51b_track_types, R.array.Podcast_1599917816_227bc8e51b_track_files);
             if (playlistExpandable) {
                 needsRefresh = true;
@@ -1495,7 +1495,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         R.array.Podcast_1599917816_227bc8e51b_track_files);
             }
             // A load still under way shows the refresh spinner.
-            if (Podcast_1599917816_227bc8e51b_PlaylistManager.hasPendingLoad(this))
+            if (Podcast_1599917816_227bc8e51b_PlaylistManager.isExpanding(this))
                 showRefreshAction();
         }
 
@@ -1628,7 +1628,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         Intent intent = new Intent(this, Podcast_1599917816_227bc8e51b_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast_1599917816_227bc8e51b_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         break;
                     }
@@ -2150,7 +2150,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
 
         // Only expandable playlists are saved, and the save is skipped while the manager reports
         // itself busy.
-        if (playlistExpandable && !Podcast_1599917816_227bc8e51b_PlaylistManager.isPlaylistBusy(this))
+        if (playlistExpandable && !Podcast_1599917816_227bc8e51b_PlaylistManager.isSaving(this))
             savePlaylist();
 
         // The sync task is cancelled before the cache service is unbound; its loop checks
@@ -2247,7 +2247,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1599917816_227bc8e51b_PlaylistManager.takeLoadedPlaylist();
+                Playlist loadedPlaylist = Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist();
                 // A null result leaves the screen unchanged.
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
@@ -2279,7 +2279,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist loadedPlaylist = Podcast_1599917816_227bc8e51b_PlaylistManager.takeLoadedPlaylist();
+                Playlist loadedPlaylist = Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;

@@ -1215,7 +1215,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 				int item = intent.getIntExtra("TRACK_INDEX", -1);
 
 				// Recover playlist from playlist manager in case it was saved
-				playlist = Podcast_1599917816_227bc8e51b_PlaylistManager.getPlaylist();
+				playlist = Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist();
 
 				showTrack(item);
 			}
@@ -1362,7 +1362,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 	public void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist newPlaylist = Podcast_1599917816_227bc8e51b_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.playlist = newPlaylist;
 			}
@@ -1604,7 +1604,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 		// The playlist comes from the playlist manager. The track comes from the current
 		// trackIndex when set, otherwise from the intent's TRACK_INDEX.
 		if (playlist == null) {
-			playlist = Podcast_1599917816_227bc8e51b_PlaylistManager.getPlaylist();
+			playlist = Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			if (trackIndex != -1) {
