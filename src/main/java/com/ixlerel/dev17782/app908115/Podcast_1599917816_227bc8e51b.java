@@ -969,7 +969,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
      * of stacking another one.
      */
     @Override
-    public final void onEpisodeSelected(int position) {
+    public final void onEpisodeClick(int position) {
         if (position < 0)
             return;
         Intent intent = new Intent(this, Podcast_1599917816_227bc8e51b_Episode.class);
