@@ -225,7 +225,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             cacheService.preload("audio_cache.dat");
             cacheService.setCurrent("Podcast_1599917816_227bc8e51b_cache.dat");
             isCacheEnabled();
-            // Auto-play is switched on only when the service holds this activity's list.
+            // The service plays cached copies only once it holds this activity's list.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                 audioService.setCacheAvailable(true);
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();

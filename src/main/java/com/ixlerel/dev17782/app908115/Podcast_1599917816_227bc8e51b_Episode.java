@@ -929,7 +929,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 	}
 
 	/**
-	 * The service is given this playlist and autoplay before the PLAY intent is sent. The service
+	 * The service is given this playlist and the cache before the PLAY intent is sent. The service
 	 * then resolves TRACK_INDEX against this screen's list.
 	 */
 	private void startPlayback(PlaybackMode mode) {
