@@ -987,7 +987,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 								if (StorageUtils.isWritable()) {
 									final boolean autoPlay = true;
 									cacheService.setSize(item.uri, getSeekProgress());
-									boolean success = cacheService.download(uri, autoPlay);
+									boolean success = cacheService.download(uri, false, autoPlay, Podcast_1599917816_227bc8e51b.createPlayPendingIntent(this, playlist, trackIndex, item.title, UniqueIdGenerator.nextId()));
 									if (!success) {
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 									}

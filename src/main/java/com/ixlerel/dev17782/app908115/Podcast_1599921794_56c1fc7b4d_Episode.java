@@ -1748,7 +1748,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 				if (StorageUtils.isWritable())
 				{
 					this.audioCacheService.setSize(item.uri, getSeekProgress());
-					if (!this.audioCacheService.download(url, true))
+					if (!this.audioCacheService.download(url, false, true, Podcast_1599921794_56c1fc7b4d.createServicePendingIntent(this, this.playlist, this.trackIndex, item.title, UniqueIdGenerator.nextId())))
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					return;
 				}
