@@ -84,7 +84,7 @@ public class PlaylistsTest {
     public void expandsTheFeedSavesItAndLoadsItBackFromTheFile() throws Exception {
         String prefix = Podcast_1599917816_227bc8e51b_PlaylistManager.getActionPrefix();
         listen(prefix);
-        FileHost host = FileHost.start(FileHost.PORT);
+        FileHost host = Hosts.files();
         try {
             Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(seed(P16 + "/podcast_playlist_5"));
             run(Podcast_1599917816_227bc8e51b_PlaylistManager.class, expand(prefix, P16, "p16.json"));
@@ -138,7 +138,7 @@ public class PlaylistsTest {
                 (Supplier<Playlist>) Shoutcastradio_1599515055_d303f13fdf_PlaylistManager::getCachedPlaylist,
                 Shoutcastradio_1599515055_d303f13fdf_PlaylistManager.getActionPrefix(), "Placeholder Radio|Placeholder Radio Two" },
         };
-        FileHost host = FileHost.start(FileHost.PORT);
+        FileHost host = Hosts.files();
         try {
             for (Object[] m : managers) {
                 @SuppressWarnings("unchecked")

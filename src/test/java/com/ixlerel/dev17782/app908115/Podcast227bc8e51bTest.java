@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -56,14 +55,7 @@ public class Podcast227bc8e51bTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(null);
-        for (int i = 0; host == null; i++) {
-            try {
-                host = FileHost.start(FileHost.PORT);
-            } catch (BindException e) { // another test run holds the port for a moment
-                if (i == 900) throw e;
-                Thread.sleep(200);
-            }
-        }
+        host = Hosts.files();
         audio = bound(AudioService.class, "audio.action.START");
         cache = bound(AudioCacheService.class, "AudioCache.action.START");
     }

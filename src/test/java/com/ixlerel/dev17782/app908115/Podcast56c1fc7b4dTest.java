@@ -21,7 +21,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -56,14 +55,7 @@ public class Podcast56c1fc7b4dTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        for (int i = 0; host == null; i++) {
-            try {
-                host = FileHost.start(FileHost.PORT);
-            } catch (BindException busy) { // another developer's run holds the port: retry
-                if (i == 50) throw busy;
-                Thread.sleep(200);
-            }
-        }
+        host = Hosts.files();
         audioController = Robolectric.buildService(AudioService.class).create();
         cacheController = Robolectric.buildService(AudioCacheService.class).create();
         audio = audioController.get();

@@ -30,7 +30,6 @@ import java.util.function.BooleanSupplier;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import java.io.IOException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,16 +69,7 @@ public class PodcastF33340def2Test {
                 return new ShadowMediaPlayer.MediaInfo(3000, 0);
             }
         });
-        for (int i = 0; host == null; i++) {
-            try {
-                host = FileHost.start(FileHost.PORT);
-            } catch (IOException busy) { // another test run holds the port for a moment
-                if (i == 100) {
-                    throw busy;
-                }
-                Thread.sleep(300);
-            }
-        }
+        host = Hosts.files();
         audioController = Robolectric.buildService(AudioService.class).create();
         cacheController = Robolectric.buildService(AudioCacheService.class).create();
         audio = audioController.get();

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
@@ -49,14 +48,7 @@ public class RadioTest {
 
     @Before
     public void openFromLauncher() throws Exception {
-        for (int tries = 0; host == null; tries++) {
-            try {
-                host = RadioHost.start(RadioHost.PORT);
-            } catch (BindException busy) { // another developer's run holds the port
-                if (tries == 20) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        host = Hosts.radio();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         service = Robolectric.buildService(AudioService.class).create().get();
@@ -237,7 +229,8 @@ public class RadioTest {
     @Test
     public void aServerWithoutAStatusPageGivesTheStationsOwnInfoAndIsNotAskedAgain() throws Exception {
         host.stop();
-        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8766), 0);
+        HttpServer other = Hosts.bind(port -> HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0),
+                RadioHost.PORT);
         other.createContext("/7.html", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write("<html><body>Icecast</body></html>".getBytes("UTF-8"));
