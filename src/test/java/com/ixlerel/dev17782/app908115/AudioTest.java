@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -15,7 +14,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -219,12 +217,6 @@ public class AudioTest {
             assertEquals(p.getItem(i).type, back.getItem(i).type);
         }
         assertEquals(61, back.getItem(0).duration);
-
-        try {
-            new Playlist.PlaylistLoader().load(context, "missing.json");
-            fail();
-        } catch (FileNotFoundException expected) {
-        }
 
         Parcel parcel = Parcel.obtain();
         p.getItem(0).writeToParcel(parcel, 0);

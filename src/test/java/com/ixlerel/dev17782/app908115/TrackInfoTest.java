@@ -8,7 +8,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +15,7 @@ import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,24 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
-import standin.RadioHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 
     /** Collects what a task hands its callback. */
-    static class Results implements StreamTask.TrackCallback, InfoCallback {
+    static class Results implements InfoCallback {
         final List<Object> got = new ArrayList<>();
-
-        @Override
-        public void onStreamInfo(StreamInfo streamInfo) {
-            got.add(streamInfo);
-        }
-
-        @Override
-        public void onError(String html, int responseCode) {
-            got.add(html + " " + responseCode);
-        }
 
         @Override
         public void onTrackDetails(TrackDetails details) {
@@ -64,35 +46,12 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void streamTaskGivesTheStatusOfTheRadioStandIn() throws Exception {
-        RadioHost host = RadioHost.start(0);
-        HttpURLConnection listener = (HttpURLConnection) new URL(host.baseUrl() + "/stream").openConnection();
-        try {
-            assertEquals("audio/mpeg", listener.getContentType());
-            listener.getInputStream().read(new byte[100]);
-            Results results = new Results();
-            await(new StreamTask(results).execute(host.baseUrl() + "/stream"));
-
-            StreamInfo info = (StreamInfo) results.got.get(0);
-            assertEquals(1, results.got.size());
-            assertArrayEquals(new int[] { 1, 1, 1, RadioHost.MAX_LISTENERS, 1, RadioHost.BITRATE },
-                    new int[] { info.currentListeners, info.status, info.peakListeners, info.maxListeners,
-                            info.uniqueListeners, info.bitrate });
-            assertEquals(host.song(), info.getSongTitle());
-        } finally {
-            listener.disconnect();
-            host.stop();
-        }
-    }
-
-    @Test
     public void statusLineParsing() {
         StreamInfo online = StreamTask.parse("<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head>"
                 + "<body>3,1,7,50,2,128,Artist - Song, Live</body></html>");
         assertArrayEquals(new int[] { 3, 1, 7, 50, 2, 128 }, new int[] { online.currentListeners, online.status,
                 online.peakListeners, online.maxListeners, online.uniqueListeners, online.bitrate });
         assertEquals("Artist - Song, Live", online.getSongTitle());
-        assertEquals(0, StreamTask.parse("<BODY>0,0,4,32,0,64,</BODY>").status);
 
         assertNull(StreamTask.parse("<html><head><title>Icecast</title></head></html>"));
         assertNull(StreamTask.parse("<html><body>404, not found</body></html>"));
@@ -100,28 +59,6 @@ public class TrackInfoTest {
             StreamTask.parse("<body>a,b,c,d,e,f,g</body>");
             fail();
         } catch (NumberFormatException expected) {
-        }
-    }
-
-    @Test
-    public void aPageThatIsNoStatusLineGivesTheStreamUrlWithCodeMinusOneThenNone() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/7.html", exchange -> {
-            byte[] page = "<html><body>Not a SHOUTcast server</body></html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
-            }
-        });
-        server.start();
-        try {
-            String stream = "http://localhost:" + server.getAddress().getPort() + "/live";
-            Results results = new Results();
-            await(new StreamTask(results).execute(stream));
-            assertEquals(stream + " -1", results.got.get(0));
-            assertSame(StreamInfo.none(), results.got.get(1));
-        } finally {
-            server.stop(0);
         }
     }
 

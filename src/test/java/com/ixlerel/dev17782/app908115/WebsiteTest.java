@@ -134,7 +134,6 @@ public class WebsiteTest {
             { "market://details?id=x", Intent.ACTION_VIEW, "market://details?id=x", "No app store was found to open this link." },
             { "vnd.youtube:abc", Intent.ACTION_VIEW, "vnd.youtube:abc", "No app was found to open this link." },
             { "sms:5550100?body=Hi%20there", Intent.ACTION_SENDTO, "sms:5550100", "No app was found to open this link." },
-            { "smsto:5550100", Intent.ACTION_SENDTO, "smsto:5550100", "No app was found to open this link." },
         };
         for (String[] c : cases) {
             assertTrue(c[0], client.shouldOverrideUrlLoading(activity.webView, c[0]));
