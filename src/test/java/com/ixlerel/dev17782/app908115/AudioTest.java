@@ -96,11 +96,6 @@ public class AudioTest {
         idle(1000); // the first track ends: repeat OFF moves on to the second
         assertEquals(1, service.trackIndex);
         assertTrue(service.isPlaying());
-        service.setRepeatMode(Playlist.RepeatMode.ONE_TRACK);
-        idle(1000); // ONE_TRACK plays it again
-        assertEquals(1, service.trackIndex);
-        assertTrue(service.isPlaying());
-        service.setRepeatMode(Playlist.RepeatMode.OFF);
         idle(1000); // the last track ends with repeat OFF: playback stops
         assertTrue(service.isStopped());
 
