@@ -26,8 +26,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         // The hosts of the feeds, files and stations the screens' track arrays name
-        FileHost files = FileHost.start(FileHost.PORT);
-        RadioHost radio = RadioHost.start(RadioHost.PORT);
+        FileHost files = Hosts.files();
+        RadioHost radio = Hosts.radio();
         try {
             show();
         } finally {
