@@ -113,17 +113,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     };
 
-    /** A playlist manager loaded a playlist (on its worker thread): a PLAY waiting for it goes on. */
-    public static void onPlaylistLoaded(Playlist playlist) {
-        deliver(playlist);
-    }
-
-    /** A playlist manager expanded the playlist passed (as it was before expanding). */
-    public static void onPlaylistExpanded(Playlist playlist) {
-        deliver(playlist);
-    }
-
-    private static void deliver(final Playlist playlist) {
+    /**
+     * A playlist manager loaded a playlist, or expanded it (passing it as it was before expanding),
+     * on its worker thread: a PLAY waiting for it goes on.
+     */
+    public static void onPlaylistLoaded(final Playlist playlist) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -210,8 +204,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
         }
         String prefix = intent.getStringExtra(EXTRA_PLAYLIST_MANAGER_PREFIX);
-        if (prefix != null && prefix.startsWith(getPackageName() + ".") && prefix.indexOf('.', getPackageName().length() + 1) > 0) {
-            prefixOwner = prefix.substring(getPackageName().length() + 1, prefix.indexOf('.', getPackageName().length() + 1));
+        String packagePrefix = getPackageName() + ".";
+        int ownerEnd = prefix != null && prefix.startsWith(packagePrefix) ? prefix.indexOf('.', packagePrefix.length()) : -1;
+        if (ownerEnd > 0) {
+            prefixOwner = prefix.substring(packagePrefix.length(), ownerEnd);
         }
         String playlistId = intent.getStringExtra(EXTRA_PLAYLIST_ID);
         if (playlistId != null && (playlist == null || !playlistId.equals(playlist.id))) {

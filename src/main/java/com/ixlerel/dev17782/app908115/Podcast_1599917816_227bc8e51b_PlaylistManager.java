@@ -116,7 +116,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
             // Taken before the read, so the time spent reading does not count toward the age.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if (!loader.isCancelled() && !loader.isFailed()) {
+            if (!loader.isCancelled()) {
                 long age = now - loader.timestamp;
                 if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
@@ -230,7 +230,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
                 loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 broadcastManager.sendBroadcast(loaded);
             } else {
-                // STATUS says why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a failed read.
+                // STATUS says why: STALE, NOT_FOUND or ERROR_LOADING.
                 Intent notLoaded = new Intent(BROADCAST_PLAYLIST_NOT_LOADED);
                 notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                 notLoaded.putExtra(EXTRA_STATUS, status.name());
@@ -268,7 +268,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // The service hears of the playlist as it was; the expanded one replaces it below.
-                AudioService.onPlaylistExpanded(original);
+                AudioService.onPlaylistLoaded(original);
                 currentPlaylist = playlist;
                 Intent expanded = new Intent(BROADCAST_PLAYLIST_EXPANDED);
                 expanded.addCategory(Intent.CATEGORY_DEFAULT);

@@ -373,7 +373,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.EXPANDED);
                         // This receives the playlist as it was before expanding; the expanded one
                         // replaces currentPlaylist just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistLoaded(currentPlaylist);
 
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();

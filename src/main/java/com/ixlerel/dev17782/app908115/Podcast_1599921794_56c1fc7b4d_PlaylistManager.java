@@ -350,7 +350,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist from before expansion; the broadcast
                         // and currentPlaylist get the expanded one.
-                        AudioService.onPlaylistExpanded(playlist3);
+                        AudioService.onPlaylistLoaded(playlist3);
                         if (playlist2 != null) {
                             Intent intent4 = new Intent();
                             intent4.setAction(BROADCAST_PLAYLIST_EXPANDED);

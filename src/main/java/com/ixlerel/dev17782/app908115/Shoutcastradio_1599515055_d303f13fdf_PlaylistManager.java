@@ -386,7 +386,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                         if (expanded != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistLoaded(playlist);
                             if (expanded != null)
                             {
                                 Intent expandedIntent = new Intent();
