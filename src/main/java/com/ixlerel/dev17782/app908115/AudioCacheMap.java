@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * The audio cache index: URI -> CacheItem, at most capacity entries (the oldest goes first, and
- * its kept file is deleted through callback). Downloaded files live in getDirectory(). Every
+ * its kept file is deleted, callback told). Downloaded files live in getDirectory(). Every
  * change is reported to listener. Safe to use from several threads.
  */
 public class AudioCacheMap implements CacheSnapshot {
@@ -48,8 +48,8 @@ public class AudioCacheMap implements CacheSnapshot {
         if (item == null) {
             item = new CacheItem();
             items.put(uri, item);
-            Iterator<Map.Entry<String, CacheItem>> oldest = items.entrySet().iterator();
             if (items.size() > capacity && capacity > 0) {
+                Iterator<Map.Entry<String, CacheItem>> oldest = items.entrySet().iterator();
                 Map.Entry<String, CacheItem> entry = oldest.next();
                 oldest.remove();
                 if (entry.getValue().pinned && entry.getValue().fileName.length() > 0) {

@@ -32,7 +32,7 @@ public class Playlist {
 
     public enum ShuffleMode { SEQUENTIAL, SHUFFLE }
 
-    /** The order feed episodes are listed in: as the resources give them, or as the feed does. */
+    /** The order the screens ask for; the expander keeps the resources' order either way. */
     public enum Ordering { MANUAL, AUTOMATIC }
 
     /** Who moves to the next track: the user (repeat ONE_TRACK still moves) or a finished track. */
