@@ -21,12 +21,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
          * class other than the activity itself. The navigation style is not used.
          */
         public boolean isReachable(AndromoActivity activity, String style) {
-            for (String name : activity.getParentClassNamesArray()) {
-                if (!name.equals(activity.getClass().getName()) && findClass(name) != null) {
-                    return true;
-                }
-            }
-            return false;
+            return activity.findParentClass() != null;
         }
     }
 
@@ -80,18 +75,24 @@ public abstract class AndromoActivity extends AppCompatActivity {
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        if (!isDetailActivity()) {
-            for (String name : getParentClassNamesArray()) {
-                Class<?> parent = findClass(name);
-                if (parent != null && parent != getClass()) {
-                    startActivity(new Intent(this, parent)
-                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-                    break;
-                }
-            }
+        Class<?> parent = isDetailActivity() ? null : findParentClass();
+        if (parent != null) {
+            startActivity(new Intent(this, parent)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
         finish();
         return true;
+    }
+
+    /** The first of the parent class names that is an existing class other than this screen's, or null. */
+    private Class<?> findParentClass() {
+        for (String name : getParentClassNamesArray()) {
+            Class<?> parent = findClass(name);
+            if (parent != null && parent != getClass()) {
+                return parent;
+            }
+        }
+        return null;
     }
 
     static Class<?> findClass(String name) {

@@ -200,9 +200,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void onPlay(Intent intent) {
         int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
         int seekTo = intent.getIntExtra(EXTRA_SEEK_TO, 0);
-        if (intent.hasExtra(EXTRA_PLAYER_TYPE)) {
-            playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
-        }
+        playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
         String prefix = intent.getStringExtra(EXTRA_PLAYLIST_MANAGER_PREFIX);
         String packagePrefix = getPackageName() + ".";
         int ownerEnd = prefix != null && prefix.startsWith(packagePrefix) ? prefix.indexOf('.', packagePrefix.length()) : -1;
@@ -409,8 +407,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playlist.playbackState = PlaybackState.Stopped;
         }
         playlist = newPlaylist;
-        if (newPlaylist != null && state != PlaybackState.Stopped && newPlaylist.indexOf(currentItem) >= 0) {
-            trackIndex = newPlaylist.indexOf(currentItem);
+        int index = newPlaylist == null ? -1 : newPlaylist.indexOf(currentItem);
+        if (state != PlaybackState.Stopped && index >= 0) {
+            trackIndex = index;
             newPlaylist.setCurrentIndex(trackIndex);
             newPlaylist.playbackState = state;
         }
