@@ -61,21 +61,10 @@ public final class HttpDownloader {
         }
     }
 
-    /** True when the response's media type is one of types ("audio/*" style wildcards allowed). */
+    /** True when the response's media type is one of types (given in lower case). */
     public static boolean hasContentType(HttpURLConnection connection, Collection<String> types) {
         String contentType = connection.getContentType();
-        if (contentType == null) {
-            return false;
-        }
-        contentType = contentType.split(";")[0].trim().toLowerCase(Locale.US);
-        for (String type : types) {
-            type = type.toLowerCase(Locale.US);
-            if (type.equals(contentType)
-                    || (type.endsWith("/*") && contentType.startsWith(type.substring(0, type.length() - 1)))) {
-                return true;
-            }
-        }
-        return false;
+        return contentType != null && types.contains(contentType.split(";")[0].trim().toLowerCase(Locale.US));
     }
 
     /**
