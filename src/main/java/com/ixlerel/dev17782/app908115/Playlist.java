@@ -71,7 +71,7 @@ public class Playlist {
         String[] types = context.getResources().getStringArray(typesRes);
         String[] files = context.getResources().getStringArray(filesRes);
         for (int i = 0; i < files.length; i++) {
-            if (AudioItem.Type.parse(i < types.length ? types[i] : null, files[i]) == AudioItem.Type.FEED) {
+            if (AudioItem.Type.parse(PlaylistExpander.entry(types, i), files[i]) == AudioItem.Type.FEED) {
                 return true;
             }
         }
