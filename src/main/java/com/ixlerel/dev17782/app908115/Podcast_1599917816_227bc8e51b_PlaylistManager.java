@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -89,20 +88,14 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
 
     /** UNKNOWN when nothing has been stored yet. */
     private static PlaylistStatus readStatus(ContextWrapper context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE);
-        if (prefs != null && prefs.contains(STATUS_KEY)) {
-            return PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
-        }
-        return PlaylistStatus.UNKNOWN;
+        return PlaylistStatus.valueOf(context.getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE)
+                .getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
     }
 
     /** Every change is written through with commit(), so the static queries see it at once. */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE);
-        if (prefs != null) {
-            prefs.edit().putString(STATUS_KEY, status.name()).commit();
-        }
+        getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE).edit().putString(STATUS_KEY, status.name()).commit();
     }
 
     /**
