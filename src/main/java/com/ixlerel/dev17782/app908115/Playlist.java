@@ -32,7 +32,7 @@ public class Playlist {
 
     public enum ShuffleMode { SEQUENTIAL, SHUFFLE }
 
-    /** The order feed episodes are listed in: as the resources give them, or as the feed does. */
+    /** The order the screens ask for; the expander keeps the resources' order either way. */
     public enum Ordering { MANUAL, AUTOMATIC }
 
     /** Who moves to the next track: the user (repeat ONE_TRACK still moves) or a finished track. */
@@ -71,7 +71,7 @@ public class Playlist {
         String[] types = context.getResources().getStringArray(typesRes);
         String[] files = context.getResources().getStringArray(filesRes);
         for (int i = 0; i < files.length; i++) {
-            if (AudioItem.Type.parse(i < types.length ? types[i] : null, files[i]) == AudioItem.Type.FEED) {
+            if (AudioItem.Type.parse(PlaylistExpander.entry(types, i), files[i]) == AudioItem.Type.FEED) {
                 return true;
             }
         }

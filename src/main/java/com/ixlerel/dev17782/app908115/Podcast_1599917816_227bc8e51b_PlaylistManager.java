@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -89,20 +88,14 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
 
     /** UNKNOWN when nothing has been stored yet. */
     private static PlaylistStatus readStatus(ContextWrapper context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE);
-        if (prefs != null && prefs.contains(STATUS_KEY)) {
-            return PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
-        }
-        return PlaylistStatus.UNKNOWN;
+        return PlaylistStatus.valueOf(context.getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE)
+                .getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
     }
 
     /** Every change is written through with commit(), so the static queries see it at once. */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE);
-        if (prefs != null) {
-            prefs.edit().putString(STATUS_KEY, status.name()).commit();
-        }
+        getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE).edit().putString(STATUS_KEY, status.name()).commit();
     }
 
     /**
@@ -116,7 +109,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
             // Taken before the read, so the time spent reading does not count toward the age.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if (!loader.isCancelled() && !loader.isFailed()) {
+            if (!loader.isCancelled()) {
                 long age = now - loader.timestamp;
                 if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
@@ -230,7 +223,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
                 loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 broadcastManager.sendBroadcast(loaded);
             } else {
-                // STATUS says why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a failed read.
+                // STATUS says why: STALE, NOT_FOUND or ERROR_LOADING.
                 Intent notLoaded = new Intent(BROADCAST_PLAYLIST_NOT_LOADED);
                 notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                 notLoaded.putExtra(EXTRA_STATUS, status.name());
@@ -268,7 +261,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // The service hears of the playlist as it was; the expanded one replaces it below.
-                AudioService.onPlaylistExpanded(original);
+                AudioService.onPlaylistLoaded(original);
                 currentPlaylist = playlist;
                 Intent expanded = new Intent(BROADCAST_PLAYLIST_EXPANDED);
                 expanded.addCategory(Intent.CATEGORY_DEFAULT);
