@@ -11,4 +11,9 @@ public class UriUtils {
     public static Uri prepare(Uri uri, int flags) {
         return uri;
     }
+
+    /** The link an outside app opens for a WebView link: the same link. */
+    public static Uri toExternalUri(Uri uri) {
+        return uri;
+    }
 }

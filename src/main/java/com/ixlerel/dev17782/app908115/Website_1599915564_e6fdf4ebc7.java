@@ -528,7 +528,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 								lastUrl = url;
 								return false;
 							}
-							newUri = UriUtils.prepare(u, 0);
+							newUri = UriUtils.toExternalUri(u);
 							newUrl = newUri.toString();
 							try {
 								ActivityLinkLauncher.openUrl(view.getContext(),newUrl);
