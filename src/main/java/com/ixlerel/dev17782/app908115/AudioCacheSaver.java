@@ -9,9 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -26,19 +24,13 @@ public class AudioCacheSaver extends IntentService {
         super("AudioCacheSaver");
     }
 
-    /** Writes map to the index file through a temporary file, so a failed save keeps the old one. */
+    /** Writes map to the index file. */
     static void write(Context context, String fileName, AudioCacheMap map) throws IOException {
         if (map == null) {
             throw new FileNotFoundException(fileName);
         }
-        File file = context.getFileStreamPath(fileName);
-        File temp = new File(file.getPath() + ".tmp");
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(temp)))) {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE)))) {
             map.write(out);
-        }
-        if (!temp.renameTo(file)) {
-            temp.delete();
-            throw new IOException(fileName);
         }
     }
 

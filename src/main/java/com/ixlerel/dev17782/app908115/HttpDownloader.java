@@ -10,10 +10,8 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.Locale;
 
-/** Plain HTTP downloads with redirects, content-type checks, progress and cancel. */
+/** Plain HTTP downloads with content-type checks, progress and cancel. */
 public final class HttpDownloader {
-
-    private static final int MAX_REDIRECTS = 5;
 
     public interface ProgressListener {
         /** Bytes between two onProgress calls. */
@@ -29,36 +27,24 @@ public final class HttpDownloader {
     private HttpDownloader() {
     }
 
-    /**
-     * Opens a GET connection that has answered with a success code, following up to five
-     * redirects (also between http and https). An HTTP error is thrown as an IOException.
-     */
+    /** Opens a GET connection that has answered with a success code; an HTTP error is thrown as an IOException. */
     public static HttpURLConnection openConnection(String url, String acceptHeader, String userAgent,
                                                    int connectTimeout, int readTimeout) throws IOException {
-        URL target = new URL(url);
-        for (int redirects = 0; ; redirects++) {
-            HttpURLConnection connection = (HttpURLConnection) target.openConnection();
-            connection.setConnectTimeout(connectTimeout);
-            connection.setReadTimeout(readTimeout);
-            connection.setInstanceFollowRedirects(false);
-            if (acceptHeader != null) {
-                connection.setRequestProperty("Accept", acceptHeader);
-            }
-            if (userAgent != null) {
-                connection.setRequestProperty("User-Agent", userAgent);
-            }
-            int code = connection.getResponseCode();
-            String location = connection.getHeaderField("Location");
-            if (code >= 300 && code < 400 && location != null && redirects < MAX_REDIRECTS) {
-                connection.disconnect();
-                target = new URL(target, location);
-            } else if (code >= 300) {
-                connection.disconnect();
-                throw new IOException("HTTP " + code + " " + connection.getResponseMessage());
-            } else {
-                return connection;
-            }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(connectTimeout);
+        connection.setReadTimeout(readTimeout);
+        if (acceptHeader != null) {
+            connection.setRequestProperty("Accept", acceptHeader);
         }
+        if (userAgent != null) {
+            connection.setRequestProperty("User-Agent", userAgent);
+        }
+        int code = connection.getResponseCode();
+        if (code >= 300) {
+            connection.disconnect();
+            throw new IOException("HTTP " + code + " " + connection.getResponseMessage());
+        }
+        return connection;
     }
 
     /** True when the response's media type is one of types (given in lower case). */

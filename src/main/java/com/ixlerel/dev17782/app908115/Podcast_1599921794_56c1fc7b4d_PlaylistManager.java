@@ -320,6 +320,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist3.id);
+                        return;
                     } else {
                         if (playlist3 != null) {
                             Resources resources = getResources();

@@ -349,6 +349,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, playlist.id);
                             expanded = null;
+                            return;
                         } else
                         if (playlist != null)
                         {

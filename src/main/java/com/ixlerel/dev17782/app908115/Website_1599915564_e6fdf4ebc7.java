@@ -50,7 +50,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 	private int pendingCode = -1;
 	private boolean openExternally = false;
 	private boolean pageLoading = false;
-	private boolean geolocationEnabled = true;
+	private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
 	private GeolocationPermissions.Callback pendingLocationCallback = null;
 	private String pendingLocationOrigin = null;

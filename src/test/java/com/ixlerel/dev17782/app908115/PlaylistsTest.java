@@ -214,6 +214,18 @@ public class PlaylistsTest {
         assertEquals(0, Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist().size());
         assertEquals(false, Podcast_1599917816_227bc8e51b_PlaylistManager.isLoading(controller.get()));
 
+        // A first-commit manager ends a cancelled EXPAND there: one CANCELLED_EXPANDING, no ERROR_EXPANDING after it
+        heard.clear();
+        String one = Podcast_1599920894_f33340def2_PlaylistManager.getActionPrefix();
+        listen(one);
+        Podcast_1599920894_f33340def2_PlaylistManager.setCurrentPlaylist(seed("Podcast_1599920894_f33340def2/playlist"));
+        IntentServiceController<Podcast_1599920894_f33340def2_PlaylistManager> first = Robolectric.buildIntentService(
+                Podcast_1599920894_f33340def2_PlaylistManager.class, expand(one, "Podcast_1599920894_f33340def2", "one.json")).create();
+        first.get().onStartCommand(new Intent(one + "action.CANCEL"), 0, 1);
+        first.handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[ERROR CANCELLED_EXPANDING]", heard.toString());
+
         // A feed that is not RSS (or not there) fails the whole expansion; the entries beside it do not stand alone
         FileHost host = FileHost.start(0);
         try {

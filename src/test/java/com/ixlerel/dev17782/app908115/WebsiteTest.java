@@ -1,15 +1,11 @@
 package com.ixlerel.dev17782.app908115;
 
-import static android.content.pm.PackageManager.PERMISSION_DENIED;
-import static android.content.pm.PackageManager.PERMISSION_GRANTED;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import org.junit.Test;
@@ -194,25 +191,13 @@ public class WebsiteTest {
     }
 
     @Test
-    public void locationPromptIsAnsweredByThePermissionResult() {
+    public void locationPromptIsRefusedAtOnce() {
         List<String> answers = new ArrayList<>();
-        String[] both = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-        Website_1599915564_e6fdf4ebc7 activity = null;
-        for (int result : new int[] { PERMISSION_GRANTED, PERMISSION_DENIED }) {
-            activity = open((String) null);
-            web(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://localhost",
-                    (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
-            assertTrue(answers.isEmpty());
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            assertEquals(1, request.requestCode);
-            assertArrayEquals(both, request.requestedPermissions);
-            activity.onRequestPermissionsResult(1, both, new int[] { PERMISSION_GRANTED, result });
-            assertEquals("https://localhost " + (result == PERMISSION_GRANTED) + " false", answers.remove(0));
-        }
-        shadowOf(activity).grantPermissions(both);
+        Website_1599915564_e6fdf4ebc7 activity = open((String) null);
         web(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://localhost",
                 (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
-        assertEquals("https://localhost true false", answers.remove(0));
+        assertEquals(Arrays.asList("https://localhost false false"), answers);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
