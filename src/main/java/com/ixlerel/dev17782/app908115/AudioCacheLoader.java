@@ -35,6 +35,14 @@ public class AudioCacheLoader extends IntentService {
         }
     }
 
+    /** Broadcasts action with the extras of request; the index file services answer this way. */
+    static void answer(Context context, String action, Intent request) {
+        Intent event = new Intent(action);
+        event.addCategory(Intent.CATEGORY_DEFAULT);
+        event.putExtras(request);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(event);
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
         String fileName = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FILENAME");
@@ -53,10 +61,7 @@ public class AudioCacheLoader extends IntentService {
             e.printStackTrace();
             result = "ERROR";
         }
-        Intent event = new Intent("com.ixlerel.dev17782.app908115.AudioCacheLoader.broadcast." + result);
-        event.addCategory(Intent.CATEGORY_DEFAULT);
-        event.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(event);
+        answer(this, "com.ixlerel.dev17782.app908115.AudioCacheLoader.broadcast." + result, intent);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -63,10 +62,7 @@ public class AudioCacheSaver extends IntentService {
                 result = "ERROR";
             }
         }
-        Intent event = new Intent("com.ixlerel.dev17782.app908115.AudioCacheSaver.broadcast." + result);
-        event.addCategory(Intent.CATEGORY_DEFAULT);
-        event.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(event);
+        AudioCacheLoader.answer(this, "com.ixlerel.dev17782.app908115.AudioCacheSaver.broadcast." + result, intent);
     }
 
     @Override

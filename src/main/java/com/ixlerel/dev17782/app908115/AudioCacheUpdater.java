@@ -2,7 +2,6 @@ package com.ixlerel.dev17782.app908115;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 
@@ -49,10 +48,7 @@ public class AudioCacheUpdater extends IntentService {
                 result = "ERROR";
             }
         }
-        Intent event = new Intent("com.ixlerel.dev17782.app908115.AudioCacheUpdater.broadcast." + result);
-        event.addCategory(Intent.CATEGORY_DEFAULT);
-        event.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(event);
+        AudioCacheLoader.answer(this, "com.ixlerel.dev17782.app908115.AudioCacheUpdater.broadcast." + result, intent);
     }
 
     @Override
