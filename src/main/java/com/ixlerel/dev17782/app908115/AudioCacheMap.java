@@ -16,7 +16,7 @@ import java.util.Map;
  * its kept file is deleted, callback told). Downloaded files live in getDirectory(). Every
  * change is reported to listener. Safe to use from several threads.
  */
-public class AudioCacheMap implements CacheSnapshot {
+public class AudioCacheMap {
 
     /** A shared map that stays empty. */
     public static final AudioCacheMap EMPTY_MAP = new AudioCacheMap(0, null);
@@ -72,7 +72,7 @@ public class AudioCacheMap implements CacheSnapshot {
     }
 
     private String resolve(String fileName) {
-        if (fileName == null || fileName.length() == 0) {
+        if (fileName.length() == 0) {
             return "";
         }
         return new File(fileName).isAbsolute() ? fileName : new File(getDirectory(), fileName).getPath();
@@ -82,19 +82,17 @@ public class AudioCacheMap implements CacheSnapshot {
         return items.containsKey(uri);
     }
 
-    /** A copy of the item, or an empty item for an unknown URI. */
+    /** The item, or an empty item for an unknown URI. */
     public synchronized CacheItem getItem(String uri) {
         CacheItem item = items.get(uri);
-        return item != null ? item.copy() : CacheItem.empty();
+        return item != null ? item : CacheItem.empty();
     }
 
-    @Override
     public synchronized CacheItem.CacheStatus getStatus(String uri) {
         CacheItem item = items.get(uri);
         return item != null ? item.status : CacheItem.CacheStatus.NONE;
     }
 
-    @Override
     public synchronized int getSize(String uri) {
         CacheItem item = items.get(uri);
         return item != null ? item.size : -1;
@@ -153,7 +151,7 @@ public class AudioCacheMap implements CacheSnapshot {
         if (item != null) {
             return resolve(item.fileName);
         }
-        return key == null || key.contains("://") ? "" : resolve(key);
+        return key.contains("://") ? "" : resolve(key);
     }
 
     /** Where uri is or would be downloaded. */
@@ -170,15 +168,14 @@ public class AudioCacheMap implements CacheSnapshot {
     }
 
     /**
-     * Folds the entries of other into this map. Their status and size win; a kept file of other
-     * replaces this map's file, while one of this map is kept when other has none.
+     * Folds the entries of other into this map. Their status and known size win; a file of other
+     * replaces this map's file (with its kept flag), while one of this map is kept when other has
+     * none.
      */
     public void merge(AudioCacheMap other) {
-        Map<String, CacheItem> entries = new LinkedHashMap<>();
+        Map<String, CacheItem> entries;
         synchronized (other) {
-            for (Map.Entry<String, CacheItem> entry : other.items.entrySet()) {
-                entries.put(entry.getKey(), entry.getValue().copy());
-            }
+            entries = new LinkedHashMap<>(other.items);
         }
         for (Map.Entry<String, CacheItem> entry : entries.entrySet()) {
             CacheItem from = entry.getValue();

@@ -45,13 +45,4 @@ public class CacheItem {
     public static CacheItem empty() {
         return new CacheItem();
     }
-
-    CacheItem copy() {
-        CacheItem item = new CacheItem();
-        item.status = status;
-        item.size = size;
-        item.pinned = pinned;
-        item.fileName = fileName;
-        return item;
-    }
 }
