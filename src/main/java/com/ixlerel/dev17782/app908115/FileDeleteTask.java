@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-/** Deletes files off the main thread and reports the outcome on the main thread. */
+/** Deletes a file off the main thread and reports the outcome on the main thread. */
 public class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 
     public interface Callback {
@@ -19,18 +19,12 @@ public class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... paths) {
-        boolean success = true;
-        for (String path : paths) {
-            File file = new File(path);
-            success &= file.delete() || !file.exists();
-        }
-        return success;
+        File file = new File(paths[0]);
+        return file.delete() || !file.exists();
     }
 
     @Override
     protected void onPostExecute(Boolean success) {
-        if (callback != null) {
-            callback.onDeleted(success);
-        }
+        callback.onDeleted(success);
     }
 }
