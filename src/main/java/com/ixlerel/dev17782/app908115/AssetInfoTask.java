@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import java.io.IOException;
 
-/** Reads the title, artist, album and year tags of an asset, then closes its file descriptor. */
+/** Reads the artist, album and year tags of an asset, then closes its file descriptor. */
 class AssetInfoTask extends BackgroundTask<AssetFileDescriptor, TrackDetails> {
     private final InfoCallback callback;
 

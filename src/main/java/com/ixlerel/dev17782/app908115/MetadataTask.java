@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 import java.io.IOException;
 import java.util.HashMap;
 
-/** Reads the title, artist, album and year tags of an audio file, by path or URL. */
+/** Reads the artist, album and year tags of an audio file, by path or URL. */
 class MetadataTask extends BackgroundTask<String, TrackDetails> {
     private final InfoCallback callback;
 

@@ -4,14 +4,12 @@ import android.media.MediaMetadataRetriever;
 
 /** The tags of an audio file, as MetadataTask and AssetInfoTask read them; a missing tag is null. */
 final class TrackDetails {
-    final String title;
     final String artist;
     final String album;
     final String year;
 
     /** Reads the tags of the retriever's data source. */
     TrackDetails(MediaMetadataRetriever retriever) {
-        title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);

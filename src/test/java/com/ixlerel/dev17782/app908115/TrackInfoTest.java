@@ -2,7 +2,6 @@ package com.ixlerel.dev17782.app908115;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_TITLE;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_YEAR;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,7 @@ public class TrackInfoTest {
         @Override
         public void onTrackDetails(TrackDetails details) {
             got.add(details == null ? null
-                    : new String[] { details.title, details.artist, details.album, details.year });
+                    : new String[] { details.artist, details.album, details.year });
         }
     }
 
@@ -65,7 +64,6 @@ public class TrackInfoTest {
     @Test
     public void metadataAndAssetTasksGiveTheTagsOrNull() throws Exception {
         String url = "http://localhost/episode.mp3";
-        ShadowMediaMetadataRetriever.addMetadata(url, METADATA_KEY_TITLE, "Title");
         ShadowMediaMetadataRetriever.addMetadata(url, METADATA_KEY_ARTIST, "Artist");
         ShadowMediaMetadataRetriever.addMetadata(url, METADATA_KEY_ALBUM, "Album");
         ShadowMediaMetadataRetriever.addMetadata(url, METADATA_KEY_YEAR, "2020");
@@ -83,9 +81,9 @@ public class TrackInfoTest {
         await(new MetadataTask(results).execute(bad));
         await(new AssetInfoTask(results).execute(asset));
 
-        assertArrayEquals(new String[] { "Title", "Artist", "Album", "2020" }, (String[]) results.got.get(0));
+        assertArrayEquals(new String[] { "Artist", "Album", "2020" }, (String[]) results.got.get(0));
         assertNull(results.got.get(1));
-        assertArrayEquals(new String[] { null, "Asset artist", null, null }, (String[]) results.got.get(2));
+        assertArrayEquals(new String[] { "Asset artist", null, null }, (String[]) results.got.get(2));
         assertFalse(asset.getFileDescriptor().valid());
         file.delete();
     }
