@@ -60,11 +60,6 @@ public final class RadioHost {
         server.start();
     }
 
-    /** For example http://localhost:8001 */
-    public String baseUrl() {
-        return "http://localhost:" + server.getAddress().getPort();
-    }
-
     /** The song the status line names. */
     public String song() {
         return song;
