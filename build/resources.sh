@@ -24,12 +24,9 @@ for scope in compile test; do
   done
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-rm -rf "$target/assets"
-mkdir -p "$target/assets"
-[ -d src/main/assets ] && cp -r src/main/assets/. "$target/assets/"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${res_dirs[@]}" -A "$target/assets" \
+  -S src/main/res "${res_dirs[@]}" -A src/main/assets \
   -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
