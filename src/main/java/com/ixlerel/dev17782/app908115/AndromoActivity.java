@@ -2,7 +2,6 @@ package com.ixlerel.dev17782.app908115;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -46,17 +45,14 @@ public abstract class AndromoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        if (isToolbarEnabled() && toolbar != null) {
+        if (isToolbarEnabled()) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(isDetailActivity() || isParentReachable());
         }
     }
 
     protected void setToolbarTitle(int resId) {
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setTitle(resId);
-        }
+        getSupportActionBar().setTitle(resId);
     }
 
     /** Called with the toolbar's swatch colour and text colour; -1 means none. */
