@@ -18,7 +18,7 @@ public class ActivityHelper {
     public static String getLabel(Context context, int index) {
         String[] titles = context.getResources().getStringArray(R.array.activity_titles);
         if (index < 0 || index >= titles.length) {
-            return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+            return context.getString(R.string.app_name);
         }
         return titles[index];
     }

@@ -18,8 +18,8 @@ public class ActivityLinkLauncher {
      * that is no screen has its action run (runIntent). False when neither can be done.
      */
     public static boolean launch(Activity activity, Uri uri) {
-        Class<?> target = AndromoActivity.findClass(activity.getPackageName() + "." + uri.getHost());
         try {
+            Class<?> target = Class.forName(activity.getPackageName() + "." + uri.getHost());
             if (Activity.class.isAssignableFrom(target)) {
                 Intent intent = new Intent(activity, target);
                 String page = uri.getPath();
@@ -38,11 +38,7 @@ public class ActivityLinkLauncher {
 
     /** Opens the link in an app for it; throws ActivityNotFoundException when there is none. */
     public static void openUrl(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /** The SMS composer for an sms or smsto link; its "body" query becomes the message text. */
@@ -61,9 +57,6 @@ public class ActivityLinkLauncher {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 /**
  * The start: lists the app's sections and opens the one tapped through its app link.
@@ -28,8 +27,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String className = getResources().getStringArray(R.array.activity_classes)[position];
         Uri link = Uri.parse("andromo://" + className.substring(className.lastIndexOf('.') + 1));
-        if (!ActivityLinkLauncher.launch(this, link)) {
-            Toast.makeText(this, getString(R.string.failed_to_open_url, link.toString()), Toast.LENGTH_SHORT).show();
-        }
+        ActivityLinkLauncher.launch(this, link);
     }
 }
