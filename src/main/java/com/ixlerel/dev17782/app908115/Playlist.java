@@ -287,8 +287,7 @@ public class Playlist {
 
         private static JSONObject toJson(Playlist playlist) throws JSONException {
             JSONObject json = new JSONObject()
-                    .put("id", playlist.id).put("title", playlist.title).put("description", playlist.description)
-                    .put("imageUrl", playlist.imageUrl).put("author", playlist.author).put("link", playlist.link)
+                    .put("id", playlist.id)
                     .put("folder", playlist.folder).put("ownerClassName", playlist.ownerClassName)
                     .put("ownerTag", playlist.ownerTag).put("repeatMode", playlist.repeatMode.name())
                     .put("shuffleMode", playlist.shuffleMode.name()).put("currentIndex", playlist.currentIndex)
@@ -306,11 +305,6 @@ public class Playlist {
         private static Playlist fromJson(JSONObject json) throws JSONException {
             Playlist playlist = new Playlist();
             playlist.id = json.optString("id", null);
-            playlist.title = json.optString("title", null);
-            playlist.description = json.optString("description", null);
-            playlist.imageUrl = json.optString("imageUrl", null);
-            playlist.author = json.optString("author", null);
-            playlist.link = json.optString("link", null);
             playlist.folder = json.optString("folder", null);
             playlist.ownerClassName = json.optString("ownerClassName", null);
             playlist.ownerTag = json.optString("ownerTag", "");
@@ -414,7 +408,7 @@ public class Playlist {
 
         /**
          * The episodes of the RSS 2.0 feed at url, one per item with an enclosure, in the feed's order.
-         * The channel's description, image, author and link fill those of the playlist when unset.
+         * The channel's title is each episode's album, and its author the artist of an episode without one.
          * Throws when the feed cannot be fetched or is not RSS.
          */
         List<AudioItem> expandFeed(String url) throws IOException {
@@ -475,23 +469,10 @@ public class Playlist {
                     }
                 } else if (!itunes && name.equals("item")) {
                     episode = new AudioItem(null, "", "", AudioItem.Type.URL);
-                } else if (itunes && name.equals("image") && imageUrl == null) {
-                    imageUrl = parser.getAttributeValue(null, "href");
                 } else if (itunes ? name.equals("author") : name.equals("managingEditor") && artist == null) {
                     artist = parser.nextText().trim();
-                } else if (!itunes && name.equals("image")) {
-                    // the channel's <image>: its <url>; its title and link repeat the channel's
-                    for (event = parser.next(); event != XmlPullParser.END_TAG || !"image".equals(parser.getName()); event = parser.next()) {
-                        if (event == XmlPullParser.START_TAG && "url".equals(parser.getName()) && imageUrl == null) {
-                            imageUrl = parser.nextText().trim();
-                        }
-                    }
                 } else if (!itunes && name.equals("title") && album == null) {
                     album = parser.nextText().trim();
-                } else if (!itunes && name.equals("description") && description == null) {
-                    description = parser.nextText().trim();
-                } else if (!itunes && name.equals("link") && link == null) {
-                    link = parser.nextText().trim();
                 }
             }
             for (AudioItem item : episodes) {
@@ -499,9 +480,6 @@ public class Playlist {
                 if (item.artist == null || item.artist.isEmpty()) {
                     item.artist = artist;
                 }
-            }
-            if (author == null) {
-                author = artist;
             }
             return episodes;
         }

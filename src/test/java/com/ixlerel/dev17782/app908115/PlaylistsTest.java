@@ -104,8 +104,6 @@ public class PlaylistsTest {
         assertEquals("Placeholder Host", newest.artist);
         assertEquals("Placeholder Podcast One", newest.album);
         assertEquals("Episode 1: Hello", expanded.getItem(2).title);
-        assertEquals("http://localhost:8765/" + P16 + "/cover.png", expanded.imageUrl);
-        assertEquals("http://localhost:8765/" + P16 + "/", expanded.link);
         assertEquals(P16, expanded.ownerTag);
 
         // The next start loads the saved file (no host needed) instead of fetching the feed again
