@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -412,9 +411,7 @@ public class Playlist {
          * Throws when the feed cannot be fetched or is not RSS.
          */
         List<AudioItem> expandFeed(String url) throws IOException {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
+            HttpURLConnection connection = HttpDownloader.openConnection(url, null, null, 15000, 30000);
             try (InputStream in = connection.getInputStream()) {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
