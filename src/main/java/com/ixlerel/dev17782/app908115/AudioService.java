@@ -104,7 +104,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private final ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheBinder = binder instanceof ServiceBinder ? (ServiceBinder<?>) binder : null;
+            cacheBinder = (ServiceBinder<?>) binder;
         }
 
         @Override
@@ -169,7 +169,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 play(playlist.getCurrentIndex(), 0);
             }
         } else if (ACTION_PREVIOUS.equals(action)) {
-            if (playlist != null && playlist.size() > 0) {
+            if (playlist != null) {
                 playlist.previous();
                 play(playlist.getCurrentIndex(), 0);
             }
@@ -418,8 +418,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Whether remote files may play from AudioCacheService's copies (the podcasts; not the radio). */
     public void setCacheAvailable(boolean available) {
         if (available && !cacheBound) {
-            Intent intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.START")
-                    .setClassName(this, getPackageName() + ".AudioCacheService");
+            Intent intent = new Intent("com.ixlerel.dev17782.app908115.AudioCache.action.START", null, this, AudioCacheService.class);
             cacheBound = bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
         } else if (!available && cacheBound) {
             unbindService(cacheConnection);

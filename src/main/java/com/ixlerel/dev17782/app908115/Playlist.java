@@ -146,9 +146,6 @@ public class Playlist {
      * false when there is no next track.
      */
     public boolean advance(AdvanceMode mode) {
-        if (items.isEmpty()) {
-            return false;
-        }
         if (mode == AdvanceMode.AUTOMATIC && repeatMode == RepeatMode.ONE_TRACK && isValidIndex(currentIndex)) {
             return true;
         }
