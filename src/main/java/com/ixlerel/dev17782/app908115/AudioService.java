@@ -46,7 +46,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final String EXTRA_SEEK_TO = PREFIX + "extra.SEEK_TO";
     static final String EXTRA_PLAYER_TYPE = PREFIX + "extra.PLAYER_TYPE";
     static final String EXTRA_PLAYLIST_ID = PREFIX + "extra.PLAYLIST_ID";
-    static final String EXTRA_PLAYLIST_MANAGER_PREFIX = PREFIX + "extra.PLAYLIST_MANAGER_PREFIX";
     static final String EXTRA_TITLE = PREFIX + "extra.TITLE";
     static final String EXTRA_PLAYLIST_LOAD_INTENT = PREFIX + "extra.PLAYLIST_LOAD_INTENT";
     static final String BROADCAST_STATE_CHANGED = PREFIX + "broadcast.STATE_CHANGED";
@@ -83,8 +82,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String pendingPlaylistId;
     private int pendingIndex;
     private String pendingTitle;
-    /** The owning screen's simple class name, from the PLAY's manager prefix. */
-    private String prefixOwner;
     private ServiceBinder<?> cacheBinder;
     private boolean cacheBound;
     private Handler handler;
@@ -201,12 +198,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
         int seekTo = intent.getIntExtra(EXTRA_SEEK_TO, 0);
         playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
-        String prefix = intent.getStringExtra(EXTRA_PLAYLIST_MANAGER_PREFIX);
-        String packagePrefix = getPackageName() + ".";
-        int ownerEnd = prefix != null && prefix.startsWith(packagePrefix) ? prefix.indexOf('.', packagePrefix.length()) : -1;
-        if (ownerEnd > 0) {
-            prefixOwner = prefix.substring(packagePrefix.length(), ownerEnd);
-        }
         String playlistId = intent.getStringExtra(EXTRA_PLAYLIST_ID);
         if (playlistId != null && (playlist == null || !playlistId.equals(playlist.id))) {
             pendingPlaylistId = playlistId;
@@ -359,7 +350,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             stopForeground(true);
             return;
         }
-        String owner = playlist != null && !TextUtils.isEmpty(playlist.ownerTag) ? playlist.ownerTag : prefixOwner;
+        String owner = playlist != null && !TextUtils.isEmpty(playlist.ownerTag) ? playlist.ownerTag : null;
         Intent open = owner == null ? getPackageManager().getLaunchIntentForPackage(getPackageName())
                 : new Intent().setClassName(this, getPackageName() + "." + owner);
         PendingIntent content = null;
