@@ -32,14 +32,14 @@ public class AudioItem implements Parcelable {
         /** The type a *_track_types entry names; an empty or unknown word is told by the file. */
         static Type parse(String word, String file) {
             for (Type type : values()) {
-                if (type.name().equalsIgnoreCase(word == null ? "" : word.trim())) {
+                if (type.name().equalsIgnoreCase(word.trim())) {
                     return type;
                 }
             }
-            if (file != null && (file.startsWith("http://") || file.startsWith("https://"))) {
+            if (file.startsWith("http://") || file.startsWith("https://")) {
                 return URL;
             }
-            return file != null && file.startsWith("/") ? FILE : ASSET;
+            return file.startsWith("/") ? FILE : ASSET;
         }
     }
 
