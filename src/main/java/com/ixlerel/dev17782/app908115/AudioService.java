@@ -215,7 +215,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             }
             return;
         }
-        if (playlist == null || playlist.size() == 0) {
+        if (playlist == null) {
             return;
         }
         if (index < 0) {
