@@ -9,8 +9,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Stand-in for the outside hosts of the podcast feeds and episode files, which this machine
@@ -25,21 +23,6 @@ public final class FileHost {
 
     /** The folder served by default, relative to the project root. */
     public static final String FILES = "stubs/server/files";
-
-    private static final Map<String, String> TYPES = new HashMap<>();
-
-    static {
-        TYPES.put("mp3", "audio/mpeg");
-        TYPES.put("m4a", "audio/mp4");
-        TYPES.put("ogg", "audio/ogg");
-        TYPES.put("wav", "audio/wav");
-        TYPES.put("xml", "application/rss+xml");
-        TYPES.put("rss", "application/rss+xml");
-        TYPES.put("html", "text/html");
-        TYPES.put("txt", "text/plain");
-        TYPES.put("png", "image/png");
-        TYPES.put("jpg", "image/jpeg");
-    }
 
     private final HttpServer server;
     private final File root;
@@ -72,21 +55,11 @@ public final class FileHost {
             exchange.close();
             return;
         }
-        String name = file.getName();
-        String type = TYPES.get(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
-        if (type == null) {
-            type = URLConnection.guessContentTypeFromName(name);
-        }
+        String type = URLConnection.guessContentTypeFromName(file.getName());
         exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        if (head) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
-        }
-        exchange.sendResponseHeaders(200, head ? -1 : file.length());
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                Files.copy(file.toPath(), out);
-            }
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
         }
         exchange.close();
     }
