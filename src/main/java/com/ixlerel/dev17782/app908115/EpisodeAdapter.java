@@ -16,9 +16,9 @@ import java.util.Date;
 
 /**
  * The rows of an episode (or station) list: one per playlist item, with its title, date, duration,
- * description and cache status where the row layout has those views, and a play or pause mark on
- * the playlist's current item. A tap goes to the click listener, a long press builds the context
- * menu through the context-menu listener.
+ * description and cache status where it has them, and a play or pause mark on the playlist's
+ * current item. A tap goes to the click listener, a long press builds the context menu through the
+ * context-menu listener.
  */
 public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.RowHolder> {
 
@@ -91,9 +91,6 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.RowHolde
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
         AudioItem item = getItem(position);
-        if (item == null) {
-            return;
-        }
         holder.title.setText(TextUtils.isEmpty(item.title) ? context.getString(R.string.track_has_no_title) : item.title);
         show(holder.description, item.description);
         Date date = DateParser.parse(item.date);
@@ -110,12 +107,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.RowHolde
         }
     }
 
-    /** Sets the text of a row view the layout may leave out; an empty text hides the view. */
+    /** Sets the text of a row view; an empty text hides the view. */
     private static void show(TextView view, String text) {
-        if (view != null) {
-            view.setText(text);
-            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        }
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     /** One row; it asks for a divider in front of it. */
