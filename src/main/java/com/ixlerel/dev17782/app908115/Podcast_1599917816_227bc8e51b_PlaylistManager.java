@@ -41,7 +41,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
     private static final String STATUS_KEY = "STATUS";
 
     private LocalBroadcastManager broadcastManager;
-    /** Written on the main thread (CANCEL, onDestroy) and read on the worker thread. */
+    /** Shared between the main thread (CANCEL, onDestroy) and the worker thread. */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
@@ -211,7 +211,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
             }
             Playlist playlist = loadPlaylist(filename, maxAge);
             // A cancel wins over a finished load.
-            if (cancelled || loader.isCancelled() || (expander != null && expander.isCancelled())) {
+            if (cancelled || loader.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
             } else if (playlist != null) {
