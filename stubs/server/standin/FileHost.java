@@ -12,23 +12,22 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the outside hosts of the podcast feeds and episode files, which this machine
- * cannot reach: a plain HTTP server on localhost serving a folder (by default stubs/server/files/)
- * with real lengths and content types. Run it with {@code main [port] [folder]}, or in tests with
- * {@code FileHost.start(0)} and {@link #baseUrl()}.
+ * cannot reach: a plain HTTP server on localhost serving stubs/server/files/ with real lengths and
+ * content types. The start and the tests run it with {@code FileHost.start(port)}.
  */
 public final class FileHost {
 
     /** The port the app's track arrays name (http://localhost:8765/...): the start and screen tests use it. */
     public static final int PORT = 8765;
 
-    /** The folder served by default, relative to the project root. */
+    /** The folder served, relative to the project root. */
     public static final String FILES = "stubs/server/files";
 
     private final HttpServer server;
     private final File root;
 
-    public FileHost(File root, int port) throws IOException {
-        this.root = root.getCanonicalFile();
+    private FileHost(int port) throws IOException {
+        root = new File(FILES).getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -36,7 +35,7 @@ public final class FileHost {
 
     /** Serves stubs/server/files/ on the given port (0 = any free port). */
     public static FileHost start(int port) throws IOException {
-        return new FileHost(new File(FILES), port);
+        return new FileHost(port);
     }
 
     /** For example http://localhost:8080/ (with the trailing slash). */
@@ -62,11 +61,5 @@ public final class FileHost {
             Files.copy(file.toPath(), out);
         }
         exchange.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-        FileHost host = new FileHost(new File(args.length > 1 ? args[1] : FILES), port);
-        System.out.println("Serving " + host.root + " at " + host.baseUrl());
     }
 }
