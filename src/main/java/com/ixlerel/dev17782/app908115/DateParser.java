@@ -8,10 +8,9 @@ import java.util.Locale;
 /** Reads the dates of podcast feeds (RFC 822, as RSS gives them) and a track's year. */
 public class DateParser {
 
+    /** In parsing, z takes numeric zones (+0200) as well as names (GMT), so no Z forms are needed. */
     private static final String[] PATTERNS = {
-            "EEE, dd MMM yyyy HH:mm:ss Z", "EEE, dd MMM yyyy HH:mm:ss z",
-            "EEE, dd MMM yyyy HH:mm Z", "EEE, dd MMM yyyy HH:mm z",
-            "dd MMM yyyy HH:mm:ss Z", "dd MMM yyyy HH:mm:ss z", "yyyy"
+            "EEE, dd MMM yyyy HH:mm:ss z", "EEE, dd MMM yyyy HH:mm z", "dd MMM yyyy HH:mm:ss z", "yyyy"
     };
 
     /** The date the text names, or null when it is none of the known forms. */
