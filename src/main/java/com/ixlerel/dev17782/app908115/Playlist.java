@@ -283,7 +283,8 @@ public class Playlist {
 
         private static JSONObject toJson(Playlist playlist) throws JSONException {
             JSONObject json = new JSONObject()
-                    .put("id", playlist.id)
+                    .put("id", playlist.id).put("title", playlist.title).put("description", playlist.description)
+                    .put("imageUrl", playlist.imageUrl).put("author", playlist.author).put("link", playlist.link)
                     .put("folder", playlist.folder).put("ownerClassName", playlist.ownerClassName)
                     .put("ownerTag", playlist.ownerTag).put("repeatMode", playlist.repeatMode.name())
                     .put("shuffleMode", playlist.shuffleMode.name()).put("currentIndex", playlist.currentIndex)
@@ -301,6 +302,11 @@ public class Playlist {
         private static Playlist fromJson(JSONObject json) throws JSONException {
             Playlist playlist = new Playlist();
             playlist.id = json.optString("id", null);
+            playlist.title = json.optString("title", null);
+            playlist.description = json.optString("description", null);
+            playlist.imageUrl = json.optString("imageUrl", null);
+            playlist.author = json.optString("author", null);
+            playlist.link = json.optString("link", null);
             playlist.folder = json.optString("folder", null);
             playlist.ownerClassName = json.optString("ownerClassName", null);
             playlist.ownerTag = json.optString("ownerTag", "");
