@@ -260,8 +260,7 @@ public class Podcast_1599917816_227bc8e51b_PlaylistManager extends IntentService
                 broadcastError(null, original.id);
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // The service hears of the playlist as it was; the expanded one replaces it below.
-                AudioService.onPlaylistLoaded(original);
+                AudioService.onPlaylistLoaded(playlist);
                 currentPlaylist = playlist;
                 Intent expanded = new Intent(BROADCAST_PLAYLIST_EXPANDED);
                 expanded.addCategory(Intent.CATEGORY_DEFAULT);

@@ -372,9 +372,7 @@ public class Podcast_1599920894_f33340def2_PlaylistManager extends IntentService
                         broadcastError(null, currentPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the playlist as it was before expanding; the expanded one
-                        // replaces currentPlaylist just below.
-                        AudioService.onPlaylistLoaded(currentPlaylist);
+                        AudioService.onPlaylistLoaded(playlist);
 
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();

@@ -349,9 +349,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                         broadcastError(null, str);
                     } else if (playlist2 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist from before expansion; the broadcast
-                        // and currentPlaylist get the expanded one.
-                        AudioService.onPlaylistLoaded(playlist3);
+                        AudioService.onPlaylistLoaded(playlist2);
                         if (playlist2 != null) {
                             Intent intent4 = new Intent();
                             intent4.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -387,7 +387,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                         if (expanded != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistLoaded(playlist);
+                            AudioService.onPlaylistLoaded(expanded);
                             if (expanded != null)
                             {
                                 Intent expandedIntent = new Intent();

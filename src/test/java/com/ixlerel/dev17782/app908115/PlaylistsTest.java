@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.FileHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +81,23 @@ public class PlaylistsTest {
         return new Playlist.PlaylistExpander(folder, null).build();
     }
 
+    /** The audio service after a PLAY for a playlist it does not hold yet: it waits for the manager's playlist. */
+    private static AudioService waitingFor(Playlist playlist) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service.onStartCommand(new Intent(AudioService.ACTION_PLAY).putExtra(AudioService.EXTRA_PLAYLIST_ID, playlist.id), 0, 1);
+        return service;
+    }
+
     @Test
     public void expandsTheFeedSavesItAndLoadsItBackFromTheFile() throws Exception {
         String prefix = Podcast_1599917816_227bc8e51b_PlaylistManager.getActionPrefix();
         listen(prefix);
         FileHost host = Hosts.files();
+        AudioService service;
         try {
             Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(seed(P16 + "/podcast_playlist_5"));
+            service = waitingFor(seed(P16 + "/podcast_playlist_5"));
             run(Podcast_1599917816_227bc8e51b_PlaylistManager.class, expand(prefix, P16, "p16.json"));
         } finally {
             host.stop();
@@ -94,6 +105,8 @@ public class PlaylistsTest {
         assertEquals("[PLAYLIST_EXPANDED, PLAYLIST_SAVED]", heard.toString());
         Playlist expanded = Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist();
         assertEquals(3, expanded.size());
+        // The waiting service plays the expanded playlist
+        assertEquals(3, service.getPlaylist().size());
         AudioItem newest = expanded.getItem(0);
         assertEquals("Episode 3: Goodbye", newest.title);
         assertEquals("The last of three tones.", newest.description);
@@ -149,7 +162,9 @@ public class PlaylistsTest {
                 heard.clear();
                 listen(prefix);
                 set.accept(seed(m[1] + "/playlist"));
+                AudioService service = waitingFor(seed(m[1] + "/playlist"));
                 run(manager, expand(prefix, (String) m[1], m[1] + ".json"));
+                assertEquals(m[1].toString(), get.get().size(), service.getPlaylist().size());
                 set.accept(null);
                 run(manager, load(prefix, m[1] + ".json", 86400000L));
                 assertEquals(m[1].toString(), "[PLAYLIST_EXPANDED, PLAYLIST_SAVED, PLAYLIST_LOADED]", heard.toString());
