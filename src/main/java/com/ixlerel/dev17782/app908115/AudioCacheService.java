@@ -362,7 +362,7 @@ public class AudioCacheService
             if (autoplayPendingIntent != null) {
                 intent.putExtra("com.ixlerel.dev17782.app908115.extra.AUTOPLAY_INTENT", autoplayPendingIntent);
             }
-            intent.putExtra("com.ixlerel.dev17782.app908115.extra.OVERWRITE", false);
+            intent.putExtra("com.ixlerel.dev17782.app908115.extra.OVERWRITE", overwrite);
             // text/html is listed for the downloader to treat as an unacceptable response type.
             ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
             unacceptableMimeTypes.add("text/html");

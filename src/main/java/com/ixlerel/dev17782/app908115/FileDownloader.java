@@ -91,6 +91,7 @@ public class FileDownloader extends IntentService {
                 // A rejected content type is raised as an IOException, so it takes the same
                 // error-broadcast path as network failures.
                 if (unacceptableContentTypes != null && HttpDownloader.hasContentType(connection, unacceptableContentTypes)) {
+                    connection.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
                 HttpDownloader.downloadToFile(connection, toFile, progressListener);
@@ -224,7 +225,7 @@ public class FileDownloader extends IntentService {
 
         private String fromUri;
         private Intent intent;
-        boolean cancelled;
+        volatile boolean cancelled;
         private long totalBytes;
 
         ProgressReporter(String fromUri, Intent intent) {

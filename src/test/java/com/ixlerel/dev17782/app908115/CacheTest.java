@@ -139,7 +139,7 @@ public class CacheTest {
     }
 
     @Test
-    public void aCachedFileIsNotFetchedAgainNorHeldInTheForeground() {
+    public void aCachedFileIsNotFetchedAgainNorHeldInTheForeground() throws Exception {
         String url = host.baseUrl() + "episode.mp3";
         acs.download(url, false);
         runNext(FileDownloader.class);
@@ -151,6 +151,13 @@ public class CacheTest {
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(CacheItem.CacheStatus.READY, acs.getStatus(url));
         assertTrue(shadowOf(acs).isForegroundStopped());
+
+        // Asked to overwrite, the downloader fetches the file again over the old one
+        File file = new File(acs.getFilePath(url));
+        Files.write(file.toPath(), "old".getBytes());
+        acs.download(url, true, false, null);
+        runNext(FileDownloader.class);
+        assertArrayEquals(Files.readAllBytes(new File(FileHost.FILES, "episode.mp3").toPath()), Files.readAllBytes(file.toPath()));
     }
 
     @Test
