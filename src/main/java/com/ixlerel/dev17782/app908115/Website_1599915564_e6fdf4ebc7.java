@@ -198,8 +198,8 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back steps through WebView history first; the activity handles it only when no history
-		// is left.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		// is left or the WebView is gone.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -295,6 +295,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(this.webView != null) {           
             this.webView.saveState(outState);
         }

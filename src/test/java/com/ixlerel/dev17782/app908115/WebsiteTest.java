@@ -117,6 +117,12 @@ public class WebsiteTest {
         activity.dispatchKeyEvent(up);
         assertEquals(1, web.getGoBackInvocations());
         assertTrue(activity.isFinishing());
+
+        Website_1599915564_e6fdf4ebc7 rendererGone = open((String) null);
+        web(rendererGone).getWebViewClient().onRenderProcessGone(rendererGone.webView, null);
+        rendererGone.dispatchKeyEvent(down);
+        rendererGone.dispatchKeyEvent(up);
+        assertTrue(rendererGone.isFinishing());
     }
 
     @Test
