@@ -188,7 +188,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
             // Skip the first child; dividers are drawn in front of the others
             final int childCount = parent.getChildCount();
-            final int leftOffset = mDivider.getIntrinsicHeight();
+            final int leftOffset = mDivider.getIntrinsicWidth();
             for (int i = 1; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
 

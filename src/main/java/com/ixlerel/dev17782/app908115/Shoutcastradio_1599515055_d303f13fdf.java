@@ -2509,7 +2509,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 
 		// The views are dropped along with the binding so they are looked up again after the next
 		// start.
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindPending = false;
