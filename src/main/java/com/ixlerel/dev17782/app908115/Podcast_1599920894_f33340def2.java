@@ -500,12 +500,23 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			break;
 
 		case R.id.indicator_shuffle:
+			Playlist.ShuffleMode nextShuffleMode;
+			String shuffleMessage;
 			if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-				Playlist.ShuffleMode nextShuffleMode = Playlist.ShuffleMode.SHUFFLE;
-				getString(R.string.audio_shuffle_is_on);
+				nextShuffleMode = Playlist.ShuffleMode.SHUFFLE;
+				shuffleMessage = getString(R.string.audio_shuffle_is_on);
 			} else { // Audio service is shuffling
-				Playlist.ShuffleMode nextShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-				getString(R.string.audio_shuffle_is_off);
+				nextShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+				shuffleMessage = getString(R.string.audio_shuffle_is_off);
+			}
+			// A service playing this playlist holds this same object, so the mode reaches it too.
+			if (playlist != null) {
+				playlist.shuffleMode = nextShuffleMode;
+				if (toast == null) {
+					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+				}
+				toast.setText(shuffleMessage);
+				toast.show();
 			}
 			break;
 
@@ -948,7 +959,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -1147,10 +1158,18 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			break;
 		case R.id.shuffle_mode_off: {
 			Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.shuffleMode = shuffleMode;
+				handled = true;
+			}
 			break;
 		}
 		case R.id.shuffle_mode_on: {
 			Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.shuffleMode = shuffleMode;
+				handled = true;
+			}
 			break;
 		}
 		case R.id.share:

@@ -238,6 +238,24 @@ public class PodcastF33340def2Test {
     }
 
     @Test
+    public void theRepeatAndShuffleButtonsCycleTheirModes() {
+        Podcast_1599920894_f33340def2 screen = openList();
+        click(screen, R.id.indicator_repeat);
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, audio.getPlaylist().repeatMode);
+        click(screen, R.id.indicator_repeat);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
+        click(screen, R.id.indicator_repeat);
+        assertEquals(Playlist.RepeatMode.OFF, audio.getPlaylist().repeatMode);
+
+        click(screen, R.id.indicator_shuffle);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getPlaylist().shuffleMode);
+        assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.indicator_shuffle);
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audio.getPlaylist().shuffleMode);
+        assertEquals(app.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theEpisodeScreenPlaysPausesSeeksDownloadsWithProgressDeletesAndCancels() throws Exception {
         Podcast_1599920894_f33340def2 screen = openList();
         Podcast_1599920894_f33340def2_Episode episode = openEpisode(screen, 1);
@@ -316,7 +334,7 @@ public class PodcastF33340def2Test {
     }
 
     @Test
-    public void theOptionsMenuSharesRefreshesGoesToTheTrackSetsRepeatAndStops() {
+    public void theOptionsMenuSharesRefreshesGoesToTheTrackSetsRepeatAndShuffleAndStops() {
         Podcast_1599920894_f33340def2 screen = openList();
         shadowOf(screen).clickMenuItem(R.id.share);
         Intent share = shadowOf(screen).getNextStartedActivity();
@@ -343,6 +361,10 @@ public class PodcastF33340def2Test {
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_single);
         assertEquals(Playlist.RepeatMode.ONE_TRACK, audio.getPlaylist().repeatMode);
+        shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getPlaylist().shuffleMode);
+        shadowOf(screen).clickMenuItem(R.id.shuffle_mode_off);
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audio.getPlaylist().shuffleMode);
         shadowOf(screen).clickMenuItem(R.id.stop);
         pump();
         assertTrue(audio.isStopped());
