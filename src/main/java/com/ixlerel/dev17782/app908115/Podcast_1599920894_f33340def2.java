@@ -2397,6 +2397,9 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 	final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			// Read once: onStop and onDestroy null these fields on the main thread while this runs.
+			AudioCacheService cacheService = Podcast_1599920894_f33340def2.this.cacheService;
+			AudioService audioService = Podcast_1599920894_f33340def2.this.audioService;
 			Boolean dataChanged = false;
 
 			if (playlist == null || cacheService == null) {
@@ -2853,7 +2856,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 	private boolean isCacheFileExisting(String filename) {
 		// Returns false while unbound or for an empty name. The path comes from the cache service.
-		return cacheService != null && filename != null && filename.length() > 0
-				&& new File(cacheService.getFilePath(filename)).exists();
+		AudioCacheService service = cacheService;
+		return service != null && filename != null && filename.length() > 0
+				&& new File(service.getFilePath(filename)).exists();
 	}
 }
