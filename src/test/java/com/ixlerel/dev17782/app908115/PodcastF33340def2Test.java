@@ -256,6 +256,20 @@ public class PodcastF33340def2Test {
     }
 
     @Test
+    public void goingToAPausedEpisodeShowsItsSavedPosition() {
+        Podcast_1599920894_f33340def2 screen = openList();
+        click(screen, R.id.pause);
+        cache.setSize(host.baseUrl() + "Podcast_1599920894_f33340def2/show2.mp3", 2000); // where it was paused
+        Podcast_1599920894_f33340def2_Episode episode = openEpisode(screen, 2); // the bonus: no duration
+        shadowOf(episode).clickMenuItem(R.id.goto_current_track);
+        pump();
+        assertEquals("Show 2", text(episode, R.id.title_text));
+        SeekBar bar = episode.findViewById(R.id.seekbar);
+        assertEquals(3000, bar.getMax());
+        assertEquals(2000, bar.getProgress());
+    }
+
+    @Test
     public void theEpisodeScreenPlaysPausesSeeksDownloadsWithProgressDeletesAndCancels() throws Exception {
         Podcast_1599920894_f33340def2 screen = openList();
         Podcast_1599920894_f33340def2_Episode episode = openEpisode(screen, 1);
