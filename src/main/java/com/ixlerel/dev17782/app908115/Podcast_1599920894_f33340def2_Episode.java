@@ -384,13 +384,13 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         // nulled a few lines below.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (serviceConnected) {
+        if (serviceBindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBindRequested = false;
             audioService = null;
         }
-        if (cacheServiceConnected) {
+        if (cacheBindRequested) {
             unbindService(cacheConnection);
             cacheServiceConnected = false;
             cacheBindRequested = false;
@@ -1272,8 +1272,8 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
         TextView artistView = (TextView) findViewById(R.id.artist_text);
-        String artist = "";
-        if (artist.length() > 0) {
+        String artist = audioItem.artist;
+        if (artist != null && artist.length() > 0) {
             if (artistHeading != null) {
                 artistHeading.setVisibility(View.VISIBLE);
             }
