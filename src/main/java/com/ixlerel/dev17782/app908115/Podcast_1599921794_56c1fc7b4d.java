@@ -1605,9 +1605,9 @@ public class Podcast_1599921794_56c1fc7b4d
     /**
      * Returns false when the cache service is gone or the name is null or empty.
      */
-    private boolean cacheFileExists(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+    private boolean cacheFileExists(AudioCacheService cache, String fileName) {
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1619,40 +1619,42 @@ public class Podcast_1599921794_56c1fc7b4d
         @Override
         protected Boolean doInBackground(Void... voids) {
             Playlist currentPlaylist = playlist;
+            AudioCacheService currentCache = audioCacheService;
+            AudioService currentService = audioService;
             boolean changed = false;
-            if((currentPlaylist != null) && (audioCacheService != null)) {
+            if((currentPlaylist != null) && (currentCache != null)) {
                 boolean enabled = CachePrefs.isAutoCacheEnabled();
                 boolean keepQueued = CachePrefs.isAutoDownloadEnabled();
 
-                if(audioService != null) {
-                    boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                if(currentService != null) {
+                    boolean playlistActive = currentPlaylist.isSamePlaylist(currentService.getPlaylist());
                     // When the service plays another playlist, items are compared with a
                     // placeholder item instead of the service's current item.
-                    AudioItem mostRecentItem = playlistActive ? audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem mostRecentItem = playlistActive ? currentService.getCurrentItem() : AudioItem.none();
 
-                    int count = playlist.size();
+                    int count = currentPlaylist.size();
 
                     // Go through the cache to see if each item in the playlist is cached
                     for(int itr = 0; (itr < count) && !isCancelled(); ++itr) {
-                        AudioItem item = playlist.getItem(itr);
+                        AudioItem item = currentPlaylist.getItem(itr);
 
                         if(item != null) {
                             String uri = item.uri;
                             boolean recent = item.matches(mostRecentItem);
 
-                            if(audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
+                            if(currentCache.contains(uri)) {
+                                CacheItem cacheItem = currentCache.getItem(uri);
 
                                 if(cacheItem.pinned) {
-                                    if(!(enabled && cacheFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setKeep(uri, false);
+                                    if(!(enabled && cacheFileExists(currentCache, cacheItem.fileName))) {
+                                        currentCache.setKeep(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(enabled && cacheFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setKeep(uri, true);
+                                    if(enabled && cacheFileExists(currentCache, cacheItem.fileName)) {
+                                        currentCache.setKeep(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        currentCache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1663,26 +1665,26 @@ public class Podcast_1599921794_56c1fc7b4d
                                 if(keepQueued && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     // Try to resume the download if the item was queued
                                     if(item.isDownloadable() && !item.type.isLive()) {
-                                        audioCacheService.download(item.uri, false);
+                                        currentCache.download(item.uri, false);
                                     }
                                 } else if(((cacheStatus == CacheItem.CacheStatus.PLAYING) ||
                                         (cacheStatus == CacheItem.CacheStatus.STREAMING)) &&
                                         (!playlistActive || !recent)) {
                                     // The item appears to be playing, but the current track isn't,
                                     // so go to the stopped state
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    currentCache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
                             if(playlistActive && recent) {
-                                if(audioService.isPlaying()) {
-                                    CacheItem.CacheStatus status = audioService.isStreaming() ?
+                                if(currentService.isPlaying()) {
+                                    CacheItem.CacheStatus status = currentService.isStreaming() ?
                                             CacheItem.CacheStatus.STREAMING :
                                             CacheItem.CacheStatus.PLAYING;
-                                    audioCacheService.setStatus(uri, status);
+                                    currentCache.setStatus(uri, status);
                                     changed = true;
-                                } else if(audioService.isPaused()) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                } else if(currentService.isPaused()) {
+                                    currentCache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -1691,30 +1693,30 @@ public class Podcast_1599921794_56c1fc7b4d
                 } else {
                     // Without the audio service only the pin and download states are reconciled.
                     // Playing states are left as they are.
-                    int count = playlist.size();
+                    int count = currentPlaylist.size();
 
                     for(int itr = 0; (itr < count) && !isCancelled(); ++itr) {
-                        AudioItem item = playlist.getItem(itr);
+                        AudioItem item = currentPlaylist.getItem(itr);
 
                         if(item != null) {
                             String uri = item.uri;
 
-                            if(audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = audioCacheService.getItem(uri);
+                            if(currentCache.contains(uri)) {
+                                CacheItem cacheItem = currentCache.getItem(uri);
 
                                 if(cacheItem.pinned) {
-                                    if(enabled && cacheFileExists(cacheItem.fileName)) {
+                                    if(enabled && cacheFileExists(currentCache, cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setKeep(uri, false);
+                                    currentCache.setKeep(uri, false);
                                 } else {
                                     if(cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if(enabled && cacheFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setKeep(uri, true);
+                                    if(enabled && cacheFileExists(currentCache, cacheItem.fileName)) {
+                                        currentCache.setKeep(uri, true);
                                     } else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        currentCache.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
