@@ -1826,8 +1826,8 @@ public class Podcast_1599921794_56c1fc7b4d
             if(pendingAutoPlayTrack >= 0) {
                 boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                // Play unless the service is busy with this playlist
-                if(audioService.isPreparing() || (audioService.isPaused() && !isSame)) {
+                // Play only when the service is stopped, or paused on another playlist
+                if(audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                     playTrack(pendingAutoPlayTrack);
                 }
 
@@ -1838,7 +1838,7 @@ public class Podcast_1599921794_56c1fc7b4d
                 }
                 boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if(audioService.isPreparing() || (audioService.isPaused() && !isSame)) {
+                if(audioService.isStopped() || (audioService.isPaused() && !isSame)) {
                     playTrack(0);
                 }
             }
