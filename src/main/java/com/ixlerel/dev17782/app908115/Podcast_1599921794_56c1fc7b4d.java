@@ -292,8 +292,9 @@ public class Podcast_1599921794_56c1fc7b4d
         Intent intent = getIntent();
         boolean fromNotification;
         if (intent != null) {
-            // A missing extra gives -1, which means no particular track was requested.
-            pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            // A missing extra gives -1, which means no particular track was requested. A
+            // recreation does not request it again.
+            pendingAutoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;

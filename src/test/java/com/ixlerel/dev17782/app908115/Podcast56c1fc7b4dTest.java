@@ -153,6 +153,23 @@ public class Podcast56c1fc7b4dTest {
         assertTrue(audio.isStopped());
     }
 
+    @Test
+    public void aTrackTheIntentAsksForPlaysOnceAndARotationDoesNotStartItAgain() {
+        ActivityController<Podcast_1599921794_56c1fc7b4d> controller = Robolectric.buildActivity(
+                Podcast_1599921794_56c1fc7b4d.class,
+                new Intent(app, Podcast_1599921794_56c1fc7b4d.class).putExtra("AutoPlayTrack", 1)).setup();
+        pump();
+        assertEquals(1, audio.trackIndex);
+        assertTrue(audio.isPlaying());
+        controller.get().findViewById(R.id.next).performClick();
+        pump();
+        assertEquals(2, audio.trackIndex);
+
+        controller.recreate();
+        pump();
+        assertEquals(2, audio.trackIndex);
+    }
+
     private static View row(Podcast_1599921794_56c1fc7b4d list, int index) {
         RecyclerView rows = list.findViewById(R.id.recycler);
         rows.measure(0, 0);
