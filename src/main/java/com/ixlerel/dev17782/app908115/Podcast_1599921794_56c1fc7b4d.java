@@ -474,10 +474,18 @@ public class Podcast_1599921794_56c1fc7b4d
                 break;
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                if(playlist != null) {
+                    playlist.shuffleMode = shuffleMode;
+                    consumed = true;
+                }
                 break;
             }
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                if(playlist != null) {
+                    playlist.shuffleMode = shuffleMode;
+                    consumed = true;
+                }
                 break;
             }
 
@@ -716,14 +724,23 @@ public class Podcast_1599921794_56c1fc7b4d
                 }
 
             } else if(id == R.id.indicator_shuffle) {
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist.ShuffleMode shuffleMode = (playlist != null) ? playlist.shuffleMode : Playlist.ShuffleMode.SEQUENTIAL;
+                String message;
                 if(shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
                     shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                    String message = getString(R.string.audio_shuffle_is_on);
+                    message = getString(R.string.audio_shuffle_is_on);
                 } else {
                     shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                    String message = getString(R.string.audio_shuffle_is_off);
+                    message = getString(R.string.audio_shuffle_is_off);
                 }
+                if(playlist != null) {
+                    playlist.shuffleMode = shuffleMode;
+                }
+                if(toast == null) {
+                    toast = Toast.makeText(Podcast_1599921794_56c1fc7b4d.this, "", Toast.LENGTH_SHORT);
+                }
+                toast.setText(message);
+                toast.show();
 
             } else if(id == R.id.indicator_repeat) {
                 Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
