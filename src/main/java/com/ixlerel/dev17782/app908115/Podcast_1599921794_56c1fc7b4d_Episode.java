@@ -590,9 +590,8 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 
 					shareText += " ";
 					shareText += currentItem.uri;
+					subject = shareText;
 				}
-
-				subject = shareText;
 			}
 
 			intent = new Intent(android.content.Intent.ACTION_SEND);
