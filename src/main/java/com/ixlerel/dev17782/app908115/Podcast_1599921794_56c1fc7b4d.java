@@ -594,7 +594,7 @@ public class Podcast_1599921794_56c1fc7b4d
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -724,7 +724,7 @@ public class Podcast_1599921794_56c1fc7b4d
                 }
 
             } else if(id == R.id.indicator_shuffle) {
-                Playlist.ShuffleMode shuffleMode = (playlist != null) ? playlist.shuffleMode : Playlist.ShuffleMode.SEQUENTIAL;
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 String message;
                 if(shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
                     shuffleMode = Playlist.ShuffleMode.SHUFFLE;
