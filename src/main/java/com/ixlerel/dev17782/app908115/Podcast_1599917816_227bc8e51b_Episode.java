@@ -1894,11 +1894,11 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 					updateStatusText(CacheStatus.DOWNLOADED);
 
 					if (cacheService != null && playlist != null) {
-						// -1 marks "no audio service". The status is then set without touching the
-						// stored position.
+						// -1 marks that the service is not on this track. The status is then set
+						// without touching the stored position.
 						int position = -1;
 
-						if (audioService != null) {
+						if (isCurrentTrackPlaying()) {
 							position = audioService.getPosition();
 						}
 

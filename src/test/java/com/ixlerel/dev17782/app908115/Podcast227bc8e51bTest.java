@@ -280,4 +280,20 @@ public class Podcast227bc8e51bTest {
         assertEquals("Deleted", text(episode, R.id.status_text));
         assertEquals("Downloaded file deleted", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aDownloadKeepsItsOwnPositionWhileAnotherEpisodePlays() {
+        Podcast_1599917816_227bc8e51b list = openList().get();
+        list.findViewById(R.id.play).performClick();
+        runAudio();
+        audio.seekTo(1500);
+        assertEquals("Episode 3: Goodbye", audio.getCurrentItem().title);
+
+        Podcast_1599917816_227bc8e51b_Episode episode = openEpisode(list, 2).get();
+        int kept = cache.getSize(EPISODE1);
+        shadowOf(episode).clickMenuItem(R.id.download);
+        run(FileDownloader.class, next(FileDownloader.class));
+        assertEquals("Downloaded", text(episode, R.id.status_text));
+        assertEquals(kept, cache.getSize(EPISODE1));
+    }
 }
