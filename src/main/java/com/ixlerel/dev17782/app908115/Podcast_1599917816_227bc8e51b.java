@@ -572,7 +572,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             .show();
     }
 
-    private boolean isCachedFileValid(String path) {
+    private boolean isCachedFileValid(AudioCacheService cacheService, String path) {
         return cacheService != null && path != null && path.length() > 0
                 && new File(cacheService.getFilePath(path)).exists();
     }
@@ -2408,6 +2408,11 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
          */
         @Override
         protected final Boolean doInBackground(Void[] params) {
+            // The UI thread replaces or clears these fields (onStop, onDestroy, a reloaded list)
+            // while the loop may still run, so it reads each once.
+            Playlist playlist = Podcast_1599917816_227bc8e51b.this.playlist;
+            AudioCacheService cacheService = Podcast_1599917816_227bc8e51b.this.cacheService;
+            AudioService audioService = Podcast_1599917816_227bc8e51b.this.audioService;
             int count;
             boolean changed = false;
             if (playlist != null && cacheService != null) {
@@ -2431,14 +2436,14 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                             // A pinned entry stays pinned only while keep_downloaded is on and its
                             // file still exists.
                             if (cache_item.pinned) {
-                                if (!(keep_downloaded && isCachedFileValid(cache_item.fileName))) {
+                                if (!(keep_downloaded && isCachedFileValid(cacheService, cache_item.fileName))) {
                                     cacheService.setKeep(uri, false);
                                     changed = true;
                                 }
                             } else if (cache_item.status == CacheItem.CacheStatus.DOWNLOADED) {
                                 // An unpinned DOWNLOADED entry is pinned if it may be kept and its
                                 // file exists; otherwise it is reset to NONE.
-                                if (keep_downloaded && isCachedFileValid(cache_item.fileName)) {
+                                if (keep_downloaded && isCachedFileValid(cacheService, cache_item.fileName)) {
                                     cacheService.setKeep(uri, true);
                                 } else {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
@@ -2491,13 +2496,13 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         if (cacheService.contains(uri)) {
                             CacheItem cache_item = cacheService.getItem(uri);
                             if (cache_item.pinned) {
-                                if (keep_downloaded && isCachedFileValid(cache_item.fileName))
+                                if (keep_downloaded && isCachedFileValid(cacheService, cache_item.fileName))
                                     continue;
                                 cacheService.setKeep(uri, false);
                             } else {
                                 if (cache_item.status != CacheItem.CacheStatus.DOWNLOADED)
                                     continue;
-                                if (keep_downloaded && isCachedFileValid(cache_item.fileName)) {
+                                if (keep_downloaded && isCachedFileValid(cacheService, cache_item.fileName)) {
                                     cacheService.setKeep(uri, true);
                                 } else {
                                     cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
