@@ -2160,7 +2160,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             cacheTask = null;
         }
 
-        if (audioBound) {
+        if (audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -2176,7 +2176,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         // Called whether or not the service is bound, so cacheService may be null here.
         AudioCacheService.requestSave(this, cacheService);
 
-        if (cacheBound) {
+        if (cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;

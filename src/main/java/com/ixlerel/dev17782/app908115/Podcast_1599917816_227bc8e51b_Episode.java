@@ -1709,7 +1709,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 		// clears it.
 		AudioCacheService.requestSave(this, cacheService);
 
-		if (audioBound) {
+		if (audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			// The requested flags are reset so the next onStart binds again.
@@ -1717,7 +1717,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;
