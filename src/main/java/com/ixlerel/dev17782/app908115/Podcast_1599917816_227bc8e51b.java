@@ -1186,13 +1186,20 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 break;
             case R.id.indicator_shuffle: {
                 Playlist.ShuffleMode shuffleMode;
-                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                String message;
+                if (playlist == null || playlist.shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
                     shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    message = getString(R.string.audio_shuffle_is_on);
                 } else {
                     shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    message = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null)
+                    playlist.shuffleMode = shuffleMode;
+                if (toast == null)
+                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+                toast.setText(message);
+                toast.show();
                 break;
             }
             case R.id.indicator_repeat:
@@ -1694,12 +1701,18 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             }
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (playlist != null)
+                    playlist.shuffleMode = shuffleMode;
+                else
+                    handled = false;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (playlist != null)
+                    playlist.shuffleMode = shuffleMode;
+                else
+                    handled = false;
                 break;
             }
             case R.id.stop:

@@ -177,7 +177,7 @@ public class Podcast227bc8e51bTest {
     }
 
     @Test
-    public void thePlayerBarPlaysStepsPausesStopsAndCyclesRepeat() {
+    public void thePlayerBarPlaysStepsPausesStopsAndCyclesRepeatAndShuffle() {
         Podcast_1599917816_227bc8e51b list = openList().get();
         list.findViewById(R.id.play).performClick();
         runAudio();
@@ -198,6 +198,14 @@ public class Podcast227bc8e51bTest {
         assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.indicator_repeat).performClick();
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
+
+        list.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getShuffleMode());
+        list.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+        shadowOf(list).clickMenuItem(R.id.shuffle_mode_on);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getShuffleMode());
     }
 
     @Test
