@@ -849,7 +849,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null)
                 shuffleMode = playlist.shuffleMode;
@@ -1187,7 +1187,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             case R.id.indicator_shuffle: {
                 Playlist.ShuffleMode shuffleMode;
                 String message;
-                if (playlist == null || playlist.shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
+                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     shuffleMode = Playlist.ShuffleMode.SHUFFLE;
                     message = getString(R.string.audio_shuffle_is_on);
                 } else {
@@ -1454,14 +1454,14 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         Intent i = getIntent();
         if (i != null) {
             // -1 means no track was requested.
-            autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = b == null ? i.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = i.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
         }
         // Playback starts by itself only on a fresh launch. A restored instance or a launch from
         // the notification leaves startupAutoPlay false, while an AutoPlayTrack extra of 0 or more
-        // still picks a track either way.
+        // still picks a track from the notification (a restored instance does not read it).
         startupAutoPlay = b == null && !fromNotification;
 
         // Unless the manager is still loading, isExpandable decides the source. An expandable playlist

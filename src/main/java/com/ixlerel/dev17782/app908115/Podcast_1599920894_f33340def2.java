@@ -239,7 +239,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		boolean fromNotification = false;
 		if (startingIntent != null) {
 			// Put Intent-related stuff first
-			autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? startingIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = startingIntent.getBooleanExtra("fromNotification", false);
 		}
 

@@ -1924,7 +1924,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
         if (bootstrapIntent != null) {
         	// -1 means no track was requested. A valid index is played once the service and
         	// playlist are both ready.
-        	autoPlayTrack = bootstrapIntent.getIntExtra("AutoPlayTrack", -1);
+        	autoPlayTrack = savedInstanceState == null ? bootstrapIntent.getIntExtra("AutoPlayTrack", -1) : -1;
         	bootstrapIntent.getBooleanExtra("fromNotification", false);
         }
         
