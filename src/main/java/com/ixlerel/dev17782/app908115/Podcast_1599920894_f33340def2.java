@@ -2437,14 +2437,14 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					if (cacheService.contains(uri)) {
 						CacheItem cacheItem = cacheService.getItem(uri);
 						if (cacheItem.pinned) {
-							boolean shouldSkip = allowExternal && isCacheFileExisting(cacheItem.fileName);
+							boolean shouldSkip = allowExternal && isCacheFileExisting(cacheService, cacheItem.fileName);
 							if (!shouldSkip) {
 								cacheService.setKeep(uri, false);
 								dataChanged = true;
 							}
 						} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 							// File is downloaded; verify the file is still there
-							if (!(allowExternal && isCacheFileExisting(cacheItem.fileName))) {
+							if (!(allowExternal && isCacheFileExisting(cacheService, cacheItem.fileName))) {
 								// File is gone, so reset its status
 								cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 							} else {
@@ -2510,14 +2510,14 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					if (cacheService.contains(uri)) {
 						CacheItem cacheItem = cacheService.getItem(uri);
 						if (cacheItem.pinned) {
-							boolean shouldSkip = allowExternal && isCacheFileExisting(cacheItem.fileName);
+							boolean shouldSkip = allowExternal && isCacheFileExisting(cacheService, cacheItem.fileName);
 							if (!shouldSkip) {
 								cacheService.setKeep(uri, false);
 								dataChanged = true;
 							}
 						} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 							// File is downloaded; verify the file is still there
-							if (!(allowExternal && isCacheFileExisting(cacheItem.fileName))) {
+							if (!(allowExternal && isCacheFileExisting(cacheService, cacheItem.fileName))) {
 								// File is gone, so reset its status
 								cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 							} else {
@@ -2854,10 +2854,9 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		}
 	};
 
-	private boolean isCacheFileExisting(String filename) {
+	private boolean isCacheFileExisting(AudioCacheService cacheService, String filename) {
 		// Returns false while unbound or for an empty name. The path comes from the cache service.
-		AudioCacheService service = cacheService;
-		return service != null && filename != null && filename.length() > 0
-				&& new File(service.getFilePath(filename)).exists();
+		return cacheService != null && filename != null && filename.length() > 0
+				&& new File(cacheService.getFilePath(filename)).exists();
 	}
 }

@@ -1623,9 +1623,9 @@ public class Podcast_1599921794_56c1fc7b4d
     /**
      * Returns false when the cache service is gone or the name is null or empty.
      */
-    private boolean cacheFileExists(AudioCacheService cache, String fileName) {
-        return cache != null && fileName != null && fileName.length() > 0
-                && new File(cache.getFilePath(fileName)).exists();
+    private boolean cacheFileExists(AudioCacheService audioCacheService, String fileName) {
+        return audioCacheService != null && fileName != null && fileName.length() > 0
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1637,18 +1637,19 @@ public class Podcast_1599921794_56c1fc7b4d
         @Override
         protected Boolean doInBackground(Void... voids) {
             Playlist currentPlaylist = playlist;
-            AudioCacheService currentCache = audioCacheService;
-            AudioService currentService = audioService;
+            // Read once: onStop and onDestroy null these fields on the main thread while this runs.
+            AudioCacheService audioCacheService = Podcast_1599921794_56c1fc7b4d.this.audioCacheService;
+            AudioService audioService = Podcast_1599921794_56c1fc7b4d.this.audioService;
             boolean changed = false;
-            if((currentPlaylist != null) && (currentCache != null)) {
+            if((currentPlaylist != null) && (audioCacheService != null)) {
                 boolean enabled = CachePrefs.isAutoCacheEnabled();
                 boolean keepQueued = CachePrefs.isAutoDownloadEnabled();
 
-                if(currentService != null) {
-                    boolean playlistActive = currentPlaylist.isSamePlaylist(currentService.getPlaylist());
+                if(audioService != null) {
+                    boolean playlistActive = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, items are compared with a
                     // placeholder item instead of the service's current item.
-                    AudioItem mostRecentItem = playlistActive ? currentService.getCurrentItem() : AudioItem.none();
+                    AudioItem mostRecentItem = playlistActive ? audioService.getCurrentItem() : AudioItem.none();
 
                     int count = currentPlaylist.size();
 
@@ -1660,19 +1661,19 @@ public class Podcast_1599921794_56c1fc7b4d
                             String uri = item.uri;
                             boolean recent = item.matches(mostRecentItem);
 
-                            if(currentCache.contains(uri)) {
-                                CacheItem cacheItem = currentCache.getItem(uri);
+                            if(audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = audioCacheService.getItem(uri);
 
                                 if(cacheItem.pinned) {
-                                    if(!(enabled && cacheFileExists(currentCache, cacheItem.fileName))) {
-                                        currentCache.setKeep(uri, false);
+                                    if(!(enabled && cacheFileExists(audioCacheService, cacheItem.fileName))) {
+                                        audioCacheService.setKeep(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    if(enabled && cacheFileExists(currentCache, cacheItem.fileName)) {
-                                        currentCache.setKeep(uri, true);
+                                    if(enabled && cacheFileExists(audioCacheService, cacheItem.fileName)) {
+                                        audioCacheService.setKeep(uri, true);
                                     } else {
-                                        currentCache.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                     changed = true;
                                 }
@@ -1683,26 +1684,26 @@ public class Podcast_1599921794_56c1fc7b4d
                                 if(keepQueued && (cacheStatus == CacheItem.CacheStatus.QUEUED)) {
                                     // Try to resume the download if the item was queued
                                     if(item.isDownloadable() && !item.type.isLive()) {
-                                        currentCache.download(item.uri, false);
+                                        audioCacheService.download(item.uri, false);
                                     }
                                 } else if(((cacheStatus == CacheItem.CacheStatus.PLAYING) ||
                                         (cacheStatus == CacheItem.CacheStatus.STREAMING)) &&
                                         (!playlistActive || !recent)) {
                                     // The item appears to be playing, but the current track isn't,
                                     // so go to the stopped state
-                                    currentCache.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
                             if(playlistActive && recent) {
-                                if(currentService.isPlaying()) {
-                                    CacheItem.CacheStatus status = currentService.isStreaming() ?
+                                if(audioService.isPlaying()) {
+                                    CacheItem.CacheStatus status = audioService.isStreaming() ?
                                             CacheItem.CacheStatus.STREAMING :
                                             CacheItem.CacheStatus.PLAYING;
-                                    currentCache.setStatus(uri, status);
+                                    audioCacheService.setStatus(uri, status);
                                     changed = true;
-                                } else if(currentService.isPaused()) {
-                                    currentCache.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                } else if(audioService.isPaused()) {
+                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -1719,22 +1720,22 @@ public class Podcast_1599921794_56c1fc7b4d
                         if(item != null) {
                             String uri = item.uri;
 
-                            if(currentCache.contains(uri)) {
-                                CacheItem cacheItem = currentCache.getItem(uri);
+                            if(audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = audioCacheService.getItem(uri);
 
                                 if(cacheItem.pinned) {
-                                    if(enabled && cacheFileExists(currentCache, cacheItem.fileName)) {
+                                    if(enabled && cacheFileExists(audioCacheService, cacheItem.fileName)) {
                                         continue;
                                     }
-                                    currentCache.setKeep(uri, false);
+                                    audioCacheService.setKeep(uri, false);
                                 } else {
                                     if(cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
                                         continue;
                                     }
-                                    if(enabled && cacheFileExists(currentCache, cacheItem.fileName)) {
-                                        currentCache.setKeep(uri, true);
+                                    if(enabled && cacheFileExists(audioCacheService, cacheItem.fileName)) {
+                                        audioCacheService.setKeep(uri, true);
                                     } else {
-                                        currentCache.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                     }
                                 }
                                 changed = true;
