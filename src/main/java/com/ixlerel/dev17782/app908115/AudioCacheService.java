@@ -409,16 +409,16 @@ public class AudioCacheService
      * outcome is reported through DELETED or ERROR broadcasts. If the file is already missing, the
      * flags are reset at once with no broadcast. Entries that are not cached return false.
      */
-    public final boolean delete(final String fileName) {
-        if (cache != null && fileName != null && fileName.length() > 0) {
+    public final boolean delete(final String fromUri) {
+        if (cache != null && fromUri != null && fromUri.length() > 0) {
 
             if (!StorageUtils.isWritable()) {
                 return false;
             }
 
             // If it's in cache as downloaded, delete local copy
-            if (cache.isCached(fileName)) {
-                final String filePath = cache.getFilePath(fileName);
+            if (cache.isCached(fromUri)) {
+                final String filePath = cache.getFilePath(fromUri);
                 if (filePath != null && filePath.length() > 0) {
                     final File localFile = new File(filePath);
                     if (localFile.exists()) {
@@ -426,18 +426,18 @@ public class AudioCacheService
                             @Override
                             public void onDeleted(boolean success) {
                                 if (success) {
-                                    cache.setCached(fileName, false);
-                                    cache.setStatus(fileName, CacheItem.CacheStatus.READY);
+                                    cache.setCached(fromUri, false);
+                                    cache.setStatus(fromUri, CacheItem.CacheStatus.READY);
 
-                                    broadcastDeleted(fileName, filePath);
+                                    broadcastDeleted(fromUri, filePath);
                                 } else {
-                                    broadcastError(fileName, getString(R.string.unable_to_delete_file, filePath));
+                                    broadcastError(fromUri, getString(R.string.unable_to_delete_file, filePath));
                                 }
                             }
                         }).execute(filePath);
                     } else {
-                        cache.setCached(fileName, false);
-                        cache.setStatus(fileName, CacheItem.CacheStatus.READY);
+                        cache.setCached(fromUri, false);
+                        cache.setStatus(fromUri, CacheItem.CacheStatus.READY);
                     }
                 }
                 return true;
@@ -460,9 +460,9 @@ public class AudioCacheService
         return "";
     }
 
-    public final boolean isCached(String fileName) {
+    public final boolean isCached(String fromUri) {
         if (cache != null) {
-            return cache.isCached(fileName);
+            return cache.isCached(fromUri);
         }
         return false;
     }
@@ -761,8 +761,8 @@ public class AudioCacheService
 
         } else if (action.equals("com.ixlerel.dev17782.app908115.AudioCache.action.DELETE")) {
 
-            String fileName = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
-            delete(fileName);
+            String fromUri = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.FROM_URI");
+            delete(fromUri);
 
         } else if (action.equals("com.ixlerel.dev17782.app908115.AudioCache.action.SET_ITEM")) {
 
