@@ -158,15 +158,15 @@ public class AudioCacheService
      * right away, so later findCache calls return it, and loading from disk begins.
      */
     private void selectCache(String fileName, boolean merge) {
-        AudioCacheMap findCache = findCache(fileName);
-        if (findCache != null) {
-            findCache.callback = fileCallback;
-            findCache.listener = snapshotListener;
+        AudioCacheMap found = findCache(fileName);
+        if (found != null) {
+            found.callback = fileCallback;
+            found.listener = snapshotListener;
 
-            if (merge && (cache != null) && (findCache != cache)) {
-                findCache.merge(cache);
+            if (merge && (cache != null) && (found != cache)) {
+                found.merge(cache);
             }
-            cache = findCache;
+            cache = found;
         } else {
             cache = new AudioCacheMap(defaultCapacity(), fileCallback);
             cache.listener = snapshotListener;
@@ -201,7 +201,6 @@ public class AudioCacheService
 
     private void saveIfChanged() {
         if (hasPendingChanges()) {
-            System.currentTimeMillis();
             startSaver(currentFileName, cache);
         }
     }
@@ -515,8 +514,7 @@ public class AudioCacheService
 
             boolean notFound = false;
 
-            int length = fileName.length();
-            if (length > 0) {
+            if (fileName.length() > 0) {
                 SharedPreferences sharedPreferences = getSharedPreferences(
                         "AudioCacheService",
                         Context.MODE_PRIVATE);
@@ -757,7 +755,7 @@ public class AudioCacheService
                     fromUri,
                     intent.getBooleanExtra("com.ixlerel.dev17782.app908115.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.ixlerel.dev17782.app908115.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.ixlerel.dev17782.app908115.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.ixlerel.dev17782.app908115.extra.AUTOPLAY_INTENT"));
 
         } else if (action.equals("com.ixlerel.dev17782.app908115.AudioCache.action.DELETE")) {
 
