@@ -65,9 +65,9 @@ public class AudioCacheMap {
     }
 
     private void changed(String uri) {
-        CacheSnapshot.Listener l = listener;
-        if (l != null) {
-            l.onStatusChanged(uri, getStatus(uri));
+        CacheSnapshot.Listener listener = this.listener;
+        if (listener != null) {
+            listener.onStatusChanged(uri, getStatus(uri));
         }
     }
 

@@ -179,7 +179,6 @@ public class FileDownloader extends IntentService {
         }
         if (downloadedFile != null) {
             /* Broadcast downloaded file */
-            String fromUri = this.fromUri;
             String toPathAbsolute = downloadedFile.getAbsolutePath();
             Intent downloadedEvent = new Intent();
             downloadedEvent.setAction("com.ixlerel.dev17782.app908115.FileDownloader.broadcast.DOWNLOADED");
