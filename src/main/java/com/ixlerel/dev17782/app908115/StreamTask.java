@@ -28,10 +28,10 @@ class StreamTask extends BackgroundTask<String, StreamInfo> {
         void onStreamInfo(StreamInfo streamInfo);
 
         /**
-         * No status could be read; onStreamInfo(StreamInfo.none()) follows. html is the stream URL whose /7.html
+         * No status could be read; onStreamInfo(StreamInfo.none()) follows. streamUri is the stream URL whose /7.html
          * it was, so that the screens can skip that stream next time (they compare it with the item's uri).
          */
-        void onError(String html, int responseCode);
+        void onError(String streamUri, int responseCode);
     }
 
     private final TrackCallback callback;
