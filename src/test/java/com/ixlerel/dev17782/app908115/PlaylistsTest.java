@@ -30,7 +30,7 @@ import standin.FileHost;
 public class PlaylistsTest {
 
     private static final String EXTRA = "com.ixlerel.dev17782.app908115.PlaylistManager.extra.";
-    private static final String P16 = "Podcast_1599917816_227bc8e51b";
+    private static final String PODCAST_ONE = "Podcast_1599917816_227bc8e51b";
     private final List<String> heard = new ArrayList<>();
     private Context context;
 
@@ -96,9 +96,9 @@ public class PlaylistsTest {
         FileHost host = Hosts.files();
         AudioService service;
         try {
-            Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(seed(P16 + "/podcast_playlist_5"));
-            service = waitingFor(seed(P16 + "/podcast_playlist_5"));
-            run(Podcast_1599917816_227bc8e51b_PlaylistManager.class, expand(prefix, P16, "p16.json"));
+            Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(seed(PODCAST_ONE + "/podcast_playlist_5"));
+            service = waitingFor(seed(PODCAST_ONE + "/podcast_playlist_5"));
+            run(Podcast_1599917816_227bc8e51b_PlaylistManager.class, expand(prefix, PODCAST_ONE, "p16.json"));
         } finally {
             host.stop();
         }
@@ -110,14 +110,14 @@ public class PlaylistsTest {
         AudioItem newest = expanded.getItem(0);
         assertEquals("Episode 3: Goodbye", newest.title);
         assertEquals("The last of three tones.", newest.description);
-        assertEquals("http://localhost:8765/" + P16 + "/episode3.mp3", newest.uri);
+        assertEquals("http://localhost:8765/" + PODCAST_ONE + "/episode3.mp3", newest.uri);
         assertEquals(AudioItem.Type.URL, newest.type);
         assertEquals("Wed, 09 Sep 2020 10:00:00 GMT", newest.date);
         assertEquals(3, newest.duration);
         assertEquals("Placeholder Host", newest.artist);
         assertEquals("Placeholder Podcast One", newest.album);
         assertEquals("Episode 1: Hello", expanded.getItem(2).title);
-        assertEquals(P16, expanded.ownerTag);
+        assertEquals(PODCAST_ONE, expanded.ownerTag);
 
         // The next start loads the saved file (no host needed) instead of fetching the feed again
         Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(null);
@@ -185,7 +185,7 @@ public class PlaylistsTest {
     public void loadRefusesAMissingAStaleABrokenAndAnUnnamedFile() throws Exception {
         String prefix = Podcast_1599917816_227bc8e51b_PlaylistManager.getActionPrefix();
         listen(prefix);
-        Playlist old = seed(P16 + "/podcast_playlist_5");
+        Playlist old = seed(PODCAST_ONE + "/podcast_playlist_5");
         old.timestamp = System.currentTimeMillis() - 2 * 86400000L;
         new Playlist.PlaylistLoader(old).save(context, "old.json");
         try (FileOutputStream out = context.openFileOutput("broken.json", Context.MODE_PRIVATE)) {
@@ -210,15 +210,15 @@ public class PlaylistsTest {
         listen(prefix);
         Class<Podcast_1599917816_227bc8e51b_PlaylistManager> manager = Podcast_1599917816_227bc8e51b_PlaylistManager.class;
         run(manager, new Intent(prefix + "action.SAVE").putExtra(EXTRA + "FILENAME", "p16.json"));
-        run(manager, expand(prefix, P16, "p16.json"));
+        run(manager, expand(prefix, PODCAST_ONE, "p16.json"));
         assertEquals("[ERROR ERROR_SAVING, ERROR ERROR_EXPANDING]", heard.toString());
 
         // A CANCEL reaches the work under way: the expansion and a later load are dropped
         heard.clear();
-        Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(seed(P16 + "/podcast_playlist_5"));
-        new Playlist.PlaylistLoader(seed(P16 + "/podcast_playlist_5")).save(context, "p16.json");
+        Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(seed(PODCAST_ONE + "/podcast_playlist_5"));
+        new Playlist.PlaylistLoader(seed(PODCAST_ONE + "/podcast_playlist_5")).save(context, "p16.json");
         IntentServiceController<Podcast_1599917816_227bc8e51b_PlaylistManager> controller =
-                Robolectric.buildIntentService(manager, expand(prefix, P16, "p16.json")).create();
+                Robolectric.buildIntentService(manager, expand(prefix, PODCAST_ONE, "p16.json")).create();
         controller.get().onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
         controller.handleIntent();
         controller.get().onHandleIntent(load(prefix, "p16.json", 0));
@@ -242,8 +242,8 @@ public class PlaylistsTest {
         // A feed that is not RSS (or not there) fails the whole expansion; the entries beside it do not stand alone
         FileHost host = FileHost.start(0);
         try {
-            for (String feed : new String[] { "index.html", P16 + "/missing.xml" }) {
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(P16 + "/podcast_playlist_5", null);
+            for (String feed : new String[] { "index.html", PODCAST_ONE + "/missing.xml" }) {
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(PODCAST_ONE + "/podcast_playlist_5", null);
                 assertNull(feed, expander.expand(new String[] { "intro.mp3", host.baseUrl() + feed }, new String[] { "Intro", "" },
                         new String[] { "", "" }, new String[] { "asset", "feed" }).build());
             }
