@@ -98,7 +98,7 @@ public class PlaylistsTest {
         try {
             Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(seed(PODCAST_ONE + "/podcast_playlist_5"));
             service = waitingFor(seed(PODCAST_ONE + "/podcast_playlist_5"));
-            run(Podcast_1599917816_227bc8e51b_PlaylistManager.class, expand(prefix, PODCAST_ONE, "p16.json"));
+            run(Podcast_1599917816_227bc8e51b_PlaylistManager.class, expand(prefix, PODCAST_ONE, "podcast_one.json"));
         } finally {
             host.stop();
         }
@@ -121,7 +121,7 @@ public class PlaylistsTest {
 
         // The next start loads the saved file (no host needed) instead of fetching the feed again
         Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(null);
-        run(Podcast_1599917816_227bc8e51b_PlaylistManager.class, load(prefix, "p16.json", 86400000L));
+        run(Podcast_1599917816_227bc8e51b_PlaylistManager.class, load(prefix, "podcast_one.json", 86400000L));
         assertEquals("PLAYLIST_LOADED", heard.get(2));
         Playlist loaded = Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist();
         assertEquals(expanded.id, loaded.id);
@@ -132,7 +132,7 @@ public class PlaylistsTest {
         assertEquals("Placeholder Podcast One", loaded.getItem(1).album);
     }
 
-    /** The mended managers of the other screens, each through its own arrays: a feed with an episode, items, stations. */
+    /** The managers of the other screens, each through its own arrays: a feed with an episode, items, stations. */
     @Test
     public void theOtherManagersExpandTheirArraysAndLoadThemBack() throws Exception {
         Object[][] managers = {
@@ -209,25 +209,25 @@ public class PlaylistsTest {
         String prefix = Podcast_1599917816_227bc8e51b_PlaylistManager.getActionPrefix();
         listen(prefix);
         Class<Podcast_1599917816_227bc8e51b_PlaylistManager> manager = Podcast_1599917816_227bc8e51b_PlaylistManager.class;
-        run(manager, new Intent(prefix + "action.SAVE").putExtra(EXTRA + "FILENAME", "p16.json"));
-        run(manager, expand(prefix, PODCAST_ONE, "p16.json"));
+        run(manager, new Intent(prefix + "action.SAVE").putExtra(EXTRA + "FILENAME", "podcast_one.json"));
+        run(manager, expand(prefix, PODCAST_ONE, "podcast_one.json"));
         assertEquals("[ERROR ERROR_SAVING, ERROR ERROR_EXPANDING]", heard.toString());
 
         // A CANCEL reaches the work under way: the expansion and a later load are dropped
         heard.clear();
         Podcast_1599917816_227bc8e51b_PlaylistManager.setCurrentPlaylist(seed(PODCAST_ONE + "/podcast_playlist_5"));
-        new Playlist.PlaylistLoader(seed(PODCAST_ONE + "/podcast_playlist_5")).save(context, "p16.json");
+        new Playlist.PlaylistLoader(seed(PODCAST_ONE + "/podcast_playlist_5")).save(context, "podcast_one.json");
         IntentServiceController<Podcast_1599917816_227bc8e51b_PlaylistManager> controller =
-                Robolectric.buildIntentService(manager, expand(prefix, PODCAST_ONE, "p16.json")).create();
+                Robolectric.buildIntentService(manager, expand(prefix, PODCAST_ONE, "podcast_one.json")).create();
         controller.get().onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
         controller.handleIntent();
-        controller.get().onHandleIntent(load(prefix, "p16.json", 0));
+        controller.get().onHandleIntent(load(prefix, "podcast_one.json", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[ERROR CANCELLED_EXPANDING, ERROR CANCELLED_LOADING]", heard.toString());
         assertEquals(0, Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist().size());
         assertEquals(false, Podcast_1599917816_227bc8e51b_PlaylistManager.isLoading(controller.get()));
 
-        // A first-commit manager ends a cancelled EXPAND there: one CANCELLED_EXPANDING, no ERROR_EXPANDING after it
+        // Podcast Two's manager ends a cancelled EXPAND there: one CANCELLED_EXPANDING, no ERROR_EXPANDING after it
         heard.clear();
         String one = Podcast_1599920894_f33340def2_PlaylistManager.getActionPrefix();
         listen(one);
