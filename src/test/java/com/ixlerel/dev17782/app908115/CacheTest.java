@@ -54,7 +54,7 @@ public class CacheTest {
     };
     private FileHost host;
     private ServiceController<AudioCacheService> controller;
-    private AudioCacheService acs;
+    private AudioCacheService cache;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +81,7 @@ public class CacheTest {
 
     private void startCacheService() {
         controller = Robolectric.buildService(AudioCacheService.class).create();
-        acs = controller.get();
+        cache = controller.get();
     }
 
     private void command(String action, String uri) {
@@ -125,37 +125,37 @@ public class CacheTest {
 
         assertEquals(asList("FileDownloader.broadcast.PROGRESS", "AudioCache.broadcast.DOWNLOADING",
                 "AudioCache.broadcast.DOWNLOADED"), actions());
-        File file = new File(acs.getFilePath(url));
-        assertEquals(new File(acs.getCacheDirectory()), file.getParentFile());
+        File file = new File(cache.getFilePath(url));
+        assertEquals(new File(cache.getCacheDirectory()), file.getParentFile());
         assertArrayEquals(Files.readAllBytes(new File(FileHost.FILES, "episode.mp3").toPath()),
                 Files.readAllBytes(file.toPath()));
-        assertEquals(CacheItem.CacheStatus.DOWNLOADED, acs.getStatus(url));
-        assertTrue(shadowOf(acs).isForegroundStopped());
+        assertEquals(CacheItem.CacheStatus.DOWNLOADED, cache.getStatus(url));
+        assertTrue(shadowOf(cache).isForegroundStopped());
 
         command("DELETE", url);
         await(() -> actions().contains("AudioCache.broadcast.DELETED"));
         assertFalse(file.exists());
-        assertFalse(acs.isCached(url));
+        assertFalse(cache.isCached(url));
     }
 
     @Test
     public void aCachedFileIsNotFetchedAgainNorHeldInTheForeground() throws Exception {
         String url = host.baseUrl() + "episode.mp3";
-        acs.download(url, false);
+        cache.download(url, false);
         runNext(FileDownloader.class);
         events.clear();
 
-        assertTrue(acs.download(url, false));
+        assertTrue(cache.download(url, false));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("AudioCache.broadcast.ALREADY_IN_CACHE"), actions());
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(CacheItem.CacheStatus.READY, acs.getStatus(url));
-        assertTrue(shadowOf(acs).isForegroundStopped());
+        assertEquals(CacheItem.CacheStatus.READY, cache.getStatus(url));
+        assertTrue(shadowOf(cache).isForegroundStopped());
 
         // Asked to overwrite, the downloader fetches the file again over the old one
-        File file = new File(acs.getFilePath(url));
+        File file = new File(cache.getFilePath(url));
         Files.write(file.toPath(), "old".getBytes());
-        acs.download(url, true, false, null);
+        cache.download(url, true, false, null);
         runNext(FileDownloader.class);
         assertArrayEquals(Files.readAllBytes(new File(FileHost.FILES, "episode.mp3").toPath()), Files.readAllBytes(file.toPath()));
     }
@@ -166,16 +166,16 @@ public class CacheTest {
         for (String[] c : cases) {
             String url = host.baseUrl() + c[0];
             events.clear();
-            acs.download(url, false);
+            cache.download(url, false);
             runNext(FileDownloader.class);
 
             Intent error = events.get(actions().indexOf("AudioCache.broadcast.ERROR"));
             assertEquals(c[1], error.getStringExtra(P + "extra.ERROR_MESSAGE"));
             assertEquals(url, error.getStringExtra(P + "extra.FILE"));
-            assertEquals(CacheItem.CacheStatus.ERROR, acs.getStatus(url));
-            assertFalse(new File(acs.getFilePath(url)).exists());
+            assertEquals(CacheItem.CacheStatus.ERROR, cache.getStatus(url));
+            assertFalse(new File(cache.getFilePath(url)).exists());
         }
-        assertTrue(shadowOf(acs).isForegroundStopped());
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     /** A request the IntentService queues: onStartCommand on the main thread, then onHandleIntent. */
@@ -202,16 +202,16 @@ public class CacheTest {
         });
         slow.start();
         String url = "http://localhost:" + slow.getAddress().getPort() + "/slow.mp3";
-        acs.download(url, false);
+        cache.download(url, false);
         Intent download = started(FileDownloader.class);
         FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class, download).create().get();
-        acs.cancel(url);
+        cache.cancel(url);
         deliver(downloader, started(FileDownloader.class));
 
         Thread worker = new Thread(() -> downloader.onHandleIntent(download));
         worker.start();
         assertTrue(requested.await(5, SECONDS));
-        acs.cancel(url);
+        cache.cancel(url);
         deliver(downloader, started(FileDownloader.class));
         answer.countDown();
         worker.join(10000);
@@ -220,20 +220,20 @@ public class CacheTest {
 
         assertEquals(1, Collections.frequency(actions(), "FileDownloader.broadcast.CANCELLED"));
         assertFalse(actions().contains("FileDownloader.broadcast.ERROR"));
-        assertEquals(CacheItem.CacheStatus.CANCELLED, acs.getStatus(url));
-        assertFalse(new File(acs.getFilePath(url)).exists());
-        assertTrue(shadowOf(acs).isForegroundStopped());
+        assertEquals(CacheItem.CacheStatus.CANCELLED, cache.getStatus(url));
+        assertFalse(new File(cache.getFilePath(url)).exists());
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test
     public void indexFilesAreSavedThenLoadedAndMerged() throws Exception {
-        acs.setCurrent("shared.dat");
+        cache.setCurrent("shared.dat");
         runNext(AudioCacheLoader.class);
-        acs.setSize("u3", 7);
-        acs.setCurrent("feed.dat");
+        cache.setSize("u3", 7);
+        cache.setCurrent("feed.dat");
         runNext(AudioCacheSaver.class);
         runNext(AudioCacheLoader.class);
-        acs.setSize("u1", 42, CacheItem.CacheStatus.PAUSED);
+        cache.setSize("u1", 42, CacheItem.CacheStatus.PAUSED);
         command("SAVE_CACHE", null);
         runNext(AudioCacheSaver.class);
         assertEquals(2, Collections.frequency(actions(), "AudioCache.broadcast.SAVED"));
@@ -244,16 +244,16 @@ public class CacheTest {
         AudioCacheService.registerCache("shared.dat", null);
         AudioCacheService.registerCache("feed.dat", null);
         startCacheService();
-        acs.preload("shared.dat");
-        acs.setCurrent("feed.dat");
-        acs.setStatus("u2", CacheItem.CacheStatus.QUEUED);
+        cache.preload("shared.dat");
+        cache.setCurrent("feed.dat");
+        cache.setStatus("u2", CacheItem.CacheStatus.QUEUED);
         runNext(AudioCacheLoader.class);
         runNext(AudioCacheLoader.class);
 
-        assertEquals(42, acs.getSize("u1"));
-        assertEquals(CacheItem.CacheStatus.PAUSED, acs.getStatus("u1"));
-        assertEquals(7, acs.getSize("u3"));
-        assertEquals(CacheItem.CacheStatus.QUEUED, acs.getStatus("u2"));
+        assertEquals(42, cache.getSize("u1"));
+        assertEquals(CacheItem.CacheStatus.PAUSED, cache.getStatus("u1"));
+        assertEquals(7, cache.getSize("u3"));
+        assertEquals(CacheItem.CacheStatus.QUEUED, cache.getStatus("u2"));
         await(() -> !app.getFileStreamPath("shared.dat").exists());
     }
 }
