@@ -17,8 +17,8 @@ public class ScrollingTextView extends TextView {
         super(context, attributeSet);
     }
 
-    public ScrollingTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ScrollingTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override // android.view.View
@@ -27,18 +27,18 @@ public class ScrollingTextView extends TextView {
     }
 
     @Override // android.widget.TextView, android.view.View
-    protected void onFocusChanged(boolean z, int i, Rect rect) {
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         // Focus loss is dropped so the scrolling does not stop.
-        if (z) {
-            super.onFocusChanged(z, i, rect);
+        if (focused) {
+            super.onFocusChanged(focused, direction, previouslyFocusedRect);
         }
     }
 
     @Override // android.widget.TextView, android.view.View
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
         // Window focus loss is ignored for the same reason.
-        if (z) {
-            super.onWindowFocusChanged(z);
+        if (hasWindowFocus) {
+            super.onWindowFocusChanged(hasWindowFocus);
         }
     }
 }
