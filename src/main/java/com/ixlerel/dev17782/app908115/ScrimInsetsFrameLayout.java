@@ -26,19 +26,19 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         initAttributes(context, attributeSet, 0);
     }
 
-    public ScrimInsetsFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        initAttributes(context, attributeSet, i);
+    public ScrimInsetsFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        initAttributes(context, attributeSet, defStyleAttr);
     }
 
-    private void initAttributes(Context context, AttributeSet attributeSet, int i) {
+    private void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // Index 0 of this styleable is the scrim drawable.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, i, 0);
-        if (obtainStyledAttributes == null) {
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, defStyleAttr, 0);
+        if (attributes == null) {
             return;
         }
-        this.scrimDrawable = obtainStyledAttributes.getDrawable(0);
-        obtainStyledAttributes.recycle();
+        this.scrimDrawable = attributes.getDrawable(0);
+        attributes.recycle();
         // Nothing is drawn until insets arrive; fitSystemWindows turns drawing on when a drawable
         // exists.
         setWillNotDraw(true);

@@ -26,20 +26,20 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         initAttributes(context, attributeSet, 0);
     }
 
-    public ScrimInsetsLinearLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        initAttributes(context, attributeSet, i);
+    public ScrimInsetsLinearLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        initAttributes(context, attributeSet, defStyleAttr);
     }
 
-    private void initAttributes(Context context, AttributeSet attributeSet, int i) {
+    private void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // Reads the ScrimInsetsFrameLayout styleable, so the same attribute sets the scrim here.
         // Index 0 is the drawable.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, i, 0);
-        if (obtainStyledAttributes == null) {
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, defStyleAttr, 0);
+        if (attributes == null) {
             return;
         }
-        this.scrimDrawable = obtainStyledAttributes.getDrawable(0);
-        obtainStyledAttributes.recycle();
+        this.scrimDrawable = attributes.getDrawable(0);
+        attributes.recycle();
         // Drawing stays off until fitSystemWindows supplies insets.
         setWillNotDraw(true);
     }

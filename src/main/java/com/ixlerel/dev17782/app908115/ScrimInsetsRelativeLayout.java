@@ -26,20 +26,20 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
         initAttributes(context, attributeSet, 0);
     }
 
-    public ScrimInsetsRelativeLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        initAttributes(context, attributeSet, i);
+    public ScrimInsetsRelativeLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        initAttributes(context, attributeSet, defStyleAttr);
     }
 
-    private void initAttributes(Context context, AttributeSet attributeSet, int i) {
+    private void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // Shares the ScrimInsetsFrameLayout styleable; attribute index 0 supplies the scrim
         // drawable.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, i, 0);
-        if (obtainStyledAttributes == null) {
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ScrimInsetsFrameLayout, defStyleAttr, 0);
+        if (attributes == null) {
             return;
         }
-        this.scrimDrawable = obtainStyledAttributes.getDrawable(0);
-        obtainStyledAttributes.recycle();
+        this.scrimDrawable = attributes.getDrawable(0);
+        attributes.recycle();
         // No drawing happens until insets are received in fitSystemWindows.
         setWillNotDraw(true);
     }
