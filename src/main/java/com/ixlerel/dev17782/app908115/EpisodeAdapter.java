@@ -125,12 +125,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.RowHolde
 
         RowHolder(View row) {
             super(row);
-            title = (TextView) row.findViewById(R.id.row_title);
-            description = (TextView) row.findViewById(R.id.row_description);
-            date = (TextView) row.findViewById(R.id.row_date);
-            duration = (TextView) row.findViewById(R.id.row_duration);
-            status = (TextView) row.findViewById(R.id.row_status);
-            marker = (ImageView) row.findViewById(R.id.row_marker);
+            title = row.findViewById(R.id.row_title);
+            description = row.findViewById(R.id.row_description);
+            date = row.findViewById(R.id.row_date);
+            duration = row.findViewById(R.id.row_duration);
+            status = row.findViewById(R.id.row_status);
+            marker = row.findViewById(R.id.row_marker);
             row.setOnClickListener(this);
             row.setOnCreateContextMenuListener(this);
         }
