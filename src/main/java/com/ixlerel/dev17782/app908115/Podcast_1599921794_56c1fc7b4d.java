@@ -72,8 +72,8 @@ public class Podcast_1599921794_56c1fc7b4d
      * DIALOG_ID_GET_TRACK_INFO is the progress dialog, and preparing it starts the fetch.
      * DIALOG_ID_TRACK_INFO then shows the result.
      */
-    private static final int DIALOG_ID_TRACK_INFO = 2;
-    private static final int DIALOG_ID_GET_TRACK_INFO = 3;
+    static final int DIALOG_ID_TRACK_INFO = 2;
+    static final int DIALOG_ID_GET_TRACK_INFO = 3;
 
     /**
      * This is static, so it is shared by every instance. It gates the download entries in the
@@ -2335,7 +2335,7 @@ public class Podcast_1599921794_56c1fc7b4d
                 if (item.type.isLive()) {
                     if (isNewHtml(item.uri)) {
                         pendingTrackItem = item;
-                        StreamTask streamTask = new StreamTask(new Podcast_1599921794_56c1fc7b4d$15(this, item));
+                        StreamTask streamTask = new StreamTask(new Podcast_1599921794_56c1fc7b4d_StreamInfoCallback(this, item));
                         infoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                         return;
@@ -2344,7 +2344,7 @@ public class Podcast_1599921794_56c1fc7b4d
                     return;
                 }
                 pendingTrackItem = item;
-                InfoCallback infoListener = new Podcast_1599921794_56c1fc7b4d$16(this, item);
+                InfoCallback infoListener = new Podcast_1599921794_56c1fc7b4d_TrackDetailsCallback(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(infoListener);
                     infoTask = assetInfoTask;
@@ -2361,7 +2361,7 @@ public class Podcast_1599921794_56c1fc7b4d
                         infoTask = null;
                         pendingTrackItem = null;
                         if (mainHandler != null) {
-                            mainHandler.post(new Podcast_1599921794_56c1fc7b4d$17(this, item));
+                            mainHandler.post(new Podcast_1599921794_56c1fc7b4d_TrackInfoWithoutDetails(this, item));
                         }
                         return;
                     }
@@ -2374,7 +2374,7 @@ public class Podcast_1599921794_56c1fc7b4d
             // There is no item to fetch, so the progress dialog is removed. The removal is posted
             // so it runs after this prepare call returns.
             if (mainHandler != null) {
-                mainHandler.post(new Podcast_1599921794_56c1fc7b4d$18(this));
+                mainHandler.post(new Podcast_1599921794_56c1fc7b4d_TrackInfoFailed(this));
             }
         }
     }

@@ -1,19 +1,19 @@
 package com.ixlerel.dev17782.app908115;
 
-final class Podcast_1599921794_56c1fc7b4d$16 implements InfoCallback {
+final class Podcast_1599921794_56c1fc7b4d_TrackDetailsCallback implements InfoCallback {
     final Podcast_1599921794_56c1fc7b4d podcast;
     final AudioItem item;
 
-    Podcast_1599921794_56c1fc7b4d$16(Podcast_1599921794_56c1fc7b4d podcast, AudioItem item) {
+    Podcast_1599921794_56c1fc7b4d_TrackDetailsCallback(Podcast_1599921794_56c1fc7b4d podcast, AudioItem item) {
         this.podcast = podcast;
         this.item = item;
     }
 
     @Override
     public final void onTrackDetails(TrackDetails details) {
-        // removeDialog(3) runs first, and showDialog(2) runs last, after the fields are filled and
-        // showingTrackInfo is set.
-        podcast.removeDialog(3);
+        // The progress dialog is removed first, and the track info dialog is shown last, after the
+        // fields are filled and showingTrackInfo is set.
+        podcast.removeDialog(Podcast_1599921794_56c1fc7b4d.DIALOG_ID_GET_TRACK_INFO);
         podcast.infoTask = null;
         podcast.trackInfoTitle = item.title;
         // Null details give blank artist, album and year rather than nulls.
@@ -32,6 +32,6 @@ final class Podcast_1599921794_56c1fc7b4d$16 implements InfoCallback {
         podcast.infoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.pendingTrackItem = null;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast_1599921794_56c1fc7b4d.DIALOG_ID_TRACK_INFO);
     }
 }
