@@ -57,9 +57,9 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
      * A max age of 0 turns off the staleness check in loadPlaylist; without this extra,
      * onHandleIntent would default to 24 hours.
      */
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1599921794_56c1fc7b4d_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
@@ -68,7 +68,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
      * Returns null on cancel, loader failure, stale data, a missing file or an IO error. On cancel
      * or failure the status is left as it was (LOADING when called from onHandleIntent).
      */
-    private Playlist loadPlaylist(String str, long j) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         this.playlistLoader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
         if (this.playlistLoader != null) {
@@ -76,15 +76,15 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                 // Read before loading, so the time spent loading is not counted toward the
                 // playlist's age.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.playlistLoader.load(this, str);
+                this.playlistLoader.load(this, filename);
                 if (this.playlistLoader.isCancelled() || this.playlistLoader.isFailed()) {
                     return null;
                 }
                 // A positive max age rejects saved playlists older than it (or dated in the future)
-                long j2 = currentTimeMillis - this.playlistLoader.timestamp;
-                // Example: with j = 86,400,000 and a file saved 90,000,000 ms ago, j2 > j and the
-                // load is refused as STALE.
-                if (j > 0 && (j2 < 0 || j2 > j)) {
+                long age = currentTimeMillis - this.playlistLoader.timestamp;
+                // Example: with maxAgeMillis = 86,400,000 and a file saved 90,000,000 ms ago, age >
+                // maxAgeMillis and the load is refused as STALE.
+                if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
@@ -115,24 +115,24 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
      * A null playlist or a null or empty filename skips saving and falls through to ERROR_SAVING.
      * An IOException falls through to the same place; only success returns early.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if ((playlist == null || str == null || "".equals(str)) ? false : true) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if ((playlist == null || filename == null || "".equals(filename)) ? false : true) {
             setStatus(PlaylistStatus.SAVING);
             this.playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (this.playlistLoader == null) {
                 return;
             }
             try {
-                this.playlistLoader.save(this, str);
+                this.playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(str);
+                broadcastPlaylistSaved(filename);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(str, null);
+        broadcastError(filename, null);
     }
 
     /**
@@ -144,37 +144,37 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
         saveStatus(STATUS_SAVING_KEY, playlistStatus);
     }
 
-    private void broadcastPlaylistSaved(String str) {
+    private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, filename);
         this.localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String str, PlaylistStatus playlistStatus) {
-        SharedPreferences.Editor edit;
-        SharedPreferences sharedPreferences = getSharedPreferences(STATUS_SAVINGS_FILENAME, 0);
-        if (sharedPreferences != null && (edit = sharedPreferences.edit()) != null) {
-            edit.putString(str, playlistStatus.name());
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
+        SharedPreferences.Editor editor;
+        SharedPreferences sharedPreferences = getSharedPreferences(STATUS_SAVINGS_FILENAME, Context.MODE_PRIVATE);
+        if (sharedPreferences != null && (editor = sharedPreferences.edit()) != null) {
+            editor.putString(key, playlistStatus.name());
             // commit() writes synchronously, so readStatus on any thread sees the new value once
             // setStatus returns.
-            edit.commit();
+            editor.commit();
         }
     }
 
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory("android.intent.category.DEFAULT");
         // Carries whatever status was set just before this call, which is how receivers tell the
         // error kinds apart.
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (str != null) {
-            intent.putExtra(EXTRA_FILENAME, str);
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (str2 != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, str2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -206,7 +206,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
      */
     private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(STATUS_SAVINGS_FILENAME, 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(STATUS_SAVINGS_FILENAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains(STATUS_SAVING_KEY)) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString(STATUS_SAVING_KEY, PlaylistStatus.UNKNOWN.name()));
         }
@@ -224,7 +224,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
     }
 
     @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
@@ -238,7 +238,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                 stopSelf();
             }
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override // android.app.IntentService, android.app.Service
@@ -260,84 +260,84 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // When no max age is given, the default is 86,400,000 ms (24 hours).
-                long longExtra = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-                if (stringExtra != null && !"".equals(stringExtra)) {
-                    Playlist playlist = loadPlaylist(stringExtra, longExtra);
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                if (filename != null && !"".equals(filename)) {
+                    Playlist playlist = loadPlaylist(filename, maxAge);
                     // Cancellation is checked before the result, so a cancel wins even if a
                     // playlist came back.
                     if (this.cancelled || ((this.playlistLoader != null && this.playlistLoader.isCancelled()) || (this.playlistExpander != null && this.playlistExpander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(stringExtra, null);
+                        broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                            Intent loaded = new Intent();
+                            loaded.setAction(BROADCAST_PLAYLIST_LOADED);
+                            loaded.addCategory("android.intent.category.DEFAULT");
                             // Replaced before the broadcast, so receivers calling
                             // getCurrentPlaylist already see the new playlist.
                             currentPlaylist = playlist;
-                            intent2.putExtra(EXTRA_FILENAME, stringExtra);
-                            intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            this.localBroadcastManager.sendBroadcast(intent2);
+                            loaded.putExtra(EXTRA_FILENAME, filename);
+                            loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            this.localBroadcastManager.sendBroadcast(loaded);
                         }
                     } else {
-                        Intent intent3 = new Intent();
-                        intent3.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        Intent notLoaded = new Intent();
+                        notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        notLoaded.addCategory("android.intent.category.DEFAULT");
                         // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
                         // still LOADING after a loader cancel or failure.
-                        intent3.putExtra(EXTRA_STATUS, this.status.name());
-                        intent3.putExtra(EXTRA_FILENAME, stringExtra);
-                        this.localBroadcastManager.sendBroadcast(intent3);
+                        notLoaded.putExtra(EXTRA_STATUS, this.status.name());
+                        notLoaded.putExtra(EXTRA_FILENAME, filename);
+                        this.localBroadcastManager.sendBroadcast(notLoaded);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
-                Playlist playlist2 = null;
+                Playlist expandedPlaylist = null;
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion works from the current playlist; if there is none, the result is
                 // ERROR_EXPANDING with no playlist id.
-                Playlist playlist3 = currentPlaylist;
-                if (playlist3 != null) {
-                    String str = playlist3.id;
+                Playlist original = currentPlaylist;
+                if (original != null) {
+                    String playlistId = original.id;
                     // All four array ids must be supplied. 0 is not a valid resource id, and
                     // getStringArray throws for it.
-                    int intExtra = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    int intExtra2 = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    int intExtra3 = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int intExtra4 = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String stringExtra2 = intent.getStringExtra(EXTRA_FILENAME);
-                    boolean z = false;
+                    int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    String filename = intent.getStringExtra(EXTRA_FILENAME);
+                    boolean saveAfterExpanding = false;
                     // An empty filename disables save-after-expanding. A null filename passes this
                     // check, and savePlaylist then reports ERROR_SAVING.
-                    if (!"".equals(stringExtra2)) {
-                        z = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    if (!"".equals(filename)) {
+                        saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist3.id);
+                        broadcastError(null, original.id);
                         return;
                     } else {
-                        if (playlist3 != null) {
+                        if (original != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                this.playlistExpander = new Playlist.PlaylistExpander(playlist3.id, playlist3.title);
+                                this.playlistExpander = new Playlist.PlaylistExpander(original.id, original.title);
                                 if (this.playlistExpander != null) {
-                                    String[] stringArray = resources.getStringArray(intExtra);
-                                    String[] stringArray2 = resources.getStringArray(intExtra2);
-                                    String[] stringArray3 = resources.getStringArray(intExtra3);
-                                    String[] stringArray4 = resources.getStringArray(intExtra4);
+                                    String[] files = resources.getStringArray(filesResId);
+                                    String[] titles = resources.getStringArray(titlesResId);
+                                    String[] descriptions = resources.getStringArray(descriptionsResId);
+                                    String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     // Metadata comes from the source playlist, not from the
                                     // resource arrays.
-                                    this.playlistExpander.description = playlist3.description;
-                                    this.playlistExpander.imageUrl = playlist3.imageUrl;
-                                    this.playlistExpander.author = playlist3.author;
-                                    this.playlistExpander.link = playlist3.link;
-                                    playlist2 = this.playlistExpander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                    this.playlistExpander.description = original.description;
+                                    this.playlistExpander.imageUrl = original.imageUrl;
+                                    this.playlistExpander.author = original.author;
+                                    this.playlistExpander.link = original.link;
+                                    expandedPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -346,26 +346,26 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                     // CANCELLED_EXPANDING even if build returned a playlist.
                     if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, str);
-                    } else if (playlist2 != null) {
+                        broadcastError(null, playlistId);
+                    } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistLoaded(playlist2);
-                        if (playlist2 != null) {
-                            Intent intent4 = new Intent();
-                            intent4.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent4.addCategory("android.intent.category.DEFAULT");
-                            currentPlaylist = playlist2;
-                            intent4.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
-                            this.localBroadcastManager.sendBroadcast(intent4);
+                        AudioService.onPlaylistLoaded(expandedPlaylist);
+                        if (expandedPlaylist != null) {
+                            Intent expanded = new Intent();
+                            expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            expanded.addCategory("android.intent.category.DEFAULT");
+                            currentPlaylist = expandedPlaylist;
+                            expanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            this.localBroadcastManager.sendBroadcast(expanded);
                         }
                         // The save runs after the expanded broadcast, so the status moves
                         // EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
-                        if (z) {
-                            savePlaylist(playlist2, stringExtra2);
+                        if (saveAfterExpanding) {
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
