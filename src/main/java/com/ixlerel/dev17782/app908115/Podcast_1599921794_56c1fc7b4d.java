@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -354,7 +355,7 @@ public class Podcast_1599921794_56c1fc7b4d
         }
 
         // The hardware volume keys adjust this stream while the activity is in front.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
         AdManager.loadAds();
 
@@ -1574,7 +1575,7 @@ public class Podcast_1599921794_56c1fc7b4d
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if(adapter != null) {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCache(null);
             }
         }
     };
@@ -1881,7 +1882,7 @@ public class Podcast_1599921794_56c1fc7b4d
             if (currentPlaylist != null) {
                 Playlist.checkConsistency();
 
-                if (!currentPlaylist.isIdenticalTo((Object) playlist)) {
+                if (!currentPlaylist.isIdenticalTo(playlist)) {
                     boolean isSameService = currentPlaylist.isSamePlaylist(newPlaylist);
 
                     if (!isSameService) {
@@ -1949,16 +1950,16 @@ public class Podcast_1599921794_56c1fc7b4d
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         if (pref == null)
             return;
-        SharedPreferences.Editor le = pref.edit();
-        if (le == null)
+        SharedPreferences.Editor editor = pref.edit();
+        if (editor == null)
             return;
-        le.putInt("listIndex", position);
+        editor.putInt("listIndex", position);
         if(playlist != null) {
-            le.putString("playerState", playlist.playbackState.name());
-            le.putInt("currentTrack", playlist.getCurrentIndex());
+            editor.putString("playerState", playlist.playbackState.name());
+            editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
 
-        le.commit();
+        editor.commit();
     }
 
     @Override
@@ -1985,7 +1986,7 @@ public class Podcast_1599921794_56c1fc7b4d
         // below.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if(adapter != null) {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCache(null);
         }
 
         AudioCacheService.requestSave(this, audioCacheService);
@@ -2747,7 +2748,7 @@ public class Podcast_1599921794_56c1fc7b4d
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if(adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if(item != null && audioService != null) {

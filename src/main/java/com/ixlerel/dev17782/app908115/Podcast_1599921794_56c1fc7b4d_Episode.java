@@ -1045,7 +1045,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 	private ServiceConnection audioServiceConnection = new ServiceConnection()
 	{
 		@Override
-		public void onServiceConnected(final ComponentName arg0, final IBinder binder)
+		public void onServiceConnected(final ComponentName name, final IBinder binder)
 		{
 			Podcast_1599921794_56c1fc7b4d_Episode.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			if (Podcast_1599921794_56c1fc7b4d_Episode.this.audioService == null)
@@ -1130,7 +1130,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(final ComponentName arg0)
+		public void onServiceDisconnected(final ComponentName name)
 		{
 			Podcast_1599921794_56c1fc7b4d_Episode.this.audioServiceBound = false;
 			Podcast_1599921794_56c1fc7b4d_Episode.this.audioService = null;
@@ -1143,7 +1143,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 	private ServiceConnection cacheServiceConnection = new ServiceConnection()
 	{
 		@Override
-		public void onServiceConnected(final ComponentName arg0, final IBinder binder)
+		public void onServiceConnected(final ComponentName name, final IBinder binder)
 		{
 			Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			Podcast_1599921794_56c1fc7b4d_Episode.this.cacheBound = true;
@@ -1178,7 +1178,7 @@ public class Podcast_1599921794_56c1fc7b4d_Episode extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(final ComponentName arg0)
+		public void onServiceDisconnected(final ComponentName name)
 		{
 			Podcast_1599921794_56c1fc7b4d_Episode.this.cacheBound = false;
 			Podcast_1599921794_56c1fc7b4d_Episode.this.audioCacheService = null;
