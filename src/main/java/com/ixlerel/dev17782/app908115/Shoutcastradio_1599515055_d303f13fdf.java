@@ -2178,7 +2178,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 					if (isDifferentFromLastBadHtml(item.uri)) {
 						final AudioItem ae = item;
 						gettingTrackInfoItem = ae;
-						StreamTask streamTask = new StreamTask(new Shoutcastradio_1599515055_d303f13fdf$15(this, item));
+						StreamTask streamTask = new StreamTask(new Shoutcastradio_1599515055_d303f13fdf_StreamInfoCallback(this, item));
 			            trackInfoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
 					}
@@ -2189,7 +2189,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				else {
 					final AudioItem ae = item;
 					gettingTrackInfoItem = ae; // reminder in case we need to restart
-					InfoCallback mCallback = new Shoutcastradio_1599515055_d303f13fdf$16(this, item);
+					InfoCallback mCallback = new Shoutcastradio_1599515055_d303f13fdf_TrackDetailsCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(mCallback);
 						trackInfoTask = task;
@@ -2214,7 +2214,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 							trackInfoTask = null;
 							gettingTrackInfoItem = null;
 		                    if (handler != null) {
-		                        handler.post(new Shoutcastradio_1599515055_d303f13fdf$17(this, item));
+		                        handler.post(new Shoutcastradio_1599515055_d303f13fdf_TrackInfoWithoutDetails(this, item));
 		                    }
 			                return;
 			        	}
@@ -2230,7 +2230,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
                 // Nothing to fetch, so the leftover progress dialog is closed. The close is posted
                 // because the dialog is still being prepared.
                 if (handler != null) {
-                    handler.post(new Shoutcastradio_1599515055_d303f13fdf$18(this));
+                    handler.post(new Shoutcastradio_1599515055_d303f13fdf_TrackInfoFailed(this));
                 }
 			}
         }

@@ -3,23 +3,23 @@ package com.ixlerel.dev17782.app908115;
 /**
  * Stream-info callback bound to one AudioItem; results go back to the activity for that item.
  */
-final class Shoutcastradio_1599515055_d303f13fdf$15
+final class Shoutcastradio_1599515055_d303f13fdf_StreamInfoCallback
         implements StreamTask.TrackCallback
 {
 
-    final Shoutcastradio_1599515055_d303f13fdf this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1599515055_d303f13fdf radio;
+    final AudioItem item;
 
-    Shoutcastradio_1599515055_d303f13fdf$15(Shoutcastradio_1599515055_d303f13fdf activity, AudioItem audioitem)
+    Shoutcastradio_1599515055_d303f13fdf_StreamInfoCallback(Shoutcastradio_1599515055_d303f13fdf activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$item = audioitem;
+        radio = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onStreamInfo(StreamInfo streaminfo)
     {
-        this$0.showTrackInfo(val$item, streaminfo);
+        radio.showTrackInfo(item, streaminfo);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class Shoutcastradio_1599515055_d303f13fdf$15
         // ignored.
         if (errorCode == -3 || errorCode == -1)
         {
-            this$0.lastBadHtml = html;
+            radio.lastBadHtml = html;
         }
     }
 }
