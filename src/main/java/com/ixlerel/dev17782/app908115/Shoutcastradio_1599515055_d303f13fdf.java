@@ -76,7 +76,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     private AudioServiceReceiver audioServiceReceiver;
     private CacheSyncTask cacheTask;
     private int pendingPermissionRequest = -1;
-    private int pendingPermissionType = -1;
+    private int pendingPermissionTrack = -1;
     
     // Current player type:
     private PlaybackMode playerMode = PlaybackMode.STREAM;
@@ -365,10 +365,10 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		final int id = ringtoneType;
 		final int menuId = menuItemId;
 		// The ringtone type code (1 ringtone, 2 notification, 3 alarm) doubles as the permission
-		// request code that onRequestPermissionsResult switches on. pendingPermissionType holds
+		// request code that onRequestPermissionsResult switches on. pendingPermissionTrack holds
 		// the track position taken from the context menu item id.
 		pendingPermissionRequest = id;
-		pendingPermissionType = menuId;
+		pendingPermissionTrack = menuId;
 	    int permissionCheck = ContextCompat.checkSelfPermission(this,
 	            Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -392,11 +392,11 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		                                break;
 		                            case DialogInterface.BUTTON_NEGATIVE:
 		                    			pendingPermissionRequest = -1;
-		                    			pendingPermissionType = -1;
+		                    			pendingPermissionTrack = -1;
 		                                break;
 		                            default:
 		                    			pendingPermissionRequest = -1;
-		                    			pendingPermissionType = -1;
+		                    			pendingPermissionTrack = -1;
 		                                break;
 		                        }
 		                    }
@@ -406,7 +406,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 							@Override
 							public void onCancel(DialogInterface dialog) {
 		            			pendingPermissionRequest = -1;
-		            			pendingPermissionType = -1;
+		            			pendingPermissionTrack = -1;
 							}
 						});
 		    } 
@@ -432,7 +432,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
             }
 			// The pending pair is cleared after the granted path too.
 			pendingPermissionRequest = -1;
-			pendingPermissionType = -1;
+			pendingPermissionTrack = -1;
 	    }
 	}
 
@@ -516,7 +516,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 		final int id = ringtoneType;
 		final int menuId = menuItemId;
 		pendingPermissionRequest = id;
-		pendingPermissionType = menuId;
+		pendingPermissionTrack = menuId;
         // The positive button leaves the pending pair set. It must survive until onActivityResult
         // with request code 50.
         showConfirmDialog(getString(R.string.write_settings_permission_request),
@@ -534,11 +534,11 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                     			pendingPermissionRequest = -1;
-                    			pendingPermissionType = -1;
+                    			pendingPermissionTrack = -1;
                                 break;
                             default:
                     			pendingPermissionRequest = -1;
-                    			pendingPermissionType = -1;
+                    			pendingPermissionTrack = -1;
                                 break;
                         }
                     }
@@ -548,7 +548,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 					@Override
 					public void onCancel(DialogInterface dialog) {
             			pendingPermissionRequest = -1;
-            			pendingPermissionType = -1;
+            			pendingPermissionTrack = -1;
 					}
 				});
 	}
@@ -823,7 +823,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
             		.show();
 		}
 		else {
-			AudioItem ae;
+			AudioItem item;
 			if (playlist == null) {
 				Toast.makeText(this, 
 						R.string.error_no_playlist, 
@@ -831,17 +831,17 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				return;
 			}
 			if (playlist.isValidIndex(itemIndex)) {
-				ae = playlist.getItem(itemIndex);
+				item = playlist.getItem(itemIndex);
 			}
 			else {
-				ae = null;
+				item = null;
 			}
-			if (ae == null) {
+			if (item == null) {
 				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Live streams have no file to copy, so they cannot become a sound.
-			if (ae.type.isLive()) {
+			if (item.type.isLive()) {
 				// live streams cannot be set as a sound
 	        	Toast.makeText(this, 
 	    				getString(R.string.unable_to_set_live_stream,
@@ -856,7 +856,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	    	else {
 	        	// Set the ringtone or sound:
 	        	Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
-	        	ringtoneIntent.putExtra("com.ixlerel.dev17782.app908115.SetRingtoneService.AUDIO_ITEM", ae);
+	        	ringtoneIntent.putExtra("com.ixlerel.dev17782.app908115.SetRingtoneService.AUDIO_ITEM", item);
 	        	ringtoneIntent.putExtra("com.ixlerel.dev17782.app908115.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 	        	ringtoneIntent.putExtra("com.ixlerel.dev17782.app908115.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 	        	startService(ringtoneIntent);
@@ -1318,21 +1318,21 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			    // receive empty arrays.
 			    if (grantResults.length > 0
 			            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			    	setAsRingtoneOrSound(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+			    	setAsRingtoneOrSound(pendingPermissionTrack, RingtoneManager.TYPE_RINGTONE);
 			    }
 			    break;
 			}
 			case 2: {
 			    if (grantResults.length > 0
 			            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			    	setAsRingtoneOrSound(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+			    	setAsRingtoneOrSound(pendingPermissionTrack, RingtoneManager.TYPE_NOTIFICATION);
 			    }
 			    break;
 			}
 			case 3: {
 			    if (grantResults.length > 0
 			            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			    	setAsRingtoneOrSound(pendingPermissionType, RingtoneManager.TYPE_ALARM);
+			    	setAsRingtoneOrSound(pendingPermissionTrack, RingtoneManager.TYPE_ALARM);
 			    }
 			    break;
 			}
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			}
 		}
 		pendingPermissionRequest = -1;
-		pendingPermissionType = -1;
+		pendingPermissionTrack = -1;
 	}	
 
 	@Override
@@ -1355,13 +1355,13 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	        // granted, the storage permission step follows with the stored type and track
 	        // position.
 	        if (canWriteSettings()) {
-	        	if (pendingPermissionRequest != -1 && pendingPermissionType != -1) {
-	        		handleStoragePermission(pendingPermissionRequest, pendingPermissionType);
+	        	if (pendingPermissionRequest != -1 && pendingPermissionTrack != -1) {
+	        		handleStoragePermission(pendingPermissionRequest, pendingPermissionTrack);
 	        	}
 	        }
 	        else {
     			pendingPermissionRequest = -1;
-    			pendingPermissionType = -1;
+    			pendingPermissionTrack = -1;
 	        }
 			break;
 		}
@@ -1501,7 +1501,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
         if (itemId == -1) {
         	return super.onContextItemSelected(item);
         }
-        int trackTitlesFileId;
+        int ringtoneType;
 		switch (groupId) {
 		case 6: {
 			// Track info:
@@ -1517,37 +1517,37 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
         // Groups Menu.FIRST + 0 to + 2 (1 to 3) map to type codes 1 to 3. These do not collide
         // with group 6 used for track info.
         case Menu.FIRST + 0:
-        	trackTitlesFileId = 1;
+        	ringtoneType = 1;
         	if (ringtoneEnabled) {
 		        // WRITE_SETTINGS comes first. The storage permission is requested only once it is
 		        // held.
 		        if (canWriteSettings()) {
-		        	handleStoragePermission(trackTitlesFileId, itemId);
+		        	handleStoragePermission(ringtoneType, itemId);
 		        }
 		        else {
-		        	requestWriteSettingsPermission(trackTitlesFileId, itemId);
+		        	requestWriteSettingsPermission(ringtoneType, itemId);
 		        }
         	}
             break;
         case Menu.FIRST + 1:
-        	trackTitlesFileId = 2;
+        	ringtoneType = 2;
         	if (notificationEnabled) {
 		        if (canWriteSettings()) {
-		        	handleStoragePermission(trackTitlesFileId, itemId);
+		        	handleStoragePermission(ringtoneType, itemId);
 		        }
 		        else {
-		        	requestWriteSettingsPermission(trackTitlesFileId, itemId);
+		        	requestWriteSettingsPermission(ringtoneType, itemId);
 		        }
         	}
             break;
         case Menu.FIRST + 2:
-        	trackTitlesFileId = 3;
+        	ringtoneType = 3;
         	if (alarmEnabled) {
 		        if (canWriteSettings()) {
-		        	handleStoragePermission(trackTitlesFileId, itemId);
+		        	handleStoragePermission(ringtoneType, itemId);
 		        }
 		        else {
-		        	requestWriteSettingsPermission(trackTitlesFileId, itemId);
+		        	requestWriteSettingsPermission(ringtoneType, itemId);
 		        }
         	}
             break;
@@ -2189,9 +2189,9 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 				else {
 					final AudioItem ae = item;
 					gettingTrackInfoItem = ae; // reminder in case we need to restart
-					InfoCallback mCallback = new Shoutcastradio_1599515055_d303f13fdf_TrackDetailsCallback(this, item);
+					InfoCallback callback = new Shoutcastradio_1599515055_d303f13fdf_TrackDetailsCallback(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(mCallback);
+						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
 			        	AssetFileDescriptor assetFileDescriptor = null;
 			        	// Load music from assets:
@@ -2220,7 +2220,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			        	}
 					}
 					else {
-						MetadataTask task = new MetadataTask(mCallback);
+						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
 						task.execute(new String[]{item.uri});
 					}
@@ -2613,7 +2613,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 					activity.audioCacheService != null) {
 				
 				boolean autoCacheEnabled = CachePrefs.isAutoCacheEnabled();
-				boolean stopCacheEnabled = CachePrefs.isAutoDownloadEnabled();
+				boolean autoDownloadEnabled = CachePrefs.isAutoDownloadEnabled();
 				CacheItem cacheItem;
 				String cacheFilter;
 				boolean playingThisPlaylist;
@@ -2657,7 +2657,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	        	    		// When queued downloads are enabled, QUEUED items are restarted.
 	        	    		// Otherwise leftover PLAYING or STREAMING marks on tracks that are not
 	        	    		// current are reset to STOPPED.
-	        	    		if (!stopCacheEnabled || 
+	        	    		if (!autoDownloadEnabled || 
 	        	    				cacheStatus != CacheItem.CacheStatus.QUEUED) {
 	        	    			if ((cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) && 
 	        	    					(!playingThisPlaylist || !currentTrack)) {
