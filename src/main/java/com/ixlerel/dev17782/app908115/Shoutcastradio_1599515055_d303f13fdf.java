@@ -357,8 +357,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
     	}
 		// An item with neither title nor uri still gives the listening_to text with an empty
 		// argument.
-		String audioNowPlaying = Shoutcastradio_1599515055_d303f13fdf.this.getString(R.string.listening_to, output);
-		return audioNowPlaying;
+		return Shoutcastradio_1599515055_d303f13fdf.this.getString(R.string.listening_to, output);
     }
 
 	private void handleStoragePermission(int ringtoneType, int menuItemId) {
@@ -867,8 +866,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	private static boolean isExternalStorageMounted() {
 		String state = Environment.getExternalStorageState();
 		// A read-only mount does not count as mounted.
-		boolean result = (Environment.MEDIA_MOUNTED.equals(state));
-		return result;
+		return Environment.MEDIA_MOUNTED.equals(state);
 	}
 
 	private void expandPlaylist() {
@@ -951,10 +949,9 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	 * this activity.
 	 */
 	private SharedPreferences getAppPreferences() {
-		SharedPreferences settings = getSharedPreferences(
+		return getSharedPreferences(
 				"com.ixlerel.dev17782.app908115.AudioActivity",
 		        Context.MODE_PRIVATE);
-		return settings;
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
@@ -1401,8 +1398,8 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 			return;
 		}
 		playTrackAt(position);
-		String eventName = buildAnalyticsEvent();
-		String label = getActivityTitleForAnalytics();
+		buildAnalyticsEvent();
+		getActivityTitleForAnalytics();
 	}
 
 	@Override
@@ -2176,8 +2173,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
                 // metadata.
                 if (item.type.isLive()) {
 					if (isDifferentFromLastBadHtml(item.uri)) {
-						final AudioItem ae = item;
-						gettingTrackInfoItem = ae;
+						gettingTrackInfoItem = item;
 						StreamTask streamTask = new StreamTask(new Shoutcastradio_1599515055_d303f13fdf_StreamInfoCallback(this, item));
 			            trackInfoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
@@ -2187,8 +2183,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 					}
 				}
 				else {
-					final AudioItem ae = item;
-					gettingTrackInfoItem = ae; // reminder in case we need to restart
+					gettingTrackInfoItem = item; // reminder in case we need to restart
 					InfoCallback callback = new Shoutcastradio_1599515055_d303f13fdf_TrackDetailsCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -2406,8 +2401,7 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
 		retainingInstance = true;
-		Object retainObject = super.onRetainCustomNonConfigurationInstance();
-		return retainObject;
+		return super.onRetainCustomNonConfigurationInstance();
 	}
 
 	@Override
