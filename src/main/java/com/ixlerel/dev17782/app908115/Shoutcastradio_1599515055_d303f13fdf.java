@@ -42,7 +42,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1846,9 +1845,8 @@ public class Shoutcastradio_1599515055_d303f13fdf extends AndromoActivity implem
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // AdapterView.INVALID_POSITION is -1, the same as View.NO_ID, so the inflated controls
-            // keep the id from their own layout.
-            viewStub.setInflatedId(AdapterView.INVALID_POSITION);
+            // View.NO_ID lets the inflated controls keep the id from their own layout.
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
