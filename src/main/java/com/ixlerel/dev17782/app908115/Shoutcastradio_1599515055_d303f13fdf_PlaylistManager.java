@@ -154,14 +154,14 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
     {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus playliststatus)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -183,7 +183,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
     {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.STATUS", status.name());
         if (filename != null)
         {
@@ -220,12 +220,12 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. A missing key yields UNKNOWN; a stored name that is not a
+     * A missing key yields UNKNOWN; a stored name that is not a
      * PlaylistStatus constant makes valueOf throw IllegalArgumentException.
      */
     private static PlaylistStatus getStatus(ContextWrapper contextwrapper)
     {
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedpreferences != null)
         {
             if (sharedpreferences.contains("STATUS"))
@@ -291,7 +291,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                         {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            loadedIntent.addCategory("android.intent.category.DEFAULT");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Cached before the broadcast so receivers can read it through
                             // getCachedPlaylist.
                             cachedPlaylist = playlist;
@@ -304,7 +304,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                     {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still
                         // LOADING when the loader failed without an exception.
                         notLoadedIntent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.STATUS", status.name());
@@ -392,7 +392,7 @@ public class Shoutcastradio_1599515055_d303f13fdf_PlaylistManager extends Intent
                             {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction("com.ixlerel.dev17782.app908115.Shoutcastradio_1599515055_d303f13fdf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                expandedIntent.addCategory("android.intent.category.DEFAULT");
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The expanded playlist replaces the cache before the broadcast,
                                 // so a later SAVE or getCachedPlaylist sees it.
                                 cachedPlaylist = expanded;
