@@ -117,7 +117,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 		webView.setDownloadListener(new DownloadListener() {
 						@Override
-			public void onDownloadStart(String url, String arg1,
+			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype, long contentLength) {				
 				// Downloads go to an app for the URL and MIME type. If none exists, the URL is
 				// opened through ActivityLinkLauncher.
@@ -494,7 +494,7 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 						lastUrl = u.toString();
 						return true;
 					} else if ("tel".equals(scheme)) {
-						openIntent("android.intent.action.DIAL", UriUtils.prepare(UrlChecker.cleanUri(u), 5432), R.string.dialer_not_available);
+						openIntent(Intent.ACTION_DIAL, UriUtils.prepare(UrlChecker.cleanUri(u), 5432), R.string.dialer_not_available);
 						return true;
 					}
 					 else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -503,22 +503,22 @@ public class Website_1599915564_e6fdf4ebc7 extends AndromoActivity {
 					}
 
 			   				else if ("mailto".equals(scheme)) {
-			    	openIntent("android.intent.action.VIEW", UriUtils.prepare(u, 5418), R.string.no_email_clients_configured);
+			    	openIntent(Intent.ACTION_VIEW, UriUtils.prepare(u, 5418), R.string.no_email_clients_configured);
 			    	return true;
 			    }
 			
 			    else if ("geo".equals(scheme)) {
-			    	openIntent("android.intent.action.VIEW", UriUtils.prepare(u, 5418), R.string.no_app_found_to_open_map_location);
+			    	openIntent(Intent.ACTION_VIEW, UriUtils.prepare(u, 5418), R.string.no_app_found_to_open_map_location);
 			    	return true;
 			    }
 			
 		    	else if ("market".equals(scheme)) {
-						openIntent("android.intent.action.VIEW", UriUtils.prepare(u, 5432), R.string.no_app_found_to_open_market_link);
+						openIntent(Intent.ACTION_VIEW, UriUtils.prepare(u, 5432), R.string.no_app_found_to_open_market_link);
 						return true;
 					}
 
 					else if ("vnd.youtube".equals(scheme)) {					
-						openIntent("android.intent.action.VIEW", UriUtils.prepare(u, 5383), R.string.no_app_found_to_open_url);
+						openIntent(Intent.ACTION_VIEW, UriUtils.prepare(u, 5383), R.string.no_app_found_to_open_url);
 						return true;
 					}
 					else if (openExternally) {
