@@ -61,8 +61,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		TrackInfoCallback.ActionListener,
 		TrackInfoCallback.PlaylistUpdateListener
 {
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	/**
 	 * These codes serve as permission request codes and also select the sound type in
@@ -1400,7 +1400,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 					if (isNewHtml(item.uri)) {
 						// Not the same stream as last time
-						StreamTask.TrackCallback callback = new Podcast_1599920894_f33340def2$15(this, item);
+						StreamTask.TrackCallback callback = new Podcast_1599920894_f33340def2_StreamInfoCallback(this, item);
 
 						trackInfoItem = item;
 						StreamTask streamTask = new StreamTask(callback);
@@ -1411,7 +1411,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					}
 				} else { // Not a stream
 					trackInfoItem = item;
-					InfoCallback callback = new Podcast_1599920894_f33340def2$16(this, item);
+					InfoCallback callback = new Podcast_1599920894_f33340def2_TrackDetailsCallback(this, item);
 
 					if (item.isAsset()) { // Local asset
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1437,7 +1437,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 							e1.printStackTrace();
 
 							if (handler != null) {
-								handler.post(new Podcast_1599920894_f33340def2$17(this, item));
+								handler.post(new Podcast_1599920894_f33340def2_TrackInfoWithoutDetails(this, item));
 							}
 						}
 					} else { // Not an asset
@@ -1451,7 +1451,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				// The progress dialog is removed on a later message rather than while it is being
 				// prepared.
 				if (handler != null) {
-					handler.post(new Podcast_1599920894_f33340def2$18(this));
+					handler.post(new Podcast_1599920894_f33340def2_TrackInfoFailed(this));
 				}
 			}
 			break;

@@ -3,11 +3,11 @@ package com.ixlerel.dev17782.app908115;
 /**
  * Passes stream info for one item to this podcast screen.
  */
-final class Podcast_1599920894_f33340def2$15 implements StreamTask.TrackCallback {
+final class Podcast_1599920894_f33340def2_StreamInfoCallback implements StreamTask.TrackCallback {
     final Podcast_1599920894_f33340def2 podcast;
     final AudioItem item;
 
-    Podcast_1599920894_f33340def2$15(Podcast_1599920894_f33340def2 podcast, AudioItem item) {
+    Podcast_1599920894_f33340def2_StreamInfoCallback(Podcast_1599920894_f33340def2 podcast, AudioItem item) {
         this.podcast = podcast;
         this.item = item;
     }

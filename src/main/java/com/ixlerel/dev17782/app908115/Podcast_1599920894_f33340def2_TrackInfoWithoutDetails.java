@@ -1,10 +1,10 @@
 package com.ixlerel.dev17782.app908115;
 
-final class Podcast_1599920894_f33340def2$17 implements Runnable {
+final class Podcast_1599920894_f33340def2_TrackInfoWithoutDetails implements Runnable {
     final Podcast_1599920894_f33340def2 podcast;
     final AudioItem item;
 
-    Podcast_1599920894_f33340def2$17(Podcast_1599920894_f33340def2 podcast, AudioItem item) {
+    Podcast_1599920894_f33340def2_TrackInfoWithoutDetails(Podcast_1599920894_f33340def2 podcast, AudioItem item) {
         this.podcast = podcast;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class Podcast_1599920894_f33340def2$17 implements Runnable {
     public final void run() {
         // Fills the same fields as the details callback, with artist, album and year left blank.
         // Here the pending item is cleared before the fields are set.
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast_1599920894_f33340def2.DIALOG_GETTING_TRACK_INFO);
         podcast.trackInfoTask = null;
         podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.title;
@@ -24,6 +24,6 @@ final class Podcast_1599920894_f33340def2$17 implements Runnable {
         podcast.trackInfoDescription = item.description;
         podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast_1599920894_f33340def2.DIALOG_TRACK_INFO);
     }
 }
