@@ -278,7 +278,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				intent.putExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(intent);
 			} else { // Build the playlist from resources
-				Playlist.Ordering loopMode = Playlist.Ordering.MANUAL;
+				Playlist.Ordering ordering = Playlist.Ordering.MANUAL;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				String typeClassName = "com.ixlerel.dev17782.app908115.Podcast_1599920894_f33340def2_Episode";
 
@@ -293,7 +293,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 						R.array.Podcast_1599920894_f33340def2_track_titles,
 						R.array.Podcast_1599920894_f33340def2_track_descriptions,
 						R.array.Podcast_1599920894_f33340def2_track_types);
-				loadedExpander.ordering = loopMode;
+				loadedExpander.ordering = ordering;
 				loadedExpander.shuffleMode = getShuffleMode();
 				loadedExpander.repeatMode = repeatMode;
 				loadedExpander.episodeClassName = typeClassName;
@@ -578,7 +578,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 		// Without a bound cache service, only the share entry can be added.
 		if (cacheService != null) {
-			boolean isCurrentTheme;
+			boolean isSamePlaylist;
 			// This branch covers downloadable remote items that are not cached yet. Local or
 			// cached items get playback controls and delete.
 			if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.uri)) {
@@ -630,8 +630,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 				// The service must hold this playlist before any index here counts as its current
 				// track.
-				isCurrentTheme = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean isCurrentTrack = isCurrentTheme && playlist.isCurrentIndex(index);
+				isSamePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentIndex(index);
 
 				// CONTEXT_MENU_PAUSE
 				if (isCurrentTrack && audioService.isPlaying()) {
@@ -655,8 +655,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				}
 			} else {
 				// Item is stored locally, so the options are playback controls and deletion
-				isCurrentTheme = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean isCurrentTrack = isCurrentTheme && playlist.isCurrentIndex(index);
+				isSamePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrentTrack = isSamePlaylist && playlist.isCurrentIndex(index);
 
 				// playerState is the copy that syncWithServicePlaylist stores on the playlist.
 				AudioService.PlaybackState playerState = playlist.playbackState;
@@ -1107,10 +1107,10 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		switch (item.getItemId()) {
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean isCurrentTheme = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// break inside this block skips the "no current track" toast below.
-				if (isCurrentTheme && currentTrack != -1) {
+				if (isSamePlaylist && currentTrack != -1) {
 					// We're playing this playlist
 					explicitIntent = new Intent(this, Podcast_1599920894_f33340def2_Episode.class);
 					explicitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1431,10 +1431,10 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 							task.execute(new AssetFileDescriptor[]{fd});
 
-						} catch (IOException e1) {
+						} catch (IOException e) {
 							// If the asset cannot be opened, the info dialog still opens with the
 							// item's title and description.
-							e1.printStackTrace();
+							e.printStackTrace();
 
 							if (handler != null) {
 								handler.post(new Podcast_1599920894_f33340def2_TrackInfoWithoutDetails(this, item));
@@ -1770,17 +1770,17 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 					// StreamInfo.none() is compared by identity and means no stream data.
 					if (fStreamInfo != null && fStreamInfo != StreamInfo.none()) {
 						// We got info for this stream
-						String crLf = System.getProperty("line.separator");
+						String lineSeparator = System.getProperty("line.separator");
 
 						// A non-empty stream title goes under the item title after two line
 						// breaks, as in "Station", blank line, "Song".
-						trackInfoTitle = fStreamInfo.getSongTitle().length() > 0 ? fItem.title + crLf + crLf + fStreamInfo.getSongTitle() : fItem.title;
+						trackInfoTitle = fStreamInfo.getSongTitle().length() > 0 ? fItem.title + lineSeparator + lineSeparator + fStreamInfo.getSongTitle() : fItem.title;
 
 						// A nonzero streamStatus is shown as online and zero as offline.
-						String trackInfo = getString(fStreamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crLf
-								+ getString(R.string.metadata_current_listeners, fStreamInfo.currentListeners, fStreamInfo.uniqueListeners) + crLf
-								+ getString(R.string.metadata_peak_listeners, fStreamInfo.peakListeners) + crLf
-								+ getString(R.string.metadata_max_listeners, fStreamInfo.maxListeners) + crLf
+						String trackInfo = getString(fStreamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+								+ getString(R.string.metadata_current_listeners, fStreamInfo.currentListeners, fStreamInfo.uniqueListeners) + lineSeparator
+								+ getString(R.string.metadata_peak_listeners, fStreamInfo.peakListeners) + lineSeparator
+								+ getString(R.string.metadata_max_listeners, fStreamInfo.maxListeners) + lineSeparator
 								+ getString(R.string.metadata_bitrate, fStreamInfo.bitrate);
 
 						trackInfoShoutcast = trackInfo;
@@ -1997,7 +1997,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					} else {
-						if (!hasNoTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+						if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(
 									this,
 									R.string.unable_to_set_ringtone_on_wifi,
@@ -2022,8 +2022,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 	private void expandPlaylist() {
 		String localFolder = "Podcast_1599920894_f33340def2/podcast_playlist_6";
-		String manualItemTypeName = "com.ixlerel.dev17782.app908115.Podcast_1599920894_f33340def2_Episode";
-		Playlist.Ordering loopMode = Playlist.Ordering.MANUAL;
+		String episodeClassName = "com.ixlerel.dev17782.app908115.Podcast_1599920894_f33340def2_Episode";
+		Playlist.Ordering ordering = Playlist.Ordering.MANUAL;
 
 		Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 
@@ -2037,10 +2037,10 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		// travels as resource array ids.
 		Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 		playlistExpander.folder = localFolder;
-		playlistExpander.ordering = loopMode;
+		playlistExpander.ordering = ordering;
 		playlistExpander.shuffleMode = getShuffleMode();
 		playlistExpander.repeatMode = repeatMode;
-		playlistExpander.episodeClassName = manualItemTypeName;
+		playlistExpander.episodeClassName = episodeClassName;
 
 		Podcast_1599920894_f33340def2_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
@@ -2104,8 +2104,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			// playlist, so running playback is never interrupted. The request is consumed either
 			// way.
 			if (autoPlayTrack >= 0) {
-				boolean isCurrentTheme = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentTheme)) {
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
 					// Not playing; we're fine to start playing
 					playTrack(autoPlayTrack);
 				}
@@ -2117,8 +2117,8 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 				if (!startupAutoPlay) {
 					return;
 				}
-				boolean isCurrentTheme = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentTheme)) {
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
 					// Not playing; we're fine to start playing
 					playTrack(0);
 				}
@@ -2174,7 +2174,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		return canWriteSettings;
 	}
 
-	private boolean hasNoTelephony() {
+	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
