@@ -166,17 +166,17 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         if (pauseImgView != null) {
             pauseImgView.setColorFilter(colorToUse, PorterDuff.Mode.SRC_IN);
         }
-        TextView cTextView = (TextView) findViewById(R.id.time_current);
-        if (cTextView != null) {
-            cTextView.setTextColor(colorToUse);
+        TextView currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null) {
+            currentTimeView.setTextColor(colorToUse);
         }
         TextView statusTextView = (TextView) findViewById(R.id.status_text);
         if (statusTextView != null) {
             statusTextView.setTextColor(colorToUse);
         }
-        TextView tTextView = (TextView) findViewById(R.id.time_total);
-        if (tTextView != null) {
-            tTextView.setTextColor(colorToUse);
+        TextView totalTimeView = (TextView) findViewById(R.id.time_total);
+        if (totalTimeView != null) {
+            totalTimeView.setTextColor(colorToUse);
         }
         TextView trackText = (TextView) findViewById(R.id.track_text);
         if (trackText != null) {
@@ -436,9 +436,9 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
             return;
         }
         setIntent(intent);
-        final Playlist p = Podcast_1599920894_f33340def2_PlaylistManager.getCurrentPlaylist();
-        if (p != null) {
-            playlist = p;
+        final Playlist currentPlaylist = Podcast_1599920894_f33340def2_PlaylistManager.getCurrentPlaylist();
+        if (currentPlaylist != null) {
+            playlist = currentPlaylist;
         }
         int index = intent.getIntExtra("TRACK_INDEX", -1);
         if (index != -1) {
@@ -752,9 +752,9 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
                 if (isPlaylistActive()) {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            audioCacheService.setSize(item2.uri, 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            audioCacheService.setSize(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrent()) {
@@ -1041,10 +1041,10 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         }
     }
 
-    private void setCurrentTime(String s) {
+    private void setCurrentTime(String text) {
         timeCurrentText = timeCurrentText != null ? timeCurrentText : (TextView) Podcast_1599920894_f33340def2_Episode.this.findViewById(R.id.time_current);
         if (timeCurrentText != null) {
-            timeCurrentText.setText(s);
+            timeCurrentText.setText(text);
         }
     }
 
@@ -1053,17 +1053,17 @@ public class Podcast_1599920894_f33340def2_Episode extends AndromoActivity {
         return seekBar;
     }
 
-    private void setTotalTime(String s) {
+    private void setTotalTime(String text) {
         timeTotalText = timeTotalText != null ? timeTotalText : (TextView) Podcast_1599920894_f33340def2_Episode.this.findViewById(R.id.time_total);
         if (timeTotalText != null) {
-            timeTotalText.setText(s);
+            timeTotalText.setText(text);
         }
     }
 
-    private void showStatus(String s) {
+    private void showStatus(String text) {
         statusText = statusText != null ? statusText : (TextView) Podcast_1599920894_f33340def2_Episode.this.findViewById(R.id.status_text);
         if (statusText != null) {
-            statusText.setText(s);
+            statusText.setText(text);
         }
     }
 
