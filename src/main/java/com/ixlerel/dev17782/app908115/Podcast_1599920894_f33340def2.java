@@ -202,7 +202,6 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		// Becomes true when the saved state says the track info dialog was open, or when a request
 		// for it was in flight.
 		boolean tempShowingTrackInfo = false;
-		String tempLastBadHtml;
 
 		// Restore instance state if possible
 		if (savedInstanceState != null) {
@@ -210,8 +209,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			tempShowingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			showingTrackInfo = tempShowingTrackInfo;
 			// The key must match the one written in onSaveInstanceState exactly.
-			tempLastBadHtml = savedInstanceState.getString("LastBad7Html");
-			lastBadHtml = tempLastBadHtml;
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			// A track info request that was in flight counts as showing, so the playlist below
 			// loads with a max age of 0.
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
@@ -563,8 +561,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 
 	// Populate a context menu if playlist is known
 	@Override
-	public void onEpisodeContextMenu(ContextMenu menu, int startingIndex) {
-		int index = startingIndex;
+	public void onEpisodeContextMenu(ContextMenu menu, int index) {
 		// With no playlist or an invalid index the menu stays empty, without even the share entry.
 		if (playlist == null || !playlist.isValidIndex(index)) {
 			return;
@@ -1588,7 +1585,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		// The adapter drops its cache reference before the service is released and unbound.
 		EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCache((CacheSnapshot) null);
+			adapter.setCache(null);
 		}
 
 		AudioCacheService.requestSave(this, cacheService);
@@ -1711,12 +1708,11 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 	 */
 	static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String text, int requestCode) {
 		final Intent serviceIntent = buildPlayIntent(context, playlist, trackIndex, text);
-		final PendingIntent contentIntent = PendingIntent.getService(
+		return PendingIntent.getService(
 				context,
 				requestCode,
 				serviceIntent,
 				0);  // Flags
-		return contentIntent;
 	}
 
 	private static Intent buildPlayIntent(Context context, Playlist playlist, int trackIndex, String text) {
@@ -1853,8 +1849,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			}
 		}
 
-		description = getString(R.string.listening_to, description);
-		return description;
+		return getString(R.string.listening_to, description);
 	}
 
 	private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
@@ -1866,7 +1861,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		}
 		// The repeat mode is stored by enum name, so renaming the constants breaks reading back
 		// older values.
-		SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev17782.app908115.SoundBoardActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev17782.app908115.SoundBoardActivity", MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
@@ -2230,7 +2225,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.checkConsistency();
-				if (!currentPlaylist.isIdenticalTo((Object) playlist)) {
+				if (!currentPlaylist.isIdenticalTo(playlist)) {
 					// A service holding a different playlist is left untouched, and the method
 					// returns before setPlaylist, so the service keeps its own playlist.
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
@@ -2771,7 +2766,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 		AudioItem trackListItem = null;
 		EpisodeAdapter episodeAdapter = (EpisodeAdapter) recyclerView.getAdapter();
 		if (episodeAdapter != null) {
-			trackListItem = (AudioItem) episodeAdapter.getItem(index);
+			trackListItem = episodeAdapter.getItem(index);
 		}
 
 		// With no adapter row or no service, nothing starts playing.
@@ -2849,7 +2844,7 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			episodeSource = null;
 			EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCache((CacheSnapshot) null);
+				adapter.setCache(null);
 			}
 		}
 	};
