@@ -1409,8 +1409,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         localBroadcast = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Podcast_1599917816_227bc8e51b_activity_title);
@@ -1422,47 +1422,47 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         boolean trackInfoPending;
-        if (b != null) {
-            trackInfoPending = b.getBoolean("ShowingTrackInfo");
+        if (savedInstanceState != null) {
+            trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = trackInfoPending;
-            lastBadHtml = b.getString("LastBad7Html");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
             // A saved pendingItem means a fetch was under way. It also counts as pending track
             // info, which sets the playlist max age to 0 below.
-            pendingItem = (AudioItem) b.getParcelable("GettingTrackInfo");
+            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null)
                 trackInfoPending = true;
-            infoTitle = b.getString("TrackInfoTitle");
-            infoAlbum = b.getString("TrackInfoAlbum");
-            infoArtist = b.getString("TrackInfoArtist");
-            infoYear = b.getString("TrackInfoYear");
-            infoShoutcast = b.getString("TrackInfoShoutcast");
-            infoDescription = b.getString("TrackInfoDescription");
-            infoScrollY = b.getInt("TrackInfoScrollY", 0);
+            infoTitle = savedInstanceState.getString("TrackInfoTitle");
+            infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            infoArtist = savedInstanceState.getString("TrackInfoArtist");
+            infoYear = savedInstanceState.getString("TrackInfoYear");
+            infoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            infoDescription = savedInstanceState.getString("TrackInfoDescription");
+            infoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
-            statusText = b.getString(STATUS_TEXT_KEY);
+            statusText = savedInstanceState.getString(STATUS_TEXT_KEY);
             if (statusText != null)
                 setStatusText(statusText);
 
-            refreshPending = b.getBoolean(START_PROGRESS_KEY);
-            needsRefresh = b.getBoolean(NEED_REFRESH_KEY);
-            playlistExpandable = b.getBoolean(PLAYLIST_EXPAND_KEY);
+            refreshPending = savedInstanceState.getBoolean(START_PROGRESS_KEY);
+            needsRefresh = savedInstanceState.getBoolean(NEED_REFRESH_KEY);
+            playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_EXPAND_KEY);
         } else {
             trackInfoPending = false;
         }
 
         boolean fromNotification;
-        Intent i = getIntent();
-        if (i != null) {
+        Intent launchIntent = getIntent();
+        if (launchIntent != null) {
             // -1 means no track was requested.
-            autoPlayTrack = b == null ? i.getIntExtra("AutoPlayTrack", -1) : -1;
-            fromNotification = i.getBooleanExtra("fromNotification", false);
+            autoPlayTrack = savedInstanceState == null ? launchIntent.getIntExtra("AutoPlayTrack", -1) : -1;
+            fromNotification = launchIntent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
         }
         // Playback starts by itself only on a fresh launch. A restored instance or a launch from
         // the notification leaves startupAutoPlay false, while an AutoPlayTrack extra of 0 or more
         // still picks a track from the notification (a restored instance does not read it).
-        startupAutoPlay = b == null && !fromNotification;
+        startupAutoPlay = savedInstanceState == null && !fromNotification;
 
         // Unless the manager is still loading, isExpandable decides the source. An expandable playlist
         // is fetched through the manager with LOAD and a max age. A fixed one is built from the
@@ -1494,7 +1494,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 updateList();
             }
         } else {
-            if (b == null) {
+            if (savedInstanceState == null) {
                 // On a fresh start the flags are recomputed; after recreation they come from the
                 // saved state above.
                 needsRefresh = playlistExpandable = Playlist.isExpandable(this,
@@ -2043,8 +2043,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle b) {
-        super.onRestoreInstanceState(b);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -2059,31 +2059,31 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle b) {
-        super.onSaveInstanceState(b);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (pendingItem != null)
-            b.putParcelable("GettingTrackInfo", pendingItem);
-        b.putString("LastBad7Html", lastBadHtml);
-        b.putBoolean("ShowingTrackInfo", showingTrackInfo);
+            outState.putParcelable("GettingTrackInfo", pendingItem);
+        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read from the view only while the info dialog is up. Otherwise the
         // key is left out and restores as 0.
         if (showingTrackInfo && infoView != null) {
             View root = infoView.findViewById(R.id.scrollview);
             if (root != null) {
                 infoScrollY = root.getScrollY();
-                b.putInt("TrackInfoScrollY", infoScrollY);
+                outState.putInt("TrackInfoScrollY", infoScrollY);
             }
         }
-        b.putString("TrackInfoTitle", infoTitle);
-        b.putString("TrackInfoAlbum", infoAlbum);
-        b.putString("TrackInfoArtist", infoArtist);
-        b.putString("TrackInfoYear", infoYear);
-        b.putString("TrackInfoShoutcast", infoShoutcast);
-        b.putString("TrackInfoDescription", infoDescription);
-        b.putBoolean(START_PROGRESS_KEY, refreshPending);
-        b.putBoolean(NEED_REFRESH_KEY, needsRefresh);
-        b.putBoolean(PLAYLIST_EXPAND_KEY, playlistExpandable);
-        b.putString(STATUS_TEXT_KEY, statusText);
+        outState.putString("TrackInfoTitle", infoTitle);
+        outState.putString("TrackInfoAlbum", infoAlbum);
+        outState.putString("TrackInfoArtist", infoArtist);
+        outState.putString("TrackInfoYear", infoYear);
+        outState.putString("TrackInfoShoutcast", infoShoutcast);
+        outState.putString("TrackInfoDescription", infoDescription);
+        outState.putBoolean(START_PROGRESS_KEY, refreshPending);
+        outState.putBoolean(NEED_REFRESH_KEY, needsRefresh);
+        outState.putBoolean(PLAYLIST_EXPAND_KEY, playlistExpandable);
+        outState.putString(STATUS_TEXT_KEY, statusText);
     }
 
     @Override

@@ -1590,11 +1590,11 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// Read back in onCreate under the same "Track" key.
-		savedInstanceState.putInt("Track", trackIndex);
+		outState.putInt("Track", trackIndex);
 	}
 
 	@Override
