@@ -141,10 +141,10 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     int fallbackNameIndex = -1;
     private int pendingRingtoneType = -1;
     private int pendingPosition = -1;
-    private PlaybackMode playerType = PlaybackMode.STREAM;
+    private PlaybackMode playbackMode = PlaybackMode.STREAM;
     private Toast toast = null;
-    private int maskA = 0xdfffffff;
-    private int maskB = 0xdfffffff;
+    private int primaryColor = 0xdfffffff;
+    private int secondaryColor = 0xdfffffff;
     private boolean audioBound = false;
     private boolean audioBindRequested = false;
     private boolean ringtoneEnabled = false;
@@ -582,8 +582,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
      * live-stream info without fetching. lastBadHtml is kept in the saved state, so the rule holds
      * across recreation.
      */
-    private boolean isNewHtml(final String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewHtml(final String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
@@ -1892,10 +1892,10 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                             }
 
                             @Override
-                            public void onError(String html, int responseCode) {
+                            public void onError(String uri, int responseCode) {
                                 // A uri whose status page is no status line is not fetched again.
                                 if (responseCode == StreamTask.NOT_A_NUMBER || responseCode == StreamTask.NOT_A_STATUS_LINE)
-                                    lastBadHtml = html;
+                                    lastBadHtml = uri;
                             }
                         };
                         StreamTask streamTask = new StreamTask(streamListener);
@@ -1947,8 +1947,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         AssetFileDescriptor afd = getAssets().openFd(fullPath);
                         assetTask.execute(afd);
                         return;
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         infoTask = null;
                         pendingItem = null;
                         if (handler != null) {
@@ -2089,7 +2089,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     @Override
     public void onStart() {
         super.onStart();
-        playerType = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
         // audioBindRequested blocks a second bindService while the first connection is still
         // pending. Both flags are reset in onStop after unbinding.
         if (!audioBound && !audioBindRequested) {
@@ -2219,10 +2219,10 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int rgb, int alpha) {
+    protected void onToolbarSwatchReady(int swatchColor, int textColor) {
         // A value of -1 leaves the previous toolbarColor in place.
-        if (rgb != -1) {
-            toolbarColor = rgb;
+        if (swatchColor != -1) {
+            toolbarColor = swatchColor;
         }
     }
 
@@ -2310,12 +2310,12 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 hideRefreshAction();
             } else if (!"com.ixlerel.dev17782.app908115.Podcast_1599917816_227bc8e51b.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.ixlerel.dev17782.app908115.Podcast_1599917816_227bc8e51b.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String status_key = intent
+                final String statusName = intent
                         .getStringExtra("com.ixlerel.dev17782.app908115.PlaylistManager.extra.STATUS");
-                if (status_key != null) {
+                if (statusName != null) {
                     // valueOf throws IllegalArgumentException for a name that is not a
                     // PlaylistStatus constant.
-                    PlaylistStatus status = PlaylistStatus.valueOf(status_key);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
