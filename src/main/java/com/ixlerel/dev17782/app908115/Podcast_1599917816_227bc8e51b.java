@@ -244,7 +244,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
             isCacheEnabled();
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCache(null);
             }
         }
     };
@@ -682,7 +682,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         EpisodeAdapter adapter = (EpisodeAdapter) this.recyclerView.getAdapter();
         AudioItem item;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         } else {
             item = null;
         }
@@ -2183,7 +2183,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
         // stop reading cache state from it.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCache(null);
         }
 
         // Called whether or not the service is bound, so cacheService may be null here.
@@ -2525,8 +2525,6 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         }
                     }
                 }
-            } else if (playlist != null) {
-                AudioCacheService service = cacheService;
             }
             return changed;
         }
