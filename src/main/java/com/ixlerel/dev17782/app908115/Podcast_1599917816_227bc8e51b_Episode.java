@@ -1158,8 +1158,8 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 		if (viewStub != null) {
 			// Set layout resource id
 			viewStub.setLayoutResource(R.layout.episode_controls);
-			// -1 (View.NO_ID) keeps the id defined in the inflated layout.
-			viewStub.setInflatedId(-1);
+			// NO_ID keeps the id defined in the inflated layout.
+			viewStub.setInflatedId(View.NO_ID);
 
 			// Inflate
 			View inflatedView = viewStub.inflate();
@@ -1200,8 +1200,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 		// The track saved in onSaveInstanceState under "Track" takes priority over the intent's
 		// TRACK_INDEX.
 		if (savedInstanceState != null) {
-			int prevIndex = savedInstanceState.getInt("Track");
-			trackIndex = prevIndex;
+			trackIndex = savedInstanceState.getInt("Track");
 
 			if (playlist != null && trackIndex != -1) {
 				showTrack(trackIndex);
@@ -1212,12 +1211,12 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			Intent intent = getIntent();
 
 			if (intent != null) {
-				int item = intent.getIntExtra("TRACK_INDEX", -1);
+				int index = intent.getIntExtra("TRACK_INDEX", -1);
 
 				// Recover playlist from playlist manager in case it was saved
 				playlist = Podcast_1599917816_227bc8e51b_PlaylistManager.getCurrentPlaylist();
 
-				showTrack(item);
+				showTrack(index);
 			}
 		}
 
@@ -1608,15 +1607,13 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 		}
 		if (playlist != null) {
 			if (trackIndex != -1) {
-				int trackIndex = this.trackIndex;
 				showTrack(trackIndex);
 			} else {
 				Intent intent = getIntent();
 				if (intent != null) {
 					int intentTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-					int trackIndex = intentTrackIndex;
-					if (trackIndex != -1) {
-						showTrack(trackIndex);
+					if (intentTrackIndex != -1) {
+						showTrack(intentTrackIndex);
 					}
 				}
 			}
@@ -1778,7 +1775,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 			if ("com.ixlerel.dev17782.app908115.broadcast.STATE_CHANGED".equals(action)) {
 				// The STATE extra must be a PlaybackState constant name: valueOf throws on null or
 				// an unknown name.
-				String userCurrentState = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.STATE");
+				String stateName = intent.getStringExtra("com.ixlerel.dev17782.app908115.extra.STATE");
 				final int playerType = intent.getIntExtra("com.ixlerel.dev17782.app908115.extra.PLAYER_TYPE", 0);
 				AudioItem item = intent.getParcelableExtra("com.ixlerel.dev17782.app908115.extra.CURRENT_ITEM");
 
@@ -1787,7 +1784,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 				boolean isCurrentPlayer = (playerType == 2);
 				boolean sameTrackPlaying = (isCurrentPlayer && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.matches(playlist.getCurrentItem()));
 				if (sameTrackPlaying) {
-					PlaybackState currentState = PlaybackState.valueOf(userCurrentState);
+					PlaybackState currentState = PlaybackState.valueOf(stateName);
 
 					setPlayPauseVisibility(currentState == PlaybackState.Playing);
 
@@ -1821,7 +1818,7 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 						updateStatusText(resolveCacheStatus(currentFile, CacheStatus.STOPPED));
 					}
 
-					PlaybackState state = PlaybackState.valueOf(userCurrentState);
+					PlaybackState state = PlaybackState.valueOf(stateName);
 					if (state == PlaybackState.Playing) {
 						updateGoToTrackItem();
 					}
@@ -1916,10 +1913,9 @@ public class Podcast_1599917816_227bc8e51b_Episode extends AndromoActivity {
 				// playback or cache state.
 				if (uri != null && uri.length() > 0 && uri.equals(getCurrentFile())) {
 					setStatusText(context.getString(R.string.status_deleted));
-					Handler backgroundHandler = handler;
-					if (backgroundHandler != null) {
+					if (handler != null) {
 						final long delayMillis = 4500L;
-						backgroundHandler.postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public final void run() {
 								if (audioService != null) {
