@@ -65,8 +65,8 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     /**
      * Managed dialog ids used by showDialog, onCreateDialog and onPrepareDialog.
      */
-    private static final int KEY_INFO = 2;
-    private static final int KEY_PROGRESS = 3;
+    private static final int DIALOG_TRACK_INFO = 2;
+    private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     private static final int REQUEST_CODE = 50;
 
@@ -476,7 +476,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     /**
      * Reached from the info task's listener. The task references are dropped at once and the
      * dialog work is posted to handler, so it runs on the UI thread. The progress dialog is
-     * removed before KEY_INFO is shown.
+     * removed before DIALOG_TRACK_INFO is shown.
      */
     private void openTrackInfo(final AudioItem item, final StreamInfo info) {
         infoTask = null;
@@ -486,7 +486,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 @Override
                 public void run() {
                     String shoutcast = "";
-                    removeDialog(KEY_PROGRESS);
+                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                     // StreamInfo.none() is compared by identity. Either it or null means there is
                     // no stream data, and only the item title is shown.
                     if (info == null || info == StreamInfo.none()) {
@@ -522,7 +522,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                     infoDescription = item.description;
                     infoScrollY = 0;
                     showingTrackInfo = true;
-                    showDialog(KEY_INFO);
+                    showDialog(DIALOG_TRACK_INFO);
                     isNewHtml(item.uri);
                 }
             });
@@ -1237,7 +1237,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         pendingItem = audioItem;
-                        showDialog(KEY_PROGRESS);
+                        showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
                 return true;
@@ -1520,7 +1520,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     protected Dialog onCreateDialog(int id) {
         Dialog d;
         switch (id) {
-            case KEY_INFO:
+            case DIALOG_TRACK_INFO:
                 // infoView is kept for onPrepareDialog and onSaveInstanceState, which look up its
                 // children by id.
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1542,7 +1542,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         })
                         .create();
                 break;
-            case KEY_PROGRESS: {
+            case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 d = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1556,7 +1556,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                             infoTask.cancel(true);
                             infoTask = null;
                             pendingItem = null;
-                            removeDialog(KEY_PROGRESS);
+                            removeDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
                 });
@@ -1738,7 +1738,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
     @Override
     protected void onPrepareDialog(int id, Dialog d) {
         super.onPrepareDialog(id, d);
-        if (id == KEY_INFO) {
+        if (id == DIALOG_TRACK_INFO) {
             // Each section (artist, album, year, shoutcast, description) is shown with its heading
             // and divider only when its text is non-empty. An empty title shows track_has_no_title
             // instead.
@@ -1876,10 +1876,10 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                         tv.setVisibility(View.GONE);
                 }
             }
-        } else if (id == KEY_PROGRESS) {
-            // Showing KEY_PROGRESS is what starts the fetch. Live items use StreamTask unless
+        } else if (id == DIALOG_GETTING_TRACK_INFO) {
+            // Showing DIALOG_GETTING_TRACK_INFO is what starts the fetch. Live items use StreamTask unless
             // isNewHtml rejects the uri, assets use AssetInfoTask, and everything else uses
-            // MetadataTask on the uri. Each listener replaces the progress dialog with KEY_INFO.
+            // MetadataTask on the uri. Each listener replaces the progress dialog with DIALOG_TRACK_INFO.
             final AudioItem item = pendingItem;
             if (item != null) {
                 if (item.type.isLive()) {
@@ -1918,7 +1918,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    removeDialog(KEY_PROGRESS);
+                                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                                     infoTitle = item.title;
                                     // An unreadable file gives no details.
                                     infoArtist = info != null ? info.artist : "";
@@ -1928,7 +1928,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                                     infoShoutcast = "";
                                     infoScrollY = 0;
                                     showingTrackInfo = true;
-                                    showDialog(KEY_INFO);
+                                    showDialog(DIALOG_TRACK_INFO);
                                 }
                             });
                         }
@@ -1955,7 +1955,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    removeDialog(KEY_PROGRESS);
+                                    removeDialog(DIALOG_GETTING_TRACK_INFO);
                                     infoTitle = item.title;
                                     infoArtist = "";
                                     infoAlbum = "";
@@ -1964,7 +1964,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                                     infoShoutcast = "";
                                     infoScrollY = 0;
                                     showingTrackInfo = true;
-                                    showDialog(KEY_INFO);
+                                    showDialog(DIALOG_TRACK_INFO);
                                 }
                             });
                         }
@@ -1982,7 +1982,7 @@ public class Podcast_1599917816_227bc8e51b extends AndromoActivity
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        removeDialog(KEY_PROGRESS);
+                        removeDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 });
             }
