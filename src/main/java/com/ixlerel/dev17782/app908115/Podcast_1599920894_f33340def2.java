@@ -2398,9 +2398,6 @@ public class Podcast_1599920894_f33340def2 extends AndromoActivity implements
 			Boolean dataChanged = false;
 
 			if (playlist == null || cacheService == null) {
-				if (playlist != null) {
-					AudioCacheService service = cacheService;
-				}
 				return dataChanged;
 			}
 

@@ -1744,8 +1744,6 @@ public class Podcast_1599921794_56c1fc7b4d
                         }
                     }
                 }
-            } else if(playlist != null) {
-                AudioCacheService cacheService = audioCacheService;
             }
             // The result decides whether onPostExecute refreshes the list. False means nothing was
             // changed.
