@@ -37,7 +37,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         if (attributes == null) {
             return;
         }
-        this.scrimDrawable = attributes.getDrawable(0);
+        this.scrimDrawable = attributes.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         attributes.recycle();
         // Nothing is drawn until insets arrive; fitSystemWindows turns drawing on when a drawable
         // exists.

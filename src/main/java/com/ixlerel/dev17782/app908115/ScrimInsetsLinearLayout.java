@@ -38,7 +38,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         if (attributes == null) {
             return;
         }
-        this.scrimDrawable = attributes.getDrawable(0);
+        this.scrimDrawable = attributes.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         attributes.recycle();
         // Drawing stays off until fitSystemWindows supplies insets.
         setWillNotDraw(true);

@@ -18,8 +18,8 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Reads the first SlidingPanel styleable attribute, falling back to 300 when it is absent.
-		duration = a.getInt(0, 300);
+		// Reads slideDuration, falling back to 300 when it is absent.
+		duration = a.getInt(R.styleable.SlidingPanel_slideDuration, 300);
 		a.recycle();
 	    fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
 	}
