@@ -18,10 +18,10 @@ final class Podcast_1599921794_56c1fc7b4d_StreamInfoCallback implements StreamTa
     }
 
     @Override
-    public final void onError(String html, int responseCode) {
-        // Only codes -3 and -1 keep the html in lastBadHtml; other errors are ignored.
+    public final void onError(String uri, int responseCode) {
+        // Only codes -3 and -1 keep the uri in lastBadHtml; other errors are ignored.
         if (responseCode == -3 || responseCode == -1) {
-            podcast.lastBadHtml = html;
+            podcast.lastBadHtml = uri;
         }
     }
 }

@@ -23,13 +23,13 @@ final class Shoutcastradio_1599515055_d303f13fdf_StreamInfoCallback
     }
 
     @Override
-    public final void onError(String html, int errorCode)
+    public final void onError(String uri, int errorCode)
     {
-        // Only error codes -3 and -1 keep the returned HTML in lastBadHtml; other codes are
+        // Only error codes -3 and -1 keep the stream uri in lastBadHtml; other codes are
         // ignored.
         if (errorCode == -3 || errorCode == -1)
         {
-            radio.lastBadHtml = html;
+            radio.lastBadHtml = uri;
         }
     }
 }
