@@ -147,7 +147,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
     private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -166,7 +166,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries whatever status was set just before this call, which is how receivers tell the
         // error kinds apart.
         intent.putExtra(EXTRA_STATUS, this.status.name());
@@ -274,7 +274,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                         if (playlist != null) {
                             Intent loaded = new Intent();
                             loaded.setAction(BROADCAST_PLAYLIST_LOADED);
-                            loaded.addCategory("android.intent.category.DEFAULT");
+                            loaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers calling
                             // getCurrentPlaylist already see the new playlist.
                             currentPlaylist = playlist;
@@ -285,7 +285,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                     } else {
                         Intent notLoaded = new Intent();
                         notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        notLoaded.addCategory("android.intent.category.DEFAULT");
+                        notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
                         // still LOADING after a loader cancel or failure.
                         notLoaded.putExtra(EXTRA_STATUS, this.status.name());
@@ -353,7 +353,7 @@ public class Podcast_1599921794_56c1fc7b4d_PlaylistManager extends IntentService
                         if (expandedPlaylist != null) {
                             Intent expanded = new Intent();
                             expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            expanded.addCategory("android.intent.category.DEFAULT");
+                            expanded.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             expanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             this.localBroadcastManager.sendBroadcast(expanded);
